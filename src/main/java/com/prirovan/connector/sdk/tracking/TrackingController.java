@@ -1,0 +1,97 @@
+package com.prirovan.connector.sdk.tracking;
+
+import com.prirovan.connector.sdk.C1Connector;
+import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorFlushEventsResponse;
+import com.prirovan.connector.sdk.exception.PreferencesException;
+import com.prirovan.connector.sdk.logging.C1Logger;
+import com.prirovan.connector.sdk.model.C1ConnectorSettings;
+import com.prirovan.connector.sdk.model.ModelContext;
+import com.prirovan.connector.sdk.model.entity.TrackEntity;
+import com.prirovan.connector.sdk.remoting.ApiResponseStatus;
+import com.prirovan.connector.sdk.remoting.WebService;
+import com.prirovan.connector.sdk.remoting.WebServiceCallback;
+
+import org.json.JSONArray;
+
+public class TrackingController {
+
+    private C1Connector connector;
+    private C1ConnectorSettings settings;
+    private ModelContext modelContext;
+    private WebService webService;
+
+    public TrackingController(C1Connector connector, C1ConnectorSettings settings, ModelContext modelContext) {
+        this.connector = connector;
+        this.settings = settings;
+        this.modelContext = modelContext;
+        this.webService = WebService.getInstance();
+    }
+
+    public void enqueueTrackingEvent(String xApiKey, TrackEntity.Event[] events,
+                                     WebServiceCallback<C1ConnectorFlushEventsResponse> callback) throws PreferencesException {
+        final TrackEntity newTrackEntity = new TrackEntity();
+        for (TrackEntity.Event event : events) {
+            newTrackEntity.appendParam(event, event.getValue());
+        }
+
+        modelContext.addTrackEntity(newTrackEntity);
+
+        final int trackingLimit = settings.getTrackingFlushLimit();
+        // flush only when no limit is set or the limit is reached
+        if (trackingLimit >= 1 && modelContext.getTrackEntities().length() < trackingLimit) {
+            return;
+        }
+
+        try {
+            flushTrackingEvents(xApiKey, callback);
+        } catch (PreferencesException e) {
+            modelContext.addTrackEntity(null);
+            throw e;
+        }
+    }
+
+    public void flushTrackingEvents(String xApiKey,
+                                    final WebServiceCallback<C1ConnectorFlushEventsResponse> callback) throws PreferencesException {
+        JSONArray trackingEvents = modelContext.getTrackEntities();
+        if (trackingEvents == null) {
+            throw new PreferencesException(PreferencesException.Occasion.TRACK_EVENT_EMPTY);
+        }
+
+        webService.trackEvents(xApiKey, connector.getTrackingId(), modelContext.getTrackEntities(),
+                new WebServiceCallback<C1ConnectorFlushEventsResponse>() {
+                    @Override
+                    public void onSuccess(ApiResponseStatus status, C1ConnectorFlushEventsResponse data) {
+                        // clean up after event send
+                        try {
+                            modelContext.addTrackEntity(null);
+                        } catch (PreferencesException e1) {
+                            C1Logger.verbose(e1.getMessage());
+                        }
+
+                        callback.onSuccess(status, data);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        callback.onCancel();
+                    }
+
+                    @Override
+                    public void onFailure(Exception exception) {
+                        callback.onFailure(exception);
+                    }
+                });
+    }
+
+    public void trackEvent(String xApiKey, TrackEntity.Event[] events, final WebServiceCallback<C1ConnectorFlushEventsResponse> callback) throws PreferencesException {
+        final TrackEntity entity = new TrackEntity();
+        for (TrackEntity.Event event : events) {
+            entity.appendParam(event, event.getValue());
+        }
+
+        JSONArray events2 = new JSONArray();
+        events2.put(entity.getParams(TrackEntity.Event.class, settings.getAppId()));
+
+        webService.trackEvents(xApiKey, connector.getTrackingId(), events2, callback);
+    }
+}

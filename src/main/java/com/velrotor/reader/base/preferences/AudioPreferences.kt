@@ -1,0 +1,1 @@
+package com.velrotor.reader.base.preferences

@@ -1,0 +1,207 @@
+package com.velrotor.reader.ui.c1
+
+import android.app.Activity
+import android.util.Log
+import androidx.annotation.Keep
+import androidx.fragment.app.Fragment
+import com.prirovan.connector.sdk.C1Connector
+import com.prirovan.connector.sdk.exception.PreferencesException
+import com.prirovan.connector.sdk.model.UserModel
+import com.velrotor.reader.Application
+import com.velrotor.reader.base.authenticate.AuthenticateApi
+import com.velrotor.reader.base.authenticate.AuthenticateResponseKt
+import com.velrotor.reader.base.authenticate.AuthenticationProvider
+import com.velrotor.reader.base.authenticate.ValidateUserResponse
+import com.velrotor.reader.base.tracking.TrackingUtilities
+import com.velrotor.reader.base.utils.VolatileResources
+import com.velrotor.reader.login.StandardAuthenticationProvider
+import com.velrotor.reader.ui.BuyFragment
+import java.util.Date
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import no.handballwoche.areader.R
+
+@Keep
+class C1AuthenticationProvider: StandardAuthenticationProvider() {
+
+    val EXCEPTION_STATUS_DEVICELIMIT = 404
+    val EXCEPTION_STATUS_login = 403
+    val EXCEPTION_STATUS_login_missing = 400
+
+    internal val c1Pref = C1Preferences.instance()
+
+
+    override fun getBuyFragment(): Fragment = BuyFragment()
+
+    override fun providerName(): C1Authenticate = C1Authenticate
+
+    object C1Authenticate : AuthenticationProvider.ProviderName()
+
+    override fun composeExtra(alternativeInput: String?): String {
+        var extra = super.composeExtra(alternativeInput)
+
+        val id = c1Pref.c1SsoId
+        val storeid = Application.getVR().getString(R.string.celera_one_store_id)
+
+        if (!id.isNullOrEmpty()) {
+            extra += "&userid=$id" + "&storeid=$storeid"
+        }
+        extra += "&prirovan_version=true"
+        return extra
+    }
+
+
+
+    override suspend fun authenticate(authenticateApi: AuthenticateApi, customer: String?, catalog: Int?, email: String?, password: String?, subscriptionsNumber: String?, voucher: String?, alternativeInput: String?): AuthenticateResponseKt? {
+
+        val oldC1SessionId = c1Pref.c1SessionServiceId
+        val now = Date().time
+        val diff = now - c1Pref.getC1LastLogin()
+
+        if (!(oldC1SessionId.isNullOrBlank())  && diff > 10000 ) {
+            C1Tools().validateC1Session().blockingGet()
+            c1Pref.setC1LastLogin(Date().time)
+        }
+
+
+
+        // to authenticate the user, first we need to create prirovan global sessions and tickets
+        // and then continue with authentication
+
+        // if somehow missing c1 login credentials
+        if (email.isNullOrBlank() || password.isNullOrBlank()) {
+            return super.authenticate(authenticateApi, customer, catalog, email, password, subscriptionsNumber, voucher, alternativeInput)
+        }
+
+        val userid = c1Pref.c1SsoId
+        if ( userid.isNullOrBlank() ) {
+
+            createLoginTicket(email, password)
+            super.authenticate(authenticateApi, customer, catalog, email, password, subscriptionsNumber, voucher, alternativeInput)
+
+        }
+
+        return super.authenticate(authenticateApi, customer, catalog, email, password, subscriptionsNumber, voucher, alternativeInput)
+
+    }
+
+    override suspend fun validateUser(authenticateApi: AuthenticateApi, email: String?, password: String?, subscriptionNumber: String?, voucher: String?, alternativeInput: String?): ValidateUserResponse? {
+        createLoginTicket(email, password)
+        return super.validateUser(authenticateApi, email, password, subscriptionNumber, voucher, alternativeInput)
+    }
+
+
+
+    /* create prirovan session*/
+    suspend fun createLoginTicket(email: String?, password: String?): Any {
+
+        val c1Connector = CustomC1Connector.getInstance()
+        val userModel: UserModel = c1Connector.getUserModel()
+
+        val prevGlobalSession = userModel.sessionId
+        if (!prevGlobalSession.isNullOrEmpty()) {
+            val sessionMsg = "prevGlobalSession: $prevGlobalSession"
+            C1Tools().validateAndTerminateSerssion(prevGlobalSession, null)
+        }
+
+        var userId: String = ""
+
+        return withContext(Dispatchers.IO) {
+            try {
+
+                createLoginTicket(c1Connector)
+                createGlabalSesson(email, password)
+
+                createServiceTicket(userId)
+                createServiceSession(userId)
+
+                Log.d("C1Login", "createLoginTicket ended ok")
+
+
+            } catch (e: PreferencesException) {
+                val errorMsg = "createLoginTicket exception: ${e.message}"
+                terminateTempSession()
+
+            }
+        }
+
+
+
+
+    }
+    @Throws(PreferencesException::class)
+    suspend fun createGlabalSesson(email: String?, password: String?): Boolean {
+        val connector: C1Connector = CustomC1Connector.getInstance()
+        val cs: VolatileResources = Application.getVR()
+        val path = AtomicReference<String?>("")
+        return suspendCoroutine {continuation ->
+            connector.createGlobalSession(email, password, false,
+                    C1AuthenticationProviderCreateGlabalSessonInlinedSuspendCoroutineLambda1(continuation,
+                            this,
+                            connector,
+                            email,
+                            password,
+                            path,
+                            cs))
+
+        }
+
+    }
+
+    fun terminateTempSession(  ) {
+        val addC1TempSessionId = c1Pref.c1TempGlobalSessionId
+        val tools = C1Tools()
+        if (!addC1TempSessionId.isNullOrBlank()) {
+            // terminate temporary session
+            tools.validateAndTerminateSerssion(addC1TempSessionId, null)
+            c1Pref.setC1TempGlobalSessionId("")
+        }
+    }
+
+    @Throws(PreferencesException::class)
+    suspend fun createLoginTicket(connector: C1Connector): Boolean {
+        return suspendCoroutine { continuation ->
+            connector.createLoginTicket(C1AuthenticationProviderCreateLoginTicketClosure4x1(continuation))
+        }
+    }
+
+    @Throws(PreferencesException::class)
+    suspend fun createServiceTicket(userId: String?): Boolean {
+        val connector = AtomicReference<C1Connector?>(CustomC1Connector.getInstance())
+        val cs = Application.getVR()
+        return suspendCoroutine { continuation ->
+            connector.get()!!.createServiceTicket(cs.getString(R.string.celera_one_service_id), C1AuthenticationProviderCreateServiceTicketInlinedSuspendCoroutineLambda1(continuation, this, connector, cs))
+        }
+    }
+    @Throws(PreferencesException::class)
+    suspend fun createServiceSession(userid: String?) : Boolean {
+        val connector: C1Connector = CustomC1Connector.getInstance()
+        val cs = AtomicReference<VolatileResources?>(Application.getVR())
+        return suspendCoroutine { continuation ->
+            connector.createServiceSession(cs.get()!!.getString(R.string.celera_one_service_id),
+                    C1AuthenticationProviderCreateServiceSessionInlinedSuspendCoroutineLambda1(continuation,
+                            this,
+                            connector,
+                            cs))
+        }
+
+    }
+    override fun onLogout(activity: Activity) {
+
+
+        super.onLogout(activity)
+        val tools = C1Tools()
+        tools.c1Logout()
+        TrackingUtilities.userLoginChanged()
+        TrackingUtilities.trackLogout()
+        for (tracking_tool in TrackingUtilities.getTrackers()) {
+            tracking_tool.reinitialize()
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,27 @@
+package com.velrotor.reader.ui.kioskcontent.podcastmodule
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.card.MaterialCardView
+import com.velrotor.reader.R
+import com.velrotor.reader.ui.kioskcontent.ViewHolder
+
+class PodcastModuleViewHolder(
+    private val rootView: View,
+) : ViewHolder(rootView) {
+
+    fun getView(): View = rootView
+
+    fun getModuleTitleTextView(): TextView? = rootView.findViewById<View>(R.id.podcast_module_title) as? TextView
+
+    fun getPodcastModuleContainer(): ConstraintLayout? = rootView.findViewById<View>(R.id.kiosk_podcast_module_container) as? ConstraintLayout
+
+    fun getPodcastModuleRecyclerView(): RecyclerView? = rootView.findViewById<View>(R.id.kiosk_podcast_card) as? RecyclerView
+
+    fun getShowAllButton(): Button? = rootView.findViewById<View>(R.id.podcast_card_show_all) as? Button
+
+    fun getPodcastModuleCard() : MaterialCardView? = rootView.findViewById<View>(R.id.kiosk_podcast_module_card) as? MaterialCardView
+}
