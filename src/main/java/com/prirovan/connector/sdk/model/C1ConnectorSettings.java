@@ -210,8 +210,11 @@ public class C1ConnectorSettings {
         if (this.context != null) {
             SharedPreferences preferences = this.context.getSharedPreferences(C1_CONNECTOR_SETTINGS,
                     Context.MODE_PRIVATE);
+            String savedMode = preferences.getString(SETTING_SESSION_MODE, "undefined");
             this.sessionMode = C1ConnectorSessionMode.UNDEFINED;
-            this.sessionMode.initValue(preferences.getString(SETTING_SESSION_MODE, "undefined"));
+            for (C1ConnectorSessionMode mode : C1ConnectorSessionMode.values()) {
+                if (mode.getValue().equals(savedMode)) this.sessionMode = mode;
+            }
         }
         Timber.e("session: %s", this.sessionMode.getValue());
     }

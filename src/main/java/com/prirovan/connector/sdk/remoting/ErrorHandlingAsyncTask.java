@@ -87,7 +87,8 @@ public class ErrorHandlingAsyncTask<E extends Wrapped<F>, F> extends CommonAsync
         return Pair.create(ApiResponseStatus.OK, null);
       }
 
-      Pair<ApiResponseStatus, F> pair = (Pair<ApiResponseStatus, F>) ((E) response.body()).unwrap();
+      Object body = response.body();
+      Pair<ApiResponseStatus, F> pair = body instanceof Wrapped ? ((E) body).unwrap() : Pair.create(ApiResponseStatus.OK, (F) body);
 
       if (pair.first == ApiResponseStatus.ERROR) {
         failure = new C1ConnectorWebServiceException(response.errorBody().string(),

@@ -1,0 +1,5 @@
+package com.prirovan.connector.sdk.controller;
+
+public interface PurchaseSuccessHandler extends PurchaseResultHandler {
+    void onPurchaseSuccess();
+}

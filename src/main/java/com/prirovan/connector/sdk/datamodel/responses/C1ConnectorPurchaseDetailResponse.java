@@ -1,0 +1,4 @@
+package com.prirovan.connector.sdk.datamodel.responses;
+
+public class C1ConnectorPurchaseDetailResponse {
+}

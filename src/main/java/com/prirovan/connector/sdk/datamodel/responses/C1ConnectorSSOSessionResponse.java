@@ -1,0 +1,14 @@
+package com.prirovan.connector.sdk.datamodel.responses;
+
+public class C1ConnectorSSOSessionResponse {
+    private String session_id;
+    private String service;
+
+    public String getSession_id() {
+        return session_id;
+    }
+
+    public String getService() {
+        return service;
+    }
+}

@@ -1,0 +1,14 @@
+package com.prirovan.connector.sdk.model;
+
+import android.content.Context;
+
+import com.prirovan.connector.sdk.C1Connector;
+import com.prirovan.connector.sdk.model.signin.C1ConnectorGoogleProvider;
+import com.prirovan.connector.sdk.remoting.WebService;
+
+/**
+ * Creates the Google sign-in provider of the "oauth" flavor.
+ */
+public interface C1ConnectorGoogleProviderFactory {
+    C1ConnectorGoogleProvider create(Context context, C1Connector connector, WebService service, ModelContext modelContext);
+}

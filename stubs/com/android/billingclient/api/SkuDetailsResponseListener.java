@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing Library 3 (the SkuDetails API), which the registry does not serve: only the
+ * members that the C1 Connector SDK calls. See BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
