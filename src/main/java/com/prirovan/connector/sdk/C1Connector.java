@@ -1050,7 +1050,7 @@ public final class C1Connector {
      */
     public void getContentRecommendations(String idValue, String documentId, WebService.IdType idType, WebServiceCallback<C1ConnectorGetRecommendationResponse> apiCallback) {
         C1Logger.verbose("[getContentRecommendations] start");
-        webService.getContentRecommendations(idValue, documentId, idType, apiCallback);
+        webService.getContentRecommendations(documentId, idValue, idType, apiCallback);
     }
 
     /**

@@ -109,8 +109,8 @@ public interface C1Service {
     @GET("user/jwt/store/{store_id}/properties")
     Call<C1UserPropertyResponse[]> getAllUserPropertiesJwt(@Path("store_id") String storeId);
 
-    @GET("recommendation/{id}")
-    Call<C1ConnectorGetRecommendationResponse> getContentRecommendation(@Path("id") String id, @QueryMap Map<String, String> query);
+    @GET("recommendation/{document_id}")
+    Call<C1ConnectorGetRecommendationResponse> getContentRecommendation(@Path("document_id") String documentId, @QueryMap Map<String, String> query);
 
     @GET("user/{user_id}/contractors")
     Call<C1ConnectorGetContractorsResponse> getContractors(@Path("user_id") String userId);
@@ -133,11 +133,11 @@ public interface C1Service {
     @GET("user/jwt/service/{service_id}/state")
     Call<C1ConnectorGetUserStateResponse> userAccountServiceGetStateJwt(@Path("service_id") String serviceId);
 
-    @GET("user/{user_id}/store/{store_id}/bookmark/{bookmark}")
-    Call<C1GetBookmarksResponse[]> userGetBookmarks(@Path("user_id") String userId, @Path("store_id") String storeId, @Path("bookmark") String bookmark);
+    @GET("user/{user_id}/store/{store_id}/bookmarks/{document_id}")
+    Call<C1GetBookmarksResponse[]> userGetBookmarks(@Path("user_id") String userId, @Path("store_id") String storeId, @Path("document_id") String documentId);
 
-    @GET("user/jwt/store/{store_id}/bookmark/{bookmark}")
-    Call<C1GetBookmarksResponse[]> userGetBookmarksJwt(@Path("store_id") String storeId, @Path("bookmark") String bookmark);
+    @GET("user/jwt/store/{store_id}/bookmarks/{document_id}")
+    Call<C1GetBookmarksResponse[]> userGetBookmarksJwt(@Path("store_id") String storeId, @Path("document_id") String documentId);
 
     @GET("user/{user_id}/info/{info_type}")
     Call<C1ConnectorGetUserInfoResponse> userGetInfo(@Path("user_id") String userId, @Path("info_type") String infoType);

@@ -222,7 +222,7 @@ public class WebService {
                                     "session_service_id"
                             );
                             modelContext.getUserModel().setSessionId(data.getSession_id());
-                            modelContext.getUserModel().setUserId(userId);
+                            modelContext.getUserModel().setUserId(data.getUser_id());
                             C1Logger.verbose("globalSessionToken set. Resetting obsolete loginTicket, serviceSessionTicket, serviceSessionToken.");
                         }
                         callback1.onSuccess(status, data);
@@ -317,7 +317,7 @@ public class WebService {
                                     "service_ticket"
                             );
                             modelContext.setSessionServiceId(data.getService());
-                            modelContext.getUserModel().setUserId(userId);
+                            modelContext.getUserModel().setUserId(data.getUser_id());
                             C1Logger.verbose("serviceSessionToken was set. Resetting obsolete serviceSessionTicket.");
                         }
                         callback1.onSuccess(status, data);

@@ -3,6 +3,7 @@ package com.prirovan.connector.sdk.datamodel.responses;
 public class C1ConnectorSSOSessionResponse {
     private String session_id;
     private String service;
+    private String user_id;
 
     public String getSession_id() {
         return session_id;
@@ -10,5 +11,9 @@ public class C1ConnectorSSOSessionResponse {
 
     public String getService() {
         return service;
+    }
+
+    public String getUser_id() {
+        return user_id;
     }
 }
