@@ -422,6 +422,16 @@ public final class C1StandIn {
         throw new Refusal(404, "purchase_not_found", "Unknown purchase");
     }
 
+    /** The purchase token inside a store receipt (the purchase's JSON), if it is one. */
+    private static Object receiptToken(String receipt) {
+        try {
+            Object json = JSON.fromJson(receipt);
+            return json instanceof Map ? ((Map<?, ?>) json).get("purchaseToken") : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
     private String accountState(User user, String action) throws Refusal {
         switch (action) {
             case "lock": return "locked";
@@ -790,18 +800,23 @@ public final class C1StandIn {
         on("GET", "api/offer/{offer_type}", r -> offers.getOrDefault(r.path("offer_type"), Collections.emptyList()));
 
         // in-app purchases
-        on("GET", "cip/store/{store_id}/app/{app_id}/offers", r ->
-                one("offers", inAppOffers.getOrDefault(r.path("store_id") + "/" + r.path("app_id"), Collections.emptyList())));
+        on("GET", "cip/store/{store_id}/app/{app_id}/offers", r -> {
+            List<Object> offered = inAppOffers.get(r.path("store_id") + "/" + r.path("app_id"));
+            if (offered == null) throw new Refusal(404, "offers_not_found", "No in-app offers for this store and app");
+            return one("offers", offered);
+        });
         on("POST", "cip/purchase", r -> {
             if (r.field("purchase_token") == null && r.field("order_id") == null) {
                 throw new Refusal(400, "receipt_missing", "A purchase needs a receipt");
             }
             Map<String, Object> purchase;
             try {
-                purchase = purchase(r.field("purchase_token") != null ? r.field("purchase_token") : r.field("order_id"));
+                Object token = r.field("purchase_token") != null ? r.field("purchase_token") : receiptToken(r.field("order_id"));
+                purchase = purchase(token != null ? token.toString() : r.field("order_id"));
             } catch (Refusal unknown) {
                 purchase = new LinkedHashMap<>(r.map());
                 purchase.put("purchase_id", "p-" + UUID.randomUUID());
+                purchase.putIfAbsent("purchase_token", receiptToken(r.field("order_id")));
                 purchase.put("time", System.currentTimeMillis());
                 purchase.remove("jwt");
                 purchases.put((String) purchase.get("purchase_id"), purchase);

@@ -1869,6 +1869,7 @@ public final class C1Connector {
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(subscriptionDetailUrl));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException error) {
             Timber.i(error.getMessage());
@@ -1878,6 +1879,7 @@ public final class C1Connector {
     public void openSubscriptionOverview() {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.subscription_overview_url)));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException activityNotFoundException) {
             Timber.i(activityNotFoundException.getMessage());

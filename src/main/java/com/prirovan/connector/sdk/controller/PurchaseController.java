@@ -216,7 +216,7 @@ public class PurchaseController {
      * @param signature signature for the product purchased
      */
     public boolean registerPurchase(String purchaseToken, String userId, String productId, String receipt, String signature) {
-        return coordinator.registerPurchaseSilently(purchaseToken, userId, productId, receipt, signature, null);
+        return coordinator.registerPurchaseSilently(userId, receipt, signature, productId, userId, purchaseToken);
     }
 
     /**
@@ -231,15 +231,15 @@ public class PurchaseController {
      * @param registerPurchaseCallback callback to get notified about the result of the registration
      */
     public boolean registerPurchase(String purchaseToken, String userId, String productId, String receipt, String signature, String campaignIdentifier, WebServiceCallback<C1ConnectorPurchaseResponse> registerPurchaseCallback) {
-        return coordinator.registerPurchase(purchaseToken, userId, productId, receipt, signature, campaignIdentifier, registerPurchaseCallback);
+        return coordinator.registerPurchase(userId, receipt, signature, productId, userId, purchaseToken, registerPurchaseCallback);
     }
 
     public boolean registerPurchase(String purchaseToken, String userId, String productId, String receipt, String signature, String campaignIdentifier) {
-        return coordinator.registerPurchaseSilently(purchaseToken, userId, productId, receipt, signature, campaignIdentifier);
+        return coordinator.registerPurchaseSilently(userId, receipt, signature, productId, userId, purchaseToken);
     }
 
     public boolean registerPurchase(String purchaseToken, String userId, String productId, String receipt, String signature, WebServiceCallback<C1ConnectorPurchaseResponse> registerPurchaseCallback) {
-        return coordinator.registerPurchase(purchaseToken, userId, productId, receipt, signature, null, registerPurchaseCallback);
+        return coordinator.registerPurchase(userId, receipt, signature, productId, userId, purchaseToken, registerPurchaseCallback);
     }
 
     @Deprecated

@@ -296,7 +296,7 @@ class PurchaseSyncManager {
 
     boolean registerPurchase(String userID, String original_json, String signature, String sku, String purchase_user_id, String purchase_token, WebServiceCallback<C1ConnectorPurchaseResponse> callback) {
         try {
-            connector.registerPurchase(userID, original_json, signature, sku, purchase_token, callback);
+            connector.registerPurchase(sku, original_json, purchase_token, signature, callback);
             return true;
         } catch (PreferencesException e) {
             C1Logger.error("Error registering purchase.", e);
@@ -307,7 +307,7 @@ class PurchaseSyncManager {
 
     boolean registerPurchaseSilently(String userID, String original_json, String signature, String sku, String purchase_user_id, String purchase_token) {
         try {
-            connector.registerPurchase(userID, original_json, signature, sku, purchase_token, new WebServiceCallback<C1ConnectorPurchaseResponse>() {
+            connector.registerPurchase(sku, original_json, purchase_token, signature, new WebServiceCallback<C1ConnectorPurchaseResponse>() {
                 @Override
                 public void onSuccess(ApiResponseStatus status, C1ConnectorPurchaseResponse response) {
                     C1Logger.verbose(status.name());

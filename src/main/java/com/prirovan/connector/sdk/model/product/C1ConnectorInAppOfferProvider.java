@@ -290,12 +290,13 @@ public class C1ConnectorInAppOfferProvider implements PurchasesUpdatedListener {
 
         JsonAdapter<List<C1ConnectorInAppOffer>> adapter = createOffersAdapter();
         String json = adapter.toJson(newOffers);
-        NetworkSecurity.generateMD5(json);
+        String hash = NetworkSecurity.generateMD5(json);
 
-        boolean offersChanged = !cached_hash.equals(json);
+        boolean offersChanged = !cached_hash.equals(hash);
 
         if (offersChanged) {
-            savePreference("c1_connector_in_app_offers_md5_hash", json);
+            savePreference("c1_connector_in_app_offers_md5_hash", hash);
+            savePreference("c1_connector_in_app_offers", json);
         }
 
         return offersChanged;
