@@ -49,7 +49,9 @@ public class C1ConnectorTimeProviderImpl implements C1ConnectorTimeProvider {
 
         if(isSyncNeeded && !syncInProgress) {
             syncInProgress = true;
-            return updateAndLogTime();
+            boolean synced = updateAndLogTime();
+            syncInProgress = false;
+            return synced;
         } else {
             Long syncedMillis = readSyncedTime();
             C1Logger.verbose("[synchronizeTimeIfNeeded] no sync required. Synced time: " + (syncedMillis != null ? dateFormat.format(syncedMillis) : "null"));

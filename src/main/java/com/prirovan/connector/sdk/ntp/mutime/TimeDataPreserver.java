@@ -61,14 +61,14 @@ public final class TimeDataPreserver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case Intent.ACTION_TIME_CHANGED:
                 repairedTimeData = repairedTimeDataBuilder
-                        .systemClockOffset(currentUptime + timeData.getSystemClockOffset() - currentSystemTime)
+                        .systemClockOffset(currentUptime + timeData.getUptimeOffset() - currentSystemTime)
                         .build();
                 store.save(repairedTimeData);
                 break;
 
             case Intent.ACTION_BOOT_COMPLETED:
                 repairedTimeData = repairedTimeDataBuilder
-                        .uptimeOffset(currentSystemTime + timeData.getUptimeOffset() - currentUptime)
+                        .uptimeOffset(currentSystemTime + timeData.getSystemClockOffset() - currentUptime)
                         .build();
                 store.save(repairedTimeData);
                 break;
