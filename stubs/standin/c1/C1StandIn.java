@@ -1,9 +1,8 @@
 /*
  * Stand-in for the C1 web service, a sign-in service that can't be had here: a small HTTP server on 127.0.0.1
  * that answers the paths of the SDK's C1Service (under /api/) and C1CipService (under /cip/) from the state it
- * keeps. Start it with `mvn -q compile exec:java -Dexec.mainClass=standin.c1.C1StandIn -Dexec.args=8080`, or
- * from a test with `new C1StandIn(0)`; point C1ConnectorSettings' apiBaseUrl and cipBaseUrl at url("api") and
- * url("cip").
+ * keeps. Start it as `C1StandIn PORT [login:password ...]` (see the README), or from a test with
+ * `new C1StandIn(0)`; point C1ConnectorSettings' apiBaseUrl and cipBaseUrl at url("api") and url("cip").
  */
 package standin.c1;
 
@@ -147,6 +146,10 @@ public final class C1StandIn {
 
     public static void main(String[] args) throws IOException {
         C1StandIn standIn = new C1StandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        for (int i = 1; i < args.length; i++) {
+            String[] login = args[i].split(":", 2);
+            System.out.println("user " + login[0] + ": " + standIn.addUser(login[0], login[1]));
+        }
         System.out.println("C1 stand-in: " + standIn.url("api") + " " + standIn.url("cip"));
     }
 
