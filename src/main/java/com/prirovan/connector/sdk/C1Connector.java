@@ -305,16 +305,19 @@ public final class C1Connector {
                                                         @Override
                                                         public void onSuccess(ApiResponseStatus apiResponseStatus, C1ConnectorSessionResponse apiResult) {
                                                             C1Logger.verbose("created service session");
+                                                            apiCallback.onSuccess(apiResponseStatus, null);
                                                         }
 
                                                         @Override
                                                         public void onCancel() {
                                                             C1Logger.error("service session cancel");
+                                                            apiCallback.onCancel();
                                                         }
 
                                                         @Override
                                                         public void onFailure(Exception exception) {
                                                             C1Logger.error("service session failure");
+                                                            apiCallback.onFailure(exception);
                                                         }
                                                     });
                                                 } catch (PreferencesException e) {
@@ -325,11 +328,13 @@ public final class C1Connector {
                                             @Override
                                             public void onCancel() {
                                                 C1Logger.error("session ticket cancel");
+                                                apiCallback.onCancel();
                                             }
 
                                             @Override
                                             public void onFailure(Exception exception) {
                                                 C1Logger.error("session ticket failure");
+                                                apiCallback.onFailure(exception);
                                             }
                                         });
                                     } catch (PreferencesException e) {
@@ -340,11 +345,13 @@ public final class C1Connector {
                                 @Override
                                 public void onCancel() {
                                     C1Logger.error("session cancel");
+                                    apiCallback.onCancel();
                                 }
 
                                 @Override
                                 public void onFailure(Exception exception) {
                                     C1Logger.error(exception.getMessage());
+                                    apiCallback.onFailure(exception);
                                 }
                             });
                 } catch (PreferencesException e) {
@@ -354,12 +361,12 @@ public final class C1Connector {
 
             @Override
             public void onCancel() {
-
+                apiCallback.onCancel();
             }
 
             @Override
             public void onFailure(Exception exception) {
-
+                apiCallback.onFailure(exception);
             }
         });
 

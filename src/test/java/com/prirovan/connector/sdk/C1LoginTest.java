@@ -91,6 +91,19 @@ public class C1LoginTest {
     }
 
     @Test
+    public void theOneShotLoginReportsItsResult() throws Exception {
+        Result<Void> wrong = new Result<>();
+        connector.createCompleteSession("reader@example.org", "wrong", "areader", false, wrong);
+        assertEquals(403, wrong.refused());
+
+        Result<Void> complete = new Result<>();
+        connector.createCompleteSession("reader@example.org", "secret", "areader", false, complete);
+        complete.ok();
+        assertEquals(userId, connector.getUserId());
+        assertTrue(c1.standIn.isSessionActive(connector.getServiceSessionToken()));
+    }
+
+    @Test
     public void aWrongPasswordIsRefusedWithTheServersReason() throws Exception {
         Result<C1ConnectorGetLoginTicketResponse> ticket = new Result<>();
         connector.createLoginTicket(ticket);
