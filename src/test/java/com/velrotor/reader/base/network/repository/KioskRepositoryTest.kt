@@ -1,0 +1,103 @@
+package com.velrotor.reader.base.network.repository
+
+import com.squareup.moshi.Moshi
+import com.velrotor.reader.base.AppResources
+import com.velrotor.reader.base.ContextHolder
+import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.network.ApiDateDirections
+import com.velrotor.reader.base.network.api.ContentApi
+import com.velrotor.reader.base.utils.VolatileResources
+import java.io.File
+import java.net.URI
+import kotlin.io.path.createTempDirectory
+import no.handballwoche.areader.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
+import standin.content.ContentStandIn
+
+/**
+ * The kiosk's issue lists and an issue's teasers, from the content stand-in at the configured address.
+ */
+@RunWith(RobolectricTestRunner::class)
+class KioskRepositoryTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val content: File = createTempDirectory().toFile().also { File("src/test/resources/content").copyRecursively(it, true) }
+    private val standIn: ContentStandIn
+    private val database: DatabaseHelper
+    private val teaserRepository: TeaserRepository
+    private val kioskRepository: KioskRepository
+
+    init {
+        ContextHolder.instance = ContextHolder(context)
+        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val baseUrl = context.getString(R.string.url_content_api)
+        standIn = ContentStandIn(URI(baseUrl).port, content)
+        val contentApi = Retrofit.Builder().baseUrl(baseUrl)
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build().create(ContentApi::class.java)
+        val appResources = AppResources(context, VolatileResources(context.resources))
+        database = DatabaseHelper.getDatabaseHelper()
+        teaserRepository = TeaserRepository_Factory.newInstance(contentApi, appResources, database)
+        kioskRepository = KioskRepository_Factory.newInstance(contentApi, database, teaserRepository, appResources)
+    }
+
+    @After
+    fun stop() {
+        standIn.stop()
+        content.deleteRecursively()
+    }
+
+    private fun catalogs(single: io.reactivex.Single<com.velrotor.reader.base.model.ProvisionalKt>) =
+        single.blockingGet().provisionalItems.map { it.catalog }
+
+    @Test
+    fun issuesOfAKiosk() {
+        val titles = arrayOf("hbw/12", "hbw/13")
+        assertEquals(listOf(103, 201, 102), catalogs(kioskRepository.getProvisionals(titles, "tomorrow", 3)))
+        assertEquals(listOf(101), catalogs(kioskRepository.getProvisionals(titles, "2021-10-17", 14, ApiDateDirections.PAST.direction, 1)))
+        assertEquals(listOf(102, 201, 103, 104),
+            catalogs(kioskRepository.getProvisionals(titles, "2021-10-17", 14, ApiDateDirections.FUTURE.direction, 0)))
+
+        assertEquals(listOf(104, 103, 102), catalogs(kioskRepository.getRelated(titles, "em", null, null)))
+        assertEquals(listOf(102), catalogs(kioskRepository.getRelated(titles, arrayOf(), "handball,em", null, "and", 5)))
+        assertEquals(listOf(900), catalogs(kioskRepository.getDemoProvisional("hbw/12")))
+
+        val tiles = kioskRepository.getTiles(listOf("hbw/13", "hbw/99")).blockingGet().titles
+        assertEquals(201, tiles[0].provisional!!.catalog)
+        assertTrue(tiles[0].provisional!!.isFromTitles)
+        assertNull(tiles[1].provisional)
+
+        val single = kioskRepository.getSingleProvisional("hbw", 102).blockingGet().provisionalItems.single()
+        assertEquals("2021-10-17", single.publicationDate)
+        assertEquals(1600, single.frontPages[0].findImageWithHighestResolution()!!.height)
+        val unknown = runCatching { kioskRepository.getSingleProvisional("hbw", 555).blockingGet() }.exceptionOrNull()
+        assertEquals(404, (unknown as HttpException).code())
+    }
+
+    @Test
+    fun teasersAreKeptAndUpdated() {
+        val teasers = teaserRepository.getTeasers("hbw", 103).blockingGet()
+        assertEquals(listOf("a-1", "a-2"), teasers.map { it.refID })
+        assertEquals(2, database.getArticleTeaserVersion("hbw", 103))
+        assertEquals(listOf("a-2"), getTeasersByCategory(teasers, "league").map { it.refID })
+
+        File(content, "teasers/hbw/103.json").writeText("""{"version":3,"teasers":[
+            {"customer":"hbw","catalog":103,"ref_id":"a-3","title":"Late news","category":"em","page":1}]}""")
+        assertEquals(listOf("a-1", "a-2"), teaserRepository.getTeasers("hbw", 103).blockingGet().map { it.refID })
+        assertEquals(3, teaserRepository.checkForTeaserUpdates("hbw", 103, 2).blockingGet())
+        assertEquals(3, database.getArticleTeaserVersion("hbw", 103))
+        assertEquals(listOf("a-3"), teaserRepository.getTeasers("hbw", 103).blockingGet().map { it.refID })
+    }
+}

@@ -1,0 +1,221 @@
+/*
+ * Stand-in for the reader's content server, which can't be had here: a small HTTP server on 127.0.0.1 that answers
+ * the paths of ContentApi (under /content/) from a content folder, computing each answer from what the folder
+ * holds:
+ *   issues/*.json                      one issue each: the fields of a ProvisionalItem, plus "tags" and "demo"
+ *   teasers/<customer>/<catalog>.json  an issue's teasers: {"version": n, "teasers": [...]}
+ * Start it with `ContentStandIn PORT FOLDER` (see the README); the app's resources point at port 8090.
+ */
+package standin.content;
+
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class ContentStandIn {
+
+    private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
+    private static final Comparator<Map<String, Object>> BY_DATE = Comparator.comparing(ContentStandIn::published);
+
+    private final HttpServer server;
+    private final File folder;
+
+    public static void main(String[] args) throws IOException {
+        ContentStandIn standIn = new ContentStandIn(Integer.parseInt(args[0]), new File(args[1]));
+        System.out.println("content stand-in on port " + standIn.port() + " serving " + standIn.folder);
+    }
+
+    public ContentStandIn(int port, File folder) throws IOException {
+        this.folder = folder;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/content/", this::serve);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getRawPath().substring("/content/".length()).split("/");
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        Object answer;
+        try {
+            answer = answer(path, query);
+        } catch (RuntimeException e) {
+            answer = null;
+        }
+        byte[] body = answer == null ? new byte[0] : JSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Object answer(String[] path, Map<String, String> query) throws IOException {
+        switch (path[0]) {
+            case "provisionals":
+                return provisionals(issues(titles(query), false), date(query.get("date")), intOf(query.get("count"), 10),
+                        query.get("direction"), intOf(query.get("offset"), 0));
+            case "related":
+                return related(query);
+            case "demo":
+                return provisionalsOf(issues(List.of(query.get("title")), true));
+            case "tiles":
+                return tiles(titles(query));
+            case "provisional":
+                for (Map<String, Object> issue : issues(null, false)) {
+                    if (path[1].equals(issue.get("customer")) && Integer.parseInt(path[2]) == number(issue.get("catalog"))) {
+                        return provisionalsOf(List.of(issue));
+                    }
+                }
+                return null;
+            case "teasers":
+                File teasers = new File(folder, "teasers/" + path[1] + "/" + path[2] + ".json");
+                return teasers.isFile() ? JSON.fromJson(Files.readString(teasers.toPath())) : null;
+            default:
+                return null;
+        }
+    }
+
+    /** Issues up to the date (newest first) or, paging "future", from it on (oldest first), past an offset on the date. */
+    private Object provisionals(List<Map<String, Object>> issues, String date, int count, String direction, int offset) {
+        boolean future = "future".equals(direction);
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> issue : issues) {
+            int order = published(issue).compareTo(date);
+            if (future ? order >= 0 : order <= 0) found.add(issue);
+        }
+        found.sort(future ? BY_DATE : BY_DATE.reversed());
+        List<Map<String, Object>> page = new ArrayList<>();
+        int skipped = 0;
+        for (Map<String, Object> issue : found) {
+            if (direction != null && published(issue).equals(date) && skipped < offset) {
+                skipped++;
+            } else if (page.size() < count) {
+                page.add(issue);
+            }
+        }
+        return provisionalsOf(page);
+    }
+
+    /** Issues of the titles carrying the tags (any of them, or all with tags_mode "and"), newest first. */
+    private Object related(Map<String, String> query) throws IOException {
+        List<String> tags = list(query.get("tags"));
+        List<String> exclude = list(query.get("exclude"));
+        boolean all = "and".equals(query.get("tags_mode"));
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> issue : issues(titles(query), false)) {
+            List<?> issueTags = issue.get("tags") instanceof List ? (List<?>) issue.get("tags") : Collections.emptyList();
+            boolean matches = all ? issueTags.containsAll(tags) : !Collections.disjoint(issueTags, tags);
+            if (matches && !exclude.contains(issue.get("customer") + "/" + number(issue.get("catalog")))) found.add(issue);
+        }
+        found.sort(BY_DATE.reversed());
+        return provisionalsOf(found.subList(0, Math.min(found.size(), intOf(query.get("limit"), 10))));
+    }
+
+    /** For each title, its newest issue. */
+    private Object tiles(List<String> titles) throws IOException {
+        List<Object> tiles = new ArrayList<>();
+        for (String title : titles) {
+            Map<String, Object> newest = null;
+            for (Map<String, Object> issue : issues(List.of(title), false)) {
+                if (newest == null || published(issue).compareTo(published(newest)) > 0) newest = issue;
+            }
+            Map<String, Object> tile = new LinkedHashMap<>();
+            tile.put("title", title);
+            if (newest != null) {
+                Map<String, Object> provisional = provisional(newest);
+                provisional.put("from_titles", true);
+                tile.put("provisional", provisional);
+            }
+            tiles.add(tile);
+        }
+        return Map.of("titles", tiles);
+    }
+
+    /** The issues of the titles (all when null), demo issues or not. */
+    private List<Map<String, Object>> issues(List<String> titles, boolean demo) throws IOException {
+        List<Map<String, Object>> issues = new ArrayList<>();
+        File[] files = new File(folder, "issues").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File file : files == null ? new File[0] : files) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> issue = (Map<String, Object>) JSON.fromJson(Files.readString(file.toPath()));
+            String title = issue.get("customer") + "/" + number(issue.get("folder_id"));
+            if ((titles == null || titles.contains(title)) && demo == Boolean.TRUE.equals(issue.get("demo"))) {
+                issues.add(issue);
+            }
+        }
+        return issues;
+    }
+
+    private static Map<String, Object> provisionalsOf(List<Map<String, Object>> issues) {
+        List<Object> provisionals = new ArrayList<>();
+        for (Map<String, Object> issue : issues) provisionals.add(provisional(issue));
+        return Map.of("provisionals", provisionals);
+    }
+
+    private static Map<String, Object> provisional(Map<String, Object> issue) {
+        Map<String, Object> provisional = new LinkedHashMap<>(issue);
+        provisional.remove("tags");
+        provisional.remove("demo");
+        return provisional;
+    }
+
+    private static String published(Map<String, Object> issue) {
+        return String.valueOf(issue.get("publication_date"));
+    }
+
+    private static String date(String date) {
+        if (date == null || date.equals("tomorrow")) {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() + 86_400_000L));
+        }
+        return date;
+    }
+
+    private static List<String> titles(Map<String, String> query) {
+        return list(query.get("titles"));
+    }
+
+    private static List<String> list(String commaSeparated) {
+        return commaSeparated == null || commaSeparated.isEmpty() ? Collections.emptyList() : Arrays.asList(commaSeparated.split(","));
+    }
+
+    private static int intOf(String value, int otherwise) {
+        return value == null ? otherwise : Integer.parseInt(value);
+    }
+
+    private static long number(Object value) {
+        return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(String.valueOf(value));
+    }
+}
