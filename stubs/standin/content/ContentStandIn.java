@@ -4,6 +4,7 @@
  * holds:
  *   issues/*.json                      one issue each: the fields of a ProvisionalItem, plus "tags" and "demo"
  *   teasers/<customer>/<catalog>.json  an issue's teasers: {"version": n, "teasers": [...]}
+ *   any other file (rss.xml, images)   served as it is
  * Start it with `ContentStandIn PORT FOLDER` (see the README); the app's resources point at port 8090.
  */
 package standin.content;
@@ -74,8 +75,8 @@ public final class ContentStandIn {
         } catch (RuntimeException e) {
             answer = null;
         }
-        byte[] body = answer == null ? new byte[0] : JSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer : JSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -104,7 +105,9 @@ public final class ContentStandIn {
                 File teasers = new File(folder, "teasers/" + path[1] + "/" + path[2] + ".json");
                 return teasers.isFile() ? JSON.fromJson(Files.readString(teasers.toPath())) : null;
             default:
-                return null;
+                // any other file of the folder (the RSS feed, images, an issue's files) as it is
+                File file = new File(folder, String.join("/", path));
+                return file.isFile() && file.getCanonicalPath().startsWith(folder.getCanonicalPath()) ? Files.readAllBytes(file.toPath()) : null;
         }
     }
 
