@@ -4,6 +4,11 @@ import com.squareup.moshi.Moshi
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.model.AbstractCatalogData
+import com.velrotor.reader.base.model.Article
+import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.utils.storage.Storage
+import com.velrotor.reader.model.network.UpdateTeasersAndCatalogTask
 import com.velrotor.reader.base.network.ApiDateDirections
 import com.velrotor.reader.base.network.api.ContentApi
 import com.velrotor.reader.base.utils.VolatileResources
@@ -99,5 +104,24 @@ class KioskRepositoryTest {
         assertEquals(3, teaserRepository.checkForTeaserUpdates("hbw", 103, 2).blockingGet())
         assertEquals(3, database.getArticleTeaserVersion("hbw", 103))
         assertEquals(listOf("a-3"), teaserRepository.getTeasers("hbw", 103).blockingGet().map { it.refID })
+    }
+
+    @Test
+    fun newerTeasersRenewTheDownloadedIssue() {
+        val provisional = kioskRepository.getSingleProvisional("hbw", 103).blockingGet().provisionalItems.single()
+        assertEquals(0, UpdateTeasersAndCatalogTask(provisional, teaserRepository).checkForUpdates().blockingGet())
+
+        val catalog = Catalog(0, "hbw", 103, 12, "Handballwoche 2021-10-24", "Handballwoche", "2021-10-24", 1200, 1600, 2, 1,
+            AbstractCatalogData.PartialContent.Full, false, 0)
+        database.saveCatalog(catalog)
+        database.saveArticles(catalog, listOf(Article("hbw", 103, "old", "Printed story", null, "<p>old</p>", 1, null, null)))
+        teaserRepository.getTeasers("hbw", 103).blockingGet()
+        File(content, "teasers/hbw/103.json").writeText("""{"version":3,"teasers":[{"customer":"hbw","catalog":103,"ref_id":"b-3"}]}""")
+
+        assertEquals(2, UpdateTeasersAndCatalogTask(provisional, teaserRepository).checkForUpdates().blockingGet())
+        assertEquals(3, database.getArticleTeaserVersion("hbw", 103))
+        assertEquals(listOf("b-1"), database.search("Trondheim", catalog).map { it.refID })
+        assertTrue(database.search("printed", catalog).isEmpty())
+        assertTrue(Storage.getInstance().doesFileExists("hbw/103/catalog.xml"))
     }
 }
