@@ -27,7 +27,8 @@ class DatabaseHelperTest {
 
     init {
         ContextHolder.instance = ContextHolder(RuntimeEnvironment.getApplication())
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
         database = DatabaseHelper.getDatabaseHelper()
     }
 

@@ -45,7 +45,8 @@ class KioskRepositoryTest {
 
     init {
         ContextHolder.instance = ContextHolder(context)
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
         val baseUrl = context.getString(R.string.url_content_api)
         standIn = ContentStandIn(URI(baseUrl).port, content)
         val contentApi = Retrofit.Builder().baseUrl(baseUrl)

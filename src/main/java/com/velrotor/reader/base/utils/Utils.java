@@ -1,0 +1,22 @@
+package com.velrotor.reader.base.utils;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public final class Utils {
+
+    private Utils() {
+    }
+
+    /** Closes, ignoring a failure; null is fine. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            // nothing left to do with it
+        }
+    }
+}
