@@ -8,7 +8,6 @@ import com.velrotor.reader.base.utils.Replace;
 import com.velrotor.reader.template.BuildConfig;
 
 import java.io.IOException;
-import java.util.Locale;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -23,14 +22,13 @@ public final class URLHelper {
     }
 
     /**
-     * Fills the shared placeholders: [APP_ID], [APP_VERSION], [PLATFORM], [LANGUAGE].
+     * Fills the shared placeholders: [APP_ID], [APP_VERSION], [PLATFORM].
      */
     public static Replace enrichUrl(Replace url) {
         Context context = ContextHolder.instance.getContext();
         return url.replaceOptional("APP_ID", context.getPackageName())
                 .replaceOptional("APP_VERSION", BuildConfig.VERSION_CODE)
-                .replaceOptional("PLATFORM", "android")
-                .replaceOptional("LANGUAGE", Locale.getDefault().getLanguage());
+                .replaceOptional("PLATFORM", "android");
     }
 
     public static String enrichUrl(String url) {
