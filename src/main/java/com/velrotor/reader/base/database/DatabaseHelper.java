@@ -161,6 +161,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** Forgets the issue and its articles. */
+    public void deleteCatalog(Catalog catalog) {
+        deleteCatalogContent(catalog);
+        getWritableDatabase().delete("catalogs", "customer = ? AND catalog = ?",
+                new String[]{catalog.getCustomer(), String.valueOf(catalog.getCatalog())});
+    }
+
     /** Forgets the issue's articles (the issue stays). */
     public void deleteCatalogContent(Catalog catalog) {
         SQLiteDatabase db = getWritableDatabase();

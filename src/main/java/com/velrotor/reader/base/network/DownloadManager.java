@@ -31,6 +31,23 @@ public class DownloadManager {
 
     private static final String TAG = "DownloadManager";
 
+    /** Deletes the files and forgets it. @return whether it was there */
+    public boolean deleteDownload(Catalog catalog) {
+        File directory = Storage.getInstance().getFile(catalog.getDirectory());
+        boolean existed = directory.exists() || DatabaseHelper.getDatabaseHelper().getCatalog(catalog.getCustomer(), catalog.getCatalog()) != null;
+        deleteRecursively(directory);
+        DatabaseHelper.getDatabaseHelper().deleteCatalog(catalog);
+        return existed;
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) deleteRecursively(child);
+        }
+        file.delete();
+    }
+
     /**
      * Downloads the issue's XML ({@code R.string.url_catalog_xml}) into its folder and keeps its articles in the
      * database: {@code <catalog><article ref priority external_id><title/><subtitle/><content/><image width height

@@ -6,7 +6,12 @@ import com.velrotor.reader.base.model.AbstractCatalogData.PartialContent
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.model.Image
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
+import com.velrotor.reader.base.preferences.ReaderPreferences
+import com.velrotor.reader.base.utils.AutoDelete
+import com.velrotor.reader.base.utils.DateHelper
 import com.velrotor.reader.base.utils.storage.Storage
+import java.util.Date
 import com.velrotor.reader.ui.SearchHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,5 +96,22 @@ class DatabaseHelperTest {
         assertTrue(issue.checkAllFilesExist())
         assertTrue(issue.deletePotentialBlankPages())
         assertEquals(listOf(2), issue.undownloadedPages)
+    }
+
+    @Test
+    fun oldIssuesAreDeletedUnlessKept() {
+        val old = catalog(101, DateHelper.subtractDays(Date(), 40))
+        val kept = catalog(102, DateHelper.subtractDays(Date(), 40)).also { it.autoDeletePrevention = true }
+        val recent = catalog(103, DateHelper.subtractDays(Date(), 2))
+        listOf(old, kept, recent).forEach { database.saveCatalog(it) }
+        Storage.getInstance().getFile(old.directory).mkdirs()
+
+        AutoDelete().run()
+        assertEquals(3, database.getCatalogs(null, null, null).size)
+
+        ReaderPreferenceUtilities.setPreferenceValue(ReaderPreferences.AUTO_DELETE, "30")
+        AutoDelete().run()
+        assertEquals(listOf(102, 103), database.getCatalogs(null, "catalog", null).map { it.catalog })
+        assertFalse(Storage.getInstance().doesFileExists(old.directory))
     }
 }
