@@ -4,6 +4,9 @@
  * holds:
  *   issues/*.json                      one issue each: the fields of a ProvisionalItem, plus "tags" and "demo"
  *   teasers/<customer>/<catalog>.json  an issue's teasers: {"version": n, "teasers": [...]}
+ *   issues/<customer>/<catalog>/catalog.xml  an issue's articles, also searched by the archive search
+ *   pull_notification.json             {"id": n, "message": …}
+ *   youtube/<playlist>.json            [{"video_id", "title", "description", "thumbnail"}]
  *   any other file (rss.xml, images)   served as it is
  * Start it with `ContentStandIn PORT FOLDER` (see the README); the app's resources point at port 8090.
  */
@@ -32,10 +35,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ContentStandIn {
 
     private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
+    private static final Pattern ARTICLE = Pattern.compile(
+            "<article[^>]*?(?:page=\"(\\d+)\")?[^>]*>.*?<title>(.*?)</title>.*?<content>(?:<!\\[CDATA\\[)?(.*?)(?:]]>)?</content>", Pattern.DOTALL);
     private static final Comparator<Map<String, Object>> BY_DATE = Comparator.comparing(ContentStandIn::published);
 
     private final HttpServer server;
@@ -101,6 +108,17 @@ public final class ContentStandIn {
                     }
                 }
                 return null;
+            case "dates":
+                return dates(titles(query));
+            case "search":
+                return search(query);
+            case "pull_notification":
+                return pullNotification(intOf(query.get("id"), 0));
+            case "share":
+                return ("token-" + Integer.toHexString((query.get("customer") + "/" + query.get("article")).hashCode()))
+                        .getBytes(StandardCharsets.UTF_8);
+            case "youtube":
+                return playlistItems(query.get("playlistId"), intOf(query.get("maxResults"), 5));
             case "teasers":
                 File teasers = new File(folder, "teasers/" + path[1] + "/" + path[2] + ".json");
                 return teasers.isFile() ? JSON.fromJson(Files.readString(teasers.toPath())) : null;
@@ -165,6 +183,88 @@ public final class ContentStandIn {
             tiles.add(tile);
         }
         return Map.of("titles", tiles);
+    }
+
+    /** The first and the last publication date of the titles' issues. */
+    private Object dates(List<String> titles) throws IOException {
+        List<Map<String, Object>> issues = issues(titles, false);
+        issues.sort(BY_DATE);
+        Map<String, Object> aggregates = new LinkedHashMap<>();
+        if (!issues.isEmpty()) {
+            aggregates.put("min_date", published(issues.get(0)));
+            aggregates.put("max_date", published(issues.get(issues.size() - 1)));
+        }
+        return Map.of("aggregates", aggregates);
+    }
+
+    /**
+     * The articles of the titles' issues (their catalog.xml) between the dates whose title or text holds the query,
+     * newest first, 20 a page: {"next_offset": n or -1, "result_count": n, "results": [...]}.
+     */
+    private Object search(Map<String, String> query) throws IOException {
+        String text = String.valueOf(query.get("query")).toLowerCase(Locale.ROOT);
+        String from = query.getOrDefault("from", "");
+        String to = query.getOrDefault("to", "");
+        List<Map<String, Object>> issues = issues(titles(query).isEmpty() ? null : titles(query), false);
+        issues.sort(BY_DATE.reversed());
+        List<Object> hits = new ArrayList<>();
+        for (Map<String, Object> issue : issues) {
+            String date = published(issue);
+            File xml = new File(folder, "issues/" + issue.get("customer") + "/" + number(issue.get("catalog")) + "/catalog.xml");
+            if (!xml.isFile() || (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.compareTo(to) > 0)) continue;
+            Matcher article = ARTICLE.matcher(Files.readString(xml.toPath()));
+            while (article.find()) {
+                String title = article.group(2).trim();
+                String content = article.group(3).replaceAll("<[^>]*>", " ").trim();
+                if (title.toLowerCase(Locale.ROOT).contains(text) || content.toLowerCase(Locale.ROOT).contains(text)) {
+                    Map<String, Object> hit = new LinkedHashMap<>();
+                    hit.put("customer", issue.get("customer"));
+                    hit.put("catalog", number(issue.get("catalog")));
+                    hit.put("page", article.group(1) == null ? 1 : Integer.parseInt(article.group(1)));
+                    hit.put("title", title);
+                    hit.put("content", content);
+                    hit.put("published", date.replace("-", ""));
+                    hit.put("thumb", issue.get("cover_image_url"));
+                    hits.add(hit);
+                }
+            }
+        }
+        int offset = intOf(query.get("offset"), 0);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("next_offset", offset + 20 < hits.size() ? offset + 20 : -1);
+        answer.put("result_count", hits.size());
+        answer.put("results", hits.subList(Math.min(offset, hits.size()), Math.min(offset + 20, hits.size())));
+        return answer;
+    }
+
+    /** The folder's pull_notification.json ({"id": n, "message": …}) when it is newer than the one last shown; else nothing. */
+    private Object pullNotification(int lastShown) throws IOException {
+        File file = new File(folder, "pull_notification.json");
+        if (file.isFile()) {
+            Map<?, ?> notification = (Map<?, ?>) JSON.fromJson(Files.readString(file.toPath()));
+            if (number(notification.get("id")) > lastShown) {
+                return Map.of("id", number(notification.get("id")), "message", String.valueOf(notification.get("message")));
+            }
+        }
+        return new byte[0];
+    }
+
+    /** The first videos of youtube/<playlist>.json (a list of {video_id, title, description, thumbnail}) as YouTube's playlistItems. */
+    private Object playlistItems(String playlistId, int max) throws IOException {
+        File file = new File(folder, "youtube/" + playlistId + ".json");
+        if (playlistId == null || !file.isFile()) return null;
+        List<Object> items = new ArrayList<>();
+        for (Object video : (List<?>) JSON.fromJson(Files.readString(file.toPath()))) {
+            if (items.size() == max) break;
+            Map<?, ?> v = (Map<?, ?>) video;
+            Map<String, Object> snippet = new LinkedHashMap<>();
+            snippet.put("title", v.get("title"));
+            snippet.put("description", v.get("description"));
+            snippet.put("resourceId", Map.of("videoId", v.get("video_id")));
+            snippet.put("thumbnails", Map.of("default", Map.of("url", v.get("thumbnail"), "width", 120, "height", 90)));
+            items.add(Map.of("snippet", snippet));
+        }
+        return Map.of("items", items);
     }
 
     /** The issues of the titles (all when null), demo issues or not. */
