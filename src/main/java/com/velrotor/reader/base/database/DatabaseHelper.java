@@ -177,16 +177,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /** @param category unused filter: null for all articles */
     public boolean hasArticles(Catalog catalog, String category) {
-        return !articles("customer = ? AND catalog = ?", new String[]{catalog.getCustomer(), String.valueOf(catalog.getCatalog())}, null).isEmpty();
+        return !getArticles(catalog).isEmpty();
     }
 
     /** @return the highest-ranked article that has an image, or null */
     public Article getTopPriorityArticleWithImage(Catalog catalog) {
-        for (Article article : articles("customer = ? AND catalog = ?",
-                new String[]{catalog.getCustomer(), String.valueOf(catalog.getCatalog())}, "priority")) {
+        for (Article article : getArticles(catalog)) {
             if (!article.getImages().isEmpty()) return article;
         }
         return null;
+    }
+
+    /** @return the articles, by rank */
+    public ArrayList<Article> getArticles(Catalog catalog) {
+        return articles("customer = ? AND catalog = ?", new String[]{catalog.getCustomer(), String.valueOf(catalog.getCatalog())}, "priority");
     }
 
     /** @return the articles whose text matches the full-text query */
