@@ -63,6 +63,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " ref_id TEXT NOT NULL, title TEXT, subtitle TEXT, content TEXT, priority INTEGER, external_id TEXT, images TEXT,"
                 + " bookmarked INTEGER NOT NULL DEFAULT 0, UNIQUE (customer, catalog, ref_id))");
         db.execSQL(XMLSearch.CREATE_VIRTUAL_FTS_TABLE);
+        db.execSQL("CREATE TABLE downloads (customer TEXT NOT NULL, catalog INTEGER NOT NULL, status INTEGER NOT NULL,"
+                + " PRIMARY KEY (customer, catalog))");
         db.execSQL("CREATE TABLE teasers (customer TEXT NOT NULL, catalog INTEGER NOT NULL, version INTEGER NOT NULL,"
                 + " teasers TEXT NOT NULL, PRIMARY KEY (customer, catalog))");
     }
@@ -71,7 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** Keeps the issue (replacing what was kept of it) and gives it its database id. @return the id */
+    /** Keeps the issue (updating what was kept of it) and gives it its database id. @return the id */
     public long saveCatalog(Catalog catalog) {
         ContentValues values = new ContentValues();
         values.put("customer", catalog.getCustomer());
@@ -87,7 +89,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("partialcontent", catalog.getPartialContent().name());
         values.put("auto_delete_prevention", catalog.getAutoDeletePrevention() ? 1 : 0);
         values.put("bookmark_page", catalog.getBookmark(Catalog.Bookmark.Page));
-        long id = getWritableDatabase().insertWithOnConflict("catalogs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        Catalog kept = getCatalog(catalog.getCustomer(), catalog.getCatalog());
+        long id;
+        if (kept != null) {
+            id = kept.getDatabaseID();
+            getWritableDatabase().update("catalogs", values, "id = ?", new String[]{String.valueOf(id)});
+        } else {
+            id = getWritableDatabase().insertOrThrow("catalogs", null, values);
+        }
         catalog.setDatabaseID(id);
         return id;
     }
@@ -161,9 +170,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** @return the status of the issue's download (see {@code DownloadInfo}), null when there is none */
+    public Integer getDownloadStatus(String customer, int catalog) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT status FROM downloads WHERE customer = ? AND catalog = ?",
+                new String[]{customer, String.valueOf(catalog)})) {
+            return c.moveToFirst() ? c.getInt(0) : null;
+        }
+    }
+
+    public void setDownloadStatus(String customer, int catalog, int status) {
+        ContentValues values = new ContentValues();
+        values.put("customer", customer);
+        values.put("catalog", catalog);
+        values.put("status", status);
+        getWritableDatabase().insertWithOnConflict("downloads", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** @return the kept issues whose download has that status */
+    public List<Catalog> getCatalogsWithDownloadStatus(int status) {
+        return new ArrayList<>(getCatalogs(null, null,
+                "EXISTS (SELECT 1 FROM downloads d WHERE d.customer = catalogs.customer AND d.catalog = catalogs.catalog AND d.status = " + status + ")"));
+    }
+
     /** Forgets the issue and its articles. */
     public void deleteCatalog(Catalog catalog) {
         deleteCatalogContent(catalog);
+        getWritableDatabase().delete("downloads", "customer = ? AND catalog = ?",
+                new String[]{catalog.getCustomer(), String.valueOf(catalog.getCatalog())});
         getWritableDatabase().delete("catalogs", "customer = ? AND catalog = ?",
                 new String[]{catalog.getCustomer(), String.valueOf(catalog.getCatalog())});
     }

@@ -1,12 +1,18 @@
 package com.velrotor.reader.base.network;
 
+import android.content.Context;
+import android.content.Intent;
 import android.util.Xml;
 
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.model.AbstractCatalogData;
 import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.DownloadInfo;
+import com.velrotor.reader.base.model.ProvisionalImage;
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import com.velrotor.reader.base.model.Image;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.Replace;
@@ -25,11 +31,139 @@ import java.util.List;
 import okhttp3.Response;
 
 /**
- * Downloads issues into the storage and the database.
+ * Downloads issues into the storage and the database: the issue's XML with its articles, then its pages and their
+ * thumbnails. Downloads wait as pending until {@link DownloadService} runs them; they can be paused and resumed.
  */
 public class DownloadManager {
 
     private static final String TAG = "DownloadManager";
+
+    /** Queues the download of an announced issue. @return whether it was queued: false when the issue is complete */
+    public boolean startDownload(ProvisionalItem item, boolean isAutoDownload, boolean downloadSpreadFiles) {
+        DatabaseHelper database = DatabaseHelper.getDatabaseHelper();
+        Catalog catalog = database.getCatalog(item.getCustomer(), item.getCatalog());
+        if (catalog == null) {
+            ProvisionalImage cover = item.getLargestFrontPage();
+            catalog = new Catalog(0, item.getCustomer(), item.getCatalog(), item.getFolderId(), item.getTitle(),
+                    item.getTitleWithNoDate(), item.getPublicationDate(), cover == null ? 0 : cover.getWidth(),
+                    cover == null ? 0 : cover.getHeight(), 0, item.getSpreadVersion(), AbstractCatalogData.PartialContent.None, false, 0);
+            database.saveCatalog(catalog);
+        }
+        return startDownload(catalog, isAutoDownload, downloadSpreadFiles);
+    }
+
+    /** Queues the download of a kept issue. @return whether it was queued: false when the issue is complete */
+    public boolean startDownload(Catalog catalog, boolean isAutoDownload, boolean downloadSpreadFiles) {
+        if (catalog.getPartialContent() == AbstractCatalogData.PartialContent.Full && catalog.checkAllFilesExist()) {
+            return false;
+        }
+        DatabaseHelper.getDatabaseHelper().setDownloadStatus(catalog.getCustomer(), catalog.getCatalog(), DownloadInfo.STATUS_PENDING);
+        startService();
+        return true;
+    }
+
+    /** The download stops after the file it is at. */
+    public void pauseDownload(Catalog catalog) {
+        Integer status = DatabaseHelper.getDatabaseHelper().getDownloadStatus(catalog.getCustomer(), catalog.getCatalog());
+        if (status != null && status != DownloadInfo.STATUS_SUCCESS) {
+            DatabaseHelper.getDatabaseHelper().setDownloadStatus(catalog.getCustomer(), catalog.getCatalog(), DownloadInfo.STATUS_PAUSED);
+        }
+    }
+
+    /** @return whether the unfinished download is queued again */
+    public boolean resumeDownload(Catalog catalog) {
+        Integer status = DatabaseHelper.getDatabaseHelper().getDownloadStatus(catalog.getCustomer(), catalog.getCatalog());
+        if (status == null || status == DownloadInfo.STATUS_SUCCESS) {
+            return false;
+        }
+        DatabaseHelper.getDatabaseHelper().setDownloadStatus(catalog.getCustomer(), catalog.getCatalog(), DownloadInfo.STATUS_PENDING);
+        startService();
+        return true;
+    }
+
+    public boolean resumeDownload(ProvisionalItem item) {
+        Catalog catalog = DatabaseHelper.getDatabaseHelper().getCatalog(item.getCustomer(), item.getCatalog());
+        return catalog != null && resumeDownload(catalog);
+    }
+
+    /** @return the state of the issue's download, or null when it was never downloaded */
+    public DownloadInfo getDownloadInfo(String customer, int catalog) {
+        Integer status = DatabaseHelper.getDatabaseHelper().getDownloadStatus(customer, catalog);
+        return status == null ? null : new DownloadInfo(status);
+    }
+
+    public boolean isDownloadsRunningOrPending() {
+        DatabaseHelper database = DatabaseHelper.getDatabaseHelper();
+        return !database.getCatalogsWithDownloadStatus(DownloadInfo.STATUS_PENDING).isEmpty()
+                || !database.getCatalogsWithDownloadStatus(DownloadInfo.STATUS_RUNNING).isEmpty();
+    }
+
+    /** Starts the service that runs the pending downloads. */
+    public void startService() {
+        Context context = ContextHolder.instance.getContext();
+        context.startService(new Intent(context, DownloadService.class));
+    }
+
+    /** Runs the pending downloads, one after the other; called by {@link DownloadService} off the main thread. */
+    void runPendingDownloads() {
+        DatabaseHelper database = DatabaseHelper.getDatabaseHelper();
+        for (List<Catalog> pending = database.getCatalogsWithDownloadStatus(DownloadInfo.STATUS_PENDING); !pending.isEmpty();
+             pending = database.getCatalogsWithDownloadStatus(DownloadInfo.STATUS_PENDING)) {
+            Catalog catalog = pending.get(0);
+            database.setDownloadStatus(catalog.getCustomer(), catalog.getCatalog(), DownloadInfo.STATUS_RUNNING);
+            int status;
+            try {
+                status = download(catalog);
+            } catch (IOException e) {
+                L.e(TAG, "Download of " + catalog.getDirectory() + " failed", e);
+                status = DownloadInfo.STATUS_ERROR;
+            }
+            database.setDownloadStatus(catalog.getCustomer(), catalog.getCatalog(), status);
+        }
+    }
+
+    /** @return the download's status afterwards: success, or paused when it was paused on the way */
+    private int download(Catalog catalog) throws IOException {
+        if (!catalog.isCatalogReady(null) && !downloadXml(catalog)) {
+            throw new IOException("No XML for " + catalog.getDirectory());
+        }
+        catalog = DatabaseHelper.getDatabaseHelper().getCatalog(catalog.getCustomer(), catalog.getCatalog());
+        for (int page = 1; page <= catalog.getPages(); page++) {
+            Integer status = DatabaseHelper.getDatabaseHelper().getDownloadStatus(catalog.getCustomer(), catalog.getCatalog());
+            if (status == null || status == DownloadInfo.STATUS_PAUSED) {
+                return DownloadInfo.STATUS_PAUSED;
+            }
+            fetch(R.string.url_catalog_page, catalog, page, catalog.getPageFile(page));
+            fetch(R.string.url_catalog_thumb, catalog, page, catalog.getThumbnailForPage(page));
+        }
+        DatabaseHelper.getDatabaseHelper().saveCatalog(new Catalog(catalog.getDatabaseID(), catalog.getCustomer(), catalog.getCatalog(),
+                catalog.getFolderId(), catalog.getTitle(), catalog.getNameOfCatalog(), catalog.getPublished(), catalog.getWidth(),
+                catalog.getHeight(), catalog.getPages(), catalog.getSpreadVersion(), AbstractCatalogData.PartialContent.Full,
+                catalog.getAutoDeletePrevention(), catalog.getBookmark(Catalog.Bookmark.Page)));
+        return DownloadInfo.STATUS_SUCCESS;
+    }
+
+    /** Downloads a file of the issue into the storage, unless it is there. */
+    private static void fetch(int template, Catalog catalog, int page, String path) throws IOException {
+        File file = Storage.getInstance().getFile(path);
+        if (file.exists()) {
+            return;
+        }
+        String url = URLHelper.enrichUrl(Replace.in(ContextHolder.instance.getContext().getString(template))
+                .replaceOptional("CUSTOMER", catalog.getCustomer())
+                .replaceOptional("CATALOG", catalog.getCatalog())
+                .replaceOptional("PAGE", page)).format().toString();
+        try (Response response = URLHelper.getHttpResponse(url)) {
+            file.getParentFile().mkdirs();
+            File part = new File(file.getPath() + ".part");
+            try (FileOutputStream out = new FileOutputStream(part)) {
+                out.write(response.body().bytes());
+            }
+            if (!part.renameTo(file)) {
+                throw new IOException("Can not keep " + file);
+            }
+        }
+    }
 
     /** Deletes the issue's files and forgets it. @return whether it was there */
     public boolean deleteDownload(Catalog catalog) {
@@ -50,7 +184,7 @@ public class DownloadManager {
 
     /**
      * Downloads the issue's XML ({@code R.string.url_catalog_xml}) into its folder and keeps its articles in the
-     * database: {@code <catalog><article ref priority external_id><title/><subtitle/><content/><image width height
+     * database, with its page count: {@code <catalog pages><article ref priority external_id><title/><subtitle/><content/><image width height
      * medium large/></article></catalog>}.
      *
      * @return whether it was downloaded and read
@@ -68,11 +202,28 @@ public class DownloadManager {
                 out.write(xml);
             }
             DatabaseHelper.getDatabaseHelper().saveArticles(catalog, articles);
+            int pages = readPageCount(xml);
+            if (pages != catalog.getPages()) {
+                DatabaseHelper.getDatabaseHelper().saveCatalog(new Catalog(catalog.getDatabaseID(), catalog.getCustomer(),
+                        catalog.getCatalog(), catalog.getFolderId(), catalog.getTitle(), catalog.getNameOfCatalog(),
+                        catalog.getPublished(), catalog.getWidth(), catalog.getHeight(), pages, catalog.getSpreadVersion(),
+                        AbstractCatalogData.PartialContent.Partial, catalog.getAutoDeletePrevention(),
+                        catalog.getBookmark(Catalog.Bookmark.Page)));
+            }
             return true;
         } catch (IOException | XmlPullParserException e) {
             L.e(TAG, "The XML of " + catalog.getDirectory() + " could not be read", e);
             return false;
         }
+    }
+
+    /** @return the "pages" of the XML's root element, 0 when it has none */
+    private static int readPageCount(byte[] xml) throws IOException, XmlPullParserException {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new ByteArrayInputStream(xml), null);
+        parser.nextTag();
+        String pages = parser.getAttributeValue(null, "pages");
+        return pages == null ? 0 : Integer.parseInt(pages);
     }
 
     private static List<Article> readArticles(Catalog catalog, byte[] xml) throws IOException, XmlPullParserException {
