@@ -14,7 +14,7 @@ class PreloadAllPodcast {
     companion object {
 
         fun preloadAllPodcasts(audioRepository: AudioRepository) {
-            val allAudioConfiguration = AppConfig.getConfig().getAllAudioConfigurationsForApp()
+            val allAudioConfiguration = AppConfig.config.getAllAudioConfigurationsForApp()
             if(allAudioConfiguration.isNotEmpty()) {
                 GlobalScope.launch(Dispatchers.IO) {
                     audioRepository.allPodcasts

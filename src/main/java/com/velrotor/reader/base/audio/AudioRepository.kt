@@ -1,0 +1,76 @@
+package com.velrotor.reader.base.audio
+
+import com.velrotor.reader.base.AppResources
+import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.database.dao.PodcastDaoHelper
+import com.velrotor.reader.base.model.room.Podcast
+import com.velrotor.reader.base.model.room.PodcastEpisode
+import com.velrotor.reader.base.model.room.PodcastGroup
+import com.velrotor.reader.base.model.room.relations.PodcastWithEpisodes
+import com.velrotor.reader.base.network.api.CacheApi
+import com.velrotor.reader.base.network.repository.TeaserRepository
+import com.velrotor.reader.base.preferences.AudioPreferences
+import com.velrotor.reader.base.utils.AppConfig
+import com.velrotor.reader.base.utils.android.audioDirectory
+import com.velrotor.reader.base.utils.android.audioFileName
+import com.velrotor.reader.base.utils.android.getAllAudioConfigurationsForApp
+import java.text.SimpleDateFormat
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+/**
+ * The app's audio: the podcasts of its audio feeds, from the cache server, kept in the Room database (off the main
+ * thread).
+ */
+class AudioRepository(
+    private val databaseHelper: DatabaseHelper,
+    private val podcastDaoHelper: PodcastDaoHelper,
+    private val appResources: AppResources,
+    private val teaserRepository: TeaserRepository,
+    private val cacheApi: CacheApi,
+    private val audioPreferences: AudioPreferences
+) {
+
+    /** The podcasts of every audio feed of the app, fetched anew and kept. */
+    val allPodcasts: Flow<List<PodcastWithEpisodes>> = flow {
+        for (configuration in AppConfig.config.getAllAudioConfigurationsForApp()) {
+            val directory = configuration.audioDirectory
+            val fileName = configuration.audioFileName
+            if (directory != null && fileName != null) refresh(directory, fileName)
+        }
+        emit(podcastDaoHelper.getAllPodcasts())
+    }.flowOn(Dispatchers.IO)
+
+    /** The podcasts of one feed: the kept ones first, when there are, then those fetched anew. */
+    fun getPodcasts(directory: String, fileName: String): Flow<List<PodcastWithEpisodes>> = flow {
+        val source = "$directory/$fileName"
+        podcastDaoHelper.getPodcastsFromSource(source).takeIf { it.isNotEmpty() }?.let { emit(it) }
+        refresh(directory, fileName)
+        emit(podcastDaoHelper.getPodcastsFromSource(source))
+    }.flowOn(Dispatchers.IO)
+
+    private suspend fun refresh(directory: String, fileName: String) {
+        val feed = cacheApi.getAudioFeed(directory, fileName)
+        val groups = mutableListOf<PodcastGroup>()
+        val podcasts = (feed["podcasts"] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>().map { p ->
+            val group = p["group"] as? String ?: ""
+            groups += PodcastGroup(group, (p["group_priority"] as? Number)?.toInt() ?: 0)
+            val id = p["id"] as String
+            val episodes = (p["episodes"] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>().map { e ->
+                PodcastEpisode(e["media_id"] as String, id, e["title"] as? String ?: "", e["author"] as? String,
+                    (e["date"] as? String)?.let { DATE.parse(it)?.time } ?: 0L, (e["duration"] as? Number)?.toLong() ?: 0L,
+                    e["image_url"] as? String, e["audio_url"] as String)
+            }
+            PodcastWithEpisodes(Podcast(id, p["title"] as? String, p["description"] as? String, p["image_url"] as? String,
+                "$directory/$fileName", group), episodes, PodcastGroup(group))
+        }
+        podcastDaoHelper.savePodcasts("$directory/$fileName", groups.distinctBy { it.title }, podcasts)
+    }
+
+    private companion object {
+        val DATE = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
+    }
+}
