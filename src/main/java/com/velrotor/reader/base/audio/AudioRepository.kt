@@ -3,6 +3,7 @@ package com.velrotor.reader.base.audio
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper
+import com.velrotor.reader.base.model.NarratedArticle
 import com.velrotor.reader.base.model.room.Podcast
 import com.velrotor.reader.base.model.room.PodcastEpisode
 import com.velrotor.reader.base.model.room.PodcastGroup
@@ -16,6 +17,7 @@ import com.velrotor.reader.base.utils.android.audioFileName
 import com.velrotor.reader.base.utils.android.getAllAudioConfigurationsForApp
 import java.text.SimpleDateFormat
 import java.util.Locale
+import io.reactivex.Single
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -23,7 +25,7 @@ import kotlinx.coroutines.flow.flowOn
 
 /**
  * The app's audio: the podcasts of its audio feeds, from the cache server, kept in the Room database (off the main
- * thread).
+ * thread), and the issues' articles that are read aloud.
  */
 class AudioRepository(
     private val databaseHelper: DatabaseHelper,
@@ -51,6 +53,15 @@ class AudioRepository(
         refresh(directory, fileName)
         emit(podcastDaoHelper.getPodcastsFromSource(source))
     }.flowOn(Dispatchers.IO)
+
+    /** The articles that are read aloud, in the order of its teasers. */
+    fun getTeasersWithNarratedArticles(customer: String, catalog: Int): Single<List<NarratedArticle>> =
+        teaserRepository.getTeasers(customer, catalog).map { teasers ->
+            teasers.filter { !it.audioUrl.isNullOrBlank() }.map {
+                NarratedArticle(it.customer, it.catalog, it.refID, it.title, if (it.page > 0) it.page else -1, it.author,
+                    it.category, it.audioDuration, it.imageURL, it.audioUrl)
+            }
+        }
 
     private suspend fun refresh(directory: String, fileName: String) {
         val feed = cacheApi.getAudioFeed(directory, fileName)

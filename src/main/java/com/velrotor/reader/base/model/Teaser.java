@@ -16,6 +16,11 @@ public class Teaser implements Serializable {
     private String title;
     private String blurb;
     private String category;
+    private String author;
+    @Json(name = "audio_url")
+    private String audioUrl;
+    @Json(name = "audio_duration")
+    private long audioDuration;
     private int page;
     private String published;
     @Json(name = "image_url")
@@ -54,6 +59,20 @@ public class Teaser implements Serializable {
 
     public String getCategory() {
         return category;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    /** @return the URL of the article read aloud, or null when it has none */
+    public String getAudioUrl() {
+        return audioUrl;
+    }
+
+    /** @return the length of the recording in seconds */
+    public long getAudioDuration() {
+        return audioDuration;
     }
 
     public int getPage() {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 import standin.content.ContentStandIn
 
@@ -51,9 +52,14 @@ class AudioRepositoryTest {
         val appResources = AppResources(context, VolatileResources(context.resources))
         val audioPreferences = AudioPreferences(context)
         podcasts = PodcastDaoHelper_Factory.newInstance(database, audioPreferences, Storage.getInstance(), cache)
+        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
         val helper = DatabaseHelper.getDatabaseHelper()
+        val content = Retrofit.Builder().baseUrl(context.getString(R.string.url_content_api))
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
         repository = AudioRepository_Factory.newInstance(helper, podcasts,
-            appResources, TeaserRepository(retrofit.create(ContentApi::class.java), appResources, helper),
+            appResources, TeaserRepository(content.create(ContentApi::class.java), appResources, helper),
             retrofit.create(CacheApi::class.java), audioPreferences)
     }
 
@@ -81,5 +87,14 @@ class AudioRepositoryTest {
         val emitted = runBlocking { repository.getPodcasts("podcasts", "handball.json").toList() }
         assertEquals(2, emitted.size) // the kept podcasts, then the fetched ones
         assertEquals(60000L, emitted[1][1].episodes.single { it.mediaId == "hbw-talk-1" }.lastKnowPositionInMillis)
+    }
+
+    @Test
+    fun theReadAloudArticlesOfAnIssue() {
+        val narrated = repository.getTeasersWithNarratedArticles("hbw", 103).blockingGet()
+        assertEquals(listOf("hbw/103/a-1"), narrated.map { it.mediaId })
+        assertEquals(3, narrated[0].page)
+        assertEquals(95L, narrated[0].durationUnit.toSeconds(narrated[0].duration))
+        assertEquals("Ola Nordmann", narrated[0].author)
     }
 }
