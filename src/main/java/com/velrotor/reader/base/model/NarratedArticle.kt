@@ -17,7 +17,7 @@ data class NarratedArticle(
     val category: String?,
     override val duration: Long,
     override val imageUrl: String?,
-    val audioUrl: String
+    override val audioUrl: String
 ) : AudioItem {
 
     override val mediaId: String

@@ -12,6 +12,7 @@ interface AudioItem {
     val duration: Long
     val durationUnit: TimeUnit
     val imageUrl: String?
+    val audioUrl: String
     var lastKnowPositionInMillis: Long
 
     /** The storage path of the kept image. */

@@ -18,7 +18,7 @@ data class PodcastEpisode(
     val date: Long,
     override val duration: Long,
     @ColumnInfo(name = "image_url") override val imageUrl: String?,
-    @ColumnInfo(name = "audio_url") val audioUrl: String,
+    @ColumnInfo(name = "audio_url") override val audioUrl: String,
     @ColumnInfo(name = "song_progress") var songProgress: Int = 0,
     @ColumnInfo(name = "last_position") override var lastKnowPositionInMillis: Long = 0
 ) : AudioItem {
