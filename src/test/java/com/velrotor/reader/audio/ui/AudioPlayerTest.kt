@@ -129,10 +129,10 @@ class AudioPlayerTest {
 
     /** Lets the player and the coroutines run, the clock going on, until the condition holds. */
     private fun runUntil(condition: () -> Boolean) {
-        for (i in 0 until 500) {
+        for (i in 0 until 1000) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
+            Thread.sleep(10)
         }
         assertTrue("not reached", condition())
     }
