@@ -17,4 +17,7 @@ abstract class AbstractCatalogData : Serializable {
     abstract fun getFolderId(): Long
 
     abstract fun getCatalog(): Int
+
+    /** Whether every file of the issue is downloaded. */
+    abstract fun checkAllFilesExist(): Boolean
 }

@@ -144,6 +144,7 @@ public class Catalog extends AbstractCatalogData {
         return missing;
     }
 
+    @Override
     public boolean checkAllFilesExist() {
         return isCatalogReady(null) && getUndownloadedPages().isEmpty();
     }

@@ -16,4 +16,12 @@ public class ProvisionalReplace implements Serializable {
     public int getCatalog() {
         return catalog;
     }
+
+    public String component1() {
+        return customer;
+    }
+
+    public int component2() {
+        return catalog;
+    }
 }

@@ -5,6 +5,7 @@ import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.ProvisionalKt
 import com.velrotor.reader.base.model.TitleItem
 import com.velrotor.reader.base.network.api.ContentApi
+import com.velrotor.reader.base.utils.UserConfig
 import io.reactivex.Single
 
 /**
@@ -16,6 +17,9 @@ class KioskRepository(
     private val teaserRepository: TeaserRepository,
     private val appResources: AppResources
 ) {
+
+    /** The newest issue of all the kiosks' titles, as the night's download asks for it. */
+    fun getProvisionals(): Single<ProvisionalKt> = getProvisionals(UserConfig.getAllTitles(), "tomorrow", 1)
 
     /** The newest [count] issues of the titles published up to [date] ("tomorrow" or yyyy-MM-dd). */
     fun getProvisionals(titles: Array<String>, date: String, count: Int): Single<ProvisionalKt> =
