@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.network
 
+import android.os.AsyncTask
 import android.os.Looper
 import com.squareup.moshi.Moshi
 import com.velrotor.reader.R
@@ -83,7 +84,11 @@ class DownloadManagerTest {
         assertEquals(2, catalog.pages)
         assertTrue(catalog.checkAllFilesExist())
         assertEquals("page 2", Storage.getInstance().getFile(catalog.getPageFile(2)).readText())
-        assertEquals(listOf("b-1"), database.search("Trondheim", catalog).map { it.refID })
+        val articles = database.search("Trondheim", catalog)
+        assertEquals(listOf("b-1"), articles.map { it.refID })
+        DownloadArticleImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, articles).get()
+        val image = articles[0].images[0]
+        assertEquals("image b1 medium", Storage.getInstance().getFile(image.getImageLocation(image.getImageURL(false))).readText())
         assertFalse(downloads.startDownload(issue, false, true))
         assertFalse(downloads.resumeDownload(catalog))
 
