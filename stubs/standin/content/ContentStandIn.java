@@ -70,15 +70,9 @@ public final class ContentStandIn {
 
     private void serve(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getRawPath().substring("/content/".length()).split("/");
-        Map<String, String> query = new HashMap<>();
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
         Object answer;
         try {
-            answer = answer(path, query);
+            answer = answer(path, query(exchange));
         } catch (RuntimeException e) {
             answer = null;
         }
@@ -88,6 +82,17 @@ public final class ContentStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The request's query parameters, decoded. */
+    public static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
     }
 
     private Object answer(String[] path, Map<String, String> query) throws IOException {

@@ -66,22 +66,19 @@ class AudioRepository(
     private suspend fun refresh(directory: String, fileName: String) {
         val feed = cacheApi.getAudioFeed(directory, fileName)
         val groups = mutableListOf<PodcastGroup>()
+        val date = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
         val podcasts = (feed["podcasts"] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>().map { p ->
             val group = p["group"] as? String ?: ""
             groups += PodcastGroup(group, (p["group_priority"] as? Number)?.toInt() ?: 0)
             val id = p["id"] as String
             val episodes = (p["episodes"] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>().map { e ->
                 PodcastEpisode(e["media_id"] as String, id, e["title"] as? String ?: "", e["author"] as? String,
-                    (e["date"] as? String)?.let { DATE.parse(it)?.time } ?: 0L, (e["duration"] as? Number)?.toLong() ?: 0L,
+                    (e["date"] as? String)?.let { date.parse(it)?.time } ?: 0L, (e["duration"] as? Number)?.toLong() ?: 0L,
                     e["image_url"] as? String, e["audio_url"] as String)
             }
             PodcastWithEpisodes(Podcast(id, p["title"] as? String, p["description"] as? String, p["image_url"] as? String,
                 "$directory/$fileName", group), episodes, PodcastGroup(group))
         }
         podcastDaoHelper.savePodcasts("$directory/$fileName", groups.distinctBy { it.title }, podcasts)
-    }
-
-    private companion object {
-        val DATE = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
     }
 }

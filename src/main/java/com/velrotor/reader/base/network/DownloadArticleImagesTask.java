@@ -8,11 +8,8 @@ import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.storage.Storage;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-
-import okhttp3.Response;
 
 /**
  * Keeps the articles' images (the medium size, which the cards show) in the storage, where
@@ -32,13 +29,8 @@ public class DownloadArticleImagesTask extends AsyncTask<List<Article>, Void, Vo
                     if (url == null) continue;
                     File file = Storage.getInstance().getFile(image.getImageLocation(url));
                     if (file.exists()) continue;
-                    try (Response response = URLHelper.getHttpResponse(url)) {
-                        file.getParentFile().mkdirs();
-                        File part = new File(file.getPath() + ".part");
-                        try (FileOutputStream out = new FileOutputStream(part)) {
-                            out.write(response.body().bytes());
-                        }
-                        part.renameTo(file);
+                    try {
+                        DownloadManager.save(url, file);
                     } catch (IOException e) {
                         L.e(TAG, "The image " + url + " could not be kept", e);
                     }

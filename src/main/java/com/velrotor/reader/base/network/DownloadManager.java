@@ -136,11 +136,16 @@ public class DownloadManager {
             fetch(R.string.url_catalog_page, catalog, page, catalog.getPageFile(page));
             fetch(R.string.url_catalog_thumb, catalog, page, catalog.getThumbnailForPage(page));
         }
+        saveCatalog(catalog, catalog.getPages(), AbstractCatalogData.PartialContent.Full);
+        return DownloadInfo.STATUS_SUCCESS;
+    }
+
+    /** Keeps the issue in the database with that many pages, that much of it here. */
+    private static void saveCatalog(Catalog catalog, int pages, AbstractCatalogData.PartialContent content) {
         DatabaseHelper.getDatabaseHelper().saveCatalog(new Catalog(catalog.getDatabaseID(), catalog.getCustomer(), catalog.getCatalog(),
                 catalog.getFolderId(), catalog.getTitle(), catalog.getNameOfCatalog(), catalog.getPublished(), catalog.getWidth(),
-                catalog.getHeight(), catalog.getPages(), catalog.getSpreadVersion(), AbstractCatalogData.PartialContent.Full,
+                catalog.getHeight(), pages, catalog.getSpreadVersion(), content,
                 catalog.getAutoDeletePrevention(), catalog.getBookmark(Catalog.Bookmark.Page)));
-        return DownloadInfo.STATUS_SUCCESS;
     }
 
     /** Downloads a file of the issue into the storage, unless it is there. */
@@ -153,6 +158,11 @@ public class DownloadManager {
                 .replaceOptional("CUSTOMER", catalog.getCustomer())
                 .replaceOptional("CATALOG", catalog.getCatalog())
                 .replaceOptional("PAGE", page)).format().toString();
+        save(url, file);
+    }
+
+    /** Keeps what the URL answers in the file, whole or not at all. */
+    static void save(String url, File file) throws IOException {
         try (Response response = URLHelper.getHttpResponse(url)) {
             file.getParentFile().mkdirs();
             File part = new File(file.getPath() + ".part");
@@ -204,11 +214,7 @@ public class DownloadManager {
             DatabaseHelper.getDatabaseHelper().saveArticles(catalog, articles);
             int pages = readPageCount(xml);
             if (pages != catalog.getPages()) {
-                DatabaseHelper.getDatabaseHelper().saveCatalog(new Catalog(catalog.getDatabaseID(), catalog.getCustomer(),
-                        catalog.getCatalog(), catalog.getFolderId(), catalog.getTitle(), catalog.getNameOfCatalog(),
-                        catalog.getPublished(), catalog.getWidth(), catalog.getHeight(), pages, catalog.getSpreadVersion(),
-                        AbstractCatalogData.PartialContent.Partial, catalog.getAutoDeletePrevention(),
-                        catalog.getBookmark(Catalog.Bookmark.Page)));
+                saveCatalog(catalog, pages, AbstractCatalogData.PartialContent.Partial);
             }
             return true;
         } catch (IOException | XmlPullParserException e) {
