@@ -20,6 +20,7 @@ import com.velrotor.reader.base.audio.utils.AudioPlayerManager_Factory
 import com.velrotor.reader.base.authenticate.AuthenticateApi
 import com.velrotor.reader.base.authenticate.AuthenticateManager_Factory
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.database.freshDatabaseHelper
 import com.velrotor.reader.base.database.VelrotorDatabase
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper_Factory
 import com.velrotor.reader.base.model.AudioTrackingSource
@@ -94,8 +95,7 @@ class AudioPlayerTest {
     private val repository: com.velrotor.reader.base.audio.AudioRepository
 
     init {
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
+        freshDatabaseHelper()
         val moshi = MoshiConverterFactory.create(Moshi.Builder().build())
         val contentRetrofit = Retrofit.Builder().baseUrl(context.getString(R.string.url_content_api)).addConverterFactory(moshi)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()

@@ -9,6 +9,7 @@ import com.velrotor.reader.PreloadAllPodcast
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.database.freshDatabaseHelper
 import com.velrotor.reader.base.database.VelrotorDatabase
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper_Factory
@@ -52,9 +53,7 @@ class AudioRepositoryTest {
         val appResources = AppResources(context, VolatileResources(context.resources))
         val audioPreferences = AudioPreferences(context)
         podcasts = PodcastDaoHelper_Factory.newInstance(database, audioPreferences, Storage.getInstance(), cache)
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
-        val helper = DatabaseHelper.getDatabaseHelper()
+        val helper = freshDatabaseHelper()
         val content = Retrofit.Builder().baseUrl(context.getString(R.string.url_content_api))
             .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()

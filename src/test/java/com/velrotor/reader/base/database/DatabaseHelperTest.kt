@@ -32,9 +32,7 @@ class DatabaseHelperTest {
 
     init {
         ContextHolder.instance = ContextHolder(RuntimeEnvironment.getApplication())
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
-        database = DatabaseHelper.getDatabaseHelper()
+        database = freshDatabaseHelper()
     }
 
     private fun catalog(number: Int, published: String, content: PartialContent = PartialContent.Full) =

@@ -8,6 +8,7 @@ import android.os.Looper
 import com.velrotor.reader.R
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.database.freshDatabaseHelper
 import com.velrotor.reader.base.di.CoreComponentWrapper
 import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.utils.DateHelper
@@ -48,8 +49,7 @@ class AutoDownloadTest {
         auth = AuthStandIn(URI(context.getString(R.string.url_authenticate)).port, folder)
         // each test builds the graph anew, on its own application
         CoreComponentWrapper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
+        freshDatabaseHelper()
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
     }

@@ -6,6 +6,7 @@ import com.squareup.moshi.Moshi
 import com.velrotor.reader.R
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.database.freshDatabaseHelper
 import com.velrotor.reader.base.model.AbstractCatalogData
 import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.ProvisionalKt
@@ -39,9 +40,7 @@ class DownloadManagerTest {
 
     init {
         ContextHolder.instance = ContextHolder(context)
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
-        database = DatabaseHelper.getDatabaseHelper()
+        database = freshDatabaseHelper()
         val content = File("src/test/resources/content")
         standIn = ContentStandIn(URI(context.getString(R.string.url_content_api)).port, content)
         issue = Moshi.Builder().build().adapter(ProvisionalKt.ProvisionalItem::class.java)

@@ -4,6 +4,7 @@ import com.squareup.moshi.Moshi
 import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.database.freshDatabaseHelper
 import com.velrotor.reader.base.model.AbstractCatalogData
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
@@ -45,8 +46,7 @@ class KioskRepositoryTest {
 
     init {
         ContextHolder.instance = ContextHolder(context)
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
+        freshDatabaseHelper()
         val baseUrl = context.getString(R.string.url_content_api)
         standIn = ContentStandIn(URI(baseUrl).port, content)
         val contentApi = Retrofit.Builder().baseUrl(baseUrl)
