@@ -119,7 +119,7 @@ class AudioPlayerHelper(
         item.lastKnowPositionInMillis = position
         if (item is PodcastEpisode) {
             velrotorDatabase.openHelper.writableDatabase.execSQL("UPDATE podcast_episode SET last_position = ? WHERE media_id = ?",
-                arrayOf(position, item.mediaId))
+                arrayOf<Any>(position, item.mediaId))
         }
     }
 
