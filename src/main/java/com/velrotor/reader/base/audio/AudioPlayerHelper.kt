@@ -50,7 +50,9 @@ class AudioPlayerHelper(
                 override fun onEvents(player: Player, events: Player.Events) = publishState()
 
                 override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-                    playlist.getOrNull(previousIndex)?.let { savePosition(it, it.durationUnit.toMillis(it.duration)) }
+                    // the one before was heard to its end only when the player went on by itself
+                    if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO)
+                        playlist.getOrNull(previousIndex)?.let { savePosition(it, it.durationUnit.toMillis(it.duration)) }
                     previousIndex = currentWindowIndex
                 }
             })

@@ -115,10 +115,14 @@ class AudioPlayerTest {
         audioManager = AudioPlayerManager_Factory.newInstance(authenticateManager, helper, kiosk, database, podcastDaoHelper, audioPreferences, tracker)
         viewModel = KioskNarratedArticleViewModel_Factory.newInstance(repository, audioManager)
         viewModel.dialogHelper = dialogs
+        // Robolectric's audio track takes a whole file at once: the player's thread runs only when runUntil steps it,
+        // so that no state passes unseen between two looks
+        shadowOf(helper.player.playbackLooper).pause()
     }
 
     @After
     fun stop() {
+        shadowOf(helper.player.playbackLooper).unPause()
         helper.player.release()
         downloadManager.release()
         cache.release()
@@ -127,11 +131,12 @@ class AudioPlayerTest {
         auth.stop()
     }
 
-    /** Lets the player and the coroutines run, the clock going on, until the condition holds. */
+    /** Lets the coroutines and the player run, a step of the clock at a time, until the condition holds. */
     private fun runUntil(condition: () -> Boolean) {
         for (i in 0 until 1000) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            shadowOf(helper.player.playbackLooper).idle()
             Thread.sleep(10)
         }
         assertTrue("not reached", condition())
@@ -176,7 +181,7 @@ class AudioPlayerTest {
         onMain { audioManager.playAudioItem(first, AudioTrackingSource.AudioUniverse, dialogs, false) }
         runUntil { state() is AudioPlayerHelper.AudioPlayerState.Pause }
         val kept = podcastDaoHelper.getAllPodcasts().flatMap { it.episodes }.single { it.mediaId == first.mediaId }
-        assertTrue(kept.lastKnowPositionInMillis > 200)
+        assertTrue(kept.lastKnowPositionInMillis in 201..1000)
 
         onMain { audioManager.queueAudioItem(second, AudioTrackingSource.AudioUniverse, dialogs) }
         runUntil { helper.getQueue().size == 2 }
