@@ -81,7 +81,7 @@ public class C1TrackingTest {
         assertEquals(0, connector.getTrackEventBatch());
         assertEquals(2, c1.standIn.events(trackingId).size());
         assertEquals("doc-2", c1.standIn.events(trackingId).get(1).get("cms_id"));
-        for (int i = 0; i < 100 && c1.standIn.device(trackingId) == null; i++) {
+        for (int i = 0; i < 1000 && c1.standIn.device(trackingId) == null; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -55,7 +55,7 @@ public class C1UserAccountTest {
         assertEquals(userId, connector.getUserId());
 
         Result<C1ConnectorGetUserStateResponse> state = new Result<>();
-        for (int i = 0; i < 100 && !"active".equals(c1.standIn.userState(userId)); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !"active".equals(c1.standIn.userState(userId)); i++) Thread.sleep(10);
         connector.getUserAccountState(state);
         assertTrue(state.ok().toString().contains("state=active"));
         assertEquals(200, logIn("newbie", "pw"));

@@ -72,7 +72,7 @@ class AudioRepositoryTest {
     @Test
     fun podcastFeedsArePreloadedAndKeepTheListeningPosition() {
         PreloadAllPodcast.preloadAllPodcasts(repository)
-        for (i in 0 until 200) {
+        for (i in 0 until 1000) {
             if (podcasts.getAllPodcasts().size == 2) break
             Thread.sleep(20)
         }

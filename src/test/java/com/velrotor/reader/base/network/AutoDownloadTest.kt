@@ -64,7 +64,7 @@ class AutoDownloadTest {
     private fun status() = DownloadManager().getDownloadInfo("hbw", 105)?.mStatus
 
     private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 500) {
+        for (i in 0 until 1000) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

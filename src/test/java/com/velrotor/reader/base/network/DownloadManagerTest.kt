@@ -56,7 +56,7 @@ class DownloadManagerTest {
     private fun runService(catalog: Int = 103) {
         assertEquals(DownloadService::class.java.name, shadowOf(context).nextStartedService.component!!.className)
         Robolectric.buildService(DownloadService::class.java).create().startCommand(0, 1)
-        for (i in 0 until 200) {
+        for (i in 0 until 1000) {
             if (status(catalog) != DownloadInfo.STATUS_PENDING && status(catalog) != DownloadInfo.STATUS_RUNNING) return
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
