@@ -79,10 +79,12 @@ class AutoDownloadTest {
 
         User.setSubscription("SUB-4711")
         AutoDownloadReceiver().onReceive(context, Intent(AutoDownloadReceiver.AUTO_DOWNLOAD))
-        waitFor { status() != null }
+        // the next night's job is the download's last step
+        val jobs = context.getSystemService(JobScheduler::class.java)
+        waitFor { jobs.allPendingJobs.isNotEmpty() }
+        assertTrue(jobs.allPendingJobs.isNotEmpty())
         assertEquals(DownloadInfo.STATUS_PENDING, status())
         assertEquals(DownloadService::class.java.name, shadowOf(context).nextStartedService.component!!.className)
-        assertTrue(context.getSystemService(JobScheduler::class.java).allPendingJobs.isNotEmpty())
     }
 
     @Test
