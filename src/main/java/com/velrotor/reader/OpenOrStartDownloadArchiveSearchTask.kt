@@ -9,6 +9,7 @@ import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.model.content.search.SearchResultSet
+import com.velrotor.reader.ui.LoginBuyActivity
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -32,15 +33,60 @@ class OpenOrStartDownloadArchiveSearchTask {
                     return
                 }
             }
-            downloadJob = activity.lifecycleScope.launchWhenStarted(
-                OpenOrStartDownloadArchiveSearchTaskCompanionOpenOrStartDownloadArchiveSearchClosure(
-                    provisional,
-                    activity,
+            downloadJob = activity.lifecycleScope.launchWhenStarted {
+                // moves the archive search work onto the IO dispatcher
+                withContext(Dispatchers.IO) {
+                    openOrStartDownload(provisional, activity, articleRef, startingPage, searchResultSet)
+                }
+            }
+        }
+
+        private suspend fun openOrStartDownload(
+            item: ProvisionalItem,
+            activity: ArchiveSearchActivity,
+            articleRef: String?,
+            startingPage: Int,
+            searchResultSet: SearchResultSet
+        ) {
+        val databaseHelper = DatabaseHelper.getDatabaseHelper()
+        val existingCatalog = databaseHelper.getCatalog(item.customer, item.catalog)
+        val authenticateManager = activity.authenticateManager
+        val status = existingCatalog?.let {
+            if (!existingCatalog.isCatalogReady(articleRef)) {
+                OpenOrStartDownloadArchiveSearchTask.resumeDownload(item, authenticateManager)
+            } else {
+                0
+            }
+        } ?: run {
+            OpenOrStartDownloadArchiveSearchTask.startDownload(item, authenticateManager)
+        }
+
+        when (status) {
+            -1 -> { // failed to authenticate with existing credentials
+                val intent = Intent(activity, LoginBuyActivity::class.java)
+                intent.putExtra("loginbuy.provisional_key", item)
+                intent.putExtra(
+                    "com.velrotor.reader.action.PAGE_TO_OPEN_ON_START",
+                    startingPage
+                )
+                intent.putExtra("com.velrotor.reader.search_result_set", searchResultSet)
+                intent.putExtra("refid", articleRef)
+                activity.startActivityForResult(intent, 9001)
+                withContext(Dispatchers.Main) {
+                    activity.setSpinnerState(false)
+                }
+            }
+            0, 1 -> { // there is a corresponding DB entry or download has been initiated successfully
+                OpenOrStartDownloadArchiveSearchTask.openCatalog(
+                    databaseHelper,
+                    item,
                     articleRef,
+                    activity,
                     startingPage,
                     searchResultSet
                 )
-            )
+            }
+        }
         }
 
         internal suspend fun resumeDownload(item: ProvisionalItem, authenticateManager: AuthenticateManager): Int {

@@ -1,6 +1,7 @@
 package com.velrotor.reader
 
 import android.content.Intent
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticationException
@@ -11,6 +12,7 @@ import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.android.SystemUtil
 import com.velrotor.reader.ui.ArticlesActivity
+import com.velrotor.reader.utilities.android.ResourcesUtilities
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -29,16 +31,70 @@ class OpenOrStartDownloadTask {
         ) {
             val currentJob = job
             if (currentJob != null && currentJob.isActive) return
-            job = baseActivity.lifecycleScope.launchWhenStarted(
-                OpenOrStartDownloadTaskCompanionOpenOrStartDownloadTaskClosure(
-                    provisional,
-                    baseActivity,
-                    articleRef,
-                    retryAuthIfFailed,
-                    reorderArticleToFront,
-                    startingPage
-                )
-            )
+            job = baseActivity.lifecycleScope.launchWhenStarted {
+                withContext(Dispatchers.IO) {
+                    openOrStartDownload(provisional, baseActivity, articleRef, retryAuthIfFailed, reorderArticleToFront, startingPage)
+                }
+            }
+        }
+
+        private suspend fun openOrStartDownload(
+            provisional: ProvisionalItem,
+            baseActivity: BaseActivity,
+            articleRef: String?,
+            retryAuthIfFailed: Boolean,
+            reorderArticleToFront: Boolean,
+            startingPage: Int
+        ) {
+            val databaseHelper = DatabaseHelper.getDatabaseHelper()
+            val catalog = databaseHelper.getCatalog(provisional.getCustomer(), provisional.getCatalog())
+            val authenticateManager = baseActivity.authenticateManager
+            // 0: catalog already available, 2: offer auto-download, otherwise the download call's result
+            val status =
+                if (catalog != null) {
+                    if (catalog.isCatalogReady(articleRef)) {
+                        0
+                    } else {
+                        OpenOrStartDownloadTask.resumeDownload(provisional, retryAuthIfFailed, authenticateManager)
+                    }
+                } else if (baseActivity.shouldShowAutoDownloadSuggestion()) {
+                    2
+                } else {
+                    val downloadSpreadFiles = baseActivity.shouldDownloadSpreadFiles(provisional, articleRef)
+                    OpenOrStartDownloadTask.startDownload(provisional, downloadSpreadFiles, retryAuthIfFailed, authenticateManager)
+                }
+
+            when (status) {
+                -3 -> withContext(Dispatchers.Main) {
+        Toast.makeText(
+            baseActivity,
+            ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.error_downloading),
+            Toast.LENGTH_SHORT
+        ).show()
+        baseActivity.setSpinnerState(false)
+                }
+                -2 -> withContext(Dispatchers.Main) {
+        Toast.makeText(baseActivity, R.string.network_error, Toast.LENGTH_SHORT).show()
+        baseActivity.setSpinnerState(false)
+                }
+                -1 -> OpenOrStartDownloadTask.handleAuthFail(retryAuthIfFailed, baseActivity, provisional, startingPage, articleRef, reorderArticleToFront)
+                0, 1 -> OpenOrStartDownloadTask.openCatalogOrArticle(databaseHelper, provisional, articleRef, baseActivity, reorderArticleToFront, startingPage)
+                2 -> withContext(Dispatchers.Main) {
+        baseActivity.showAutoDownloadSuggestion(
+            provisional,
+            articleRef,
+            reorderArticleToFront,
+            startingPage,
+            retryAuthIfFailed
+        )
+                }
+                else -> {
+                    withContext(Dispatchers.Main) {
+                        Toast.makeText(baseActivity, ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.error_downloading), Toast.LENGTH_SHORT).show()
+                        baseActivity.setSpinnerState(false)
+                    }
+                }
+            }
         }
 
         internal suspend fun handleAuthFail(

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
-import com.velrotor.reader.base.model.ProvisionalItem
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.utils.extensions.inflate
 import com.velrotor.reader.ui.kioskcontent.FrontPageCardHelper
 import com.velrotor.reader.ui.kioskcontent.FrontPageCardViewHolder

@@ -11,7 +11,7 @@ import com.velrotor.reader.Application
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
 import com.velrotor.reader.base.fragment.AbstractSpreadFragment
-import com.velrotor.reader.base.model.ProvisionalItem
+import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.model.Spread
 import com.velrotor.reader.base.utils.Screen
 

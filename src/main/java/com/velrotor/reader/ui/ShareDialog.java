@@ -374,7 +374,7 @@ public class ShareDialog {
                 .toString();
 
         // Content information for article sharing
-        StringBuilder content = new StringBuilder(article.getContent());
+        StringBuilder content = new StringBuilder(article.getRawContent());
         int charLimit = vr.getInteger(R.integer.email_content_limit);
 
         // Configurable character limit for the content to include in share.

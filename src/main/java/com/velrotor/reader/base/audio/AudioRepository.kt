@@ -4,6 +4,7 @@ import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.database.dao.PodcastDaoHelper
 import com.velrotor.reader.base.model.NarratedArticle
+import com.velrotor.reader.base.model.room.AudioItem
 import com.velrotor.reader.base.model.room.Podcast
 import com.velrotor.reader.base.model.room.PodcastEpisode
 import com.velrotor.reader.base.model.room.PodcastGroup
@@ -17,11 +18,12 @@ import com.velrotor.reader.base.utils.android.audioFileName
 import com.velrotor.reader.base.utils.android.getAllAudioConfigurationsForApp
 import java.text.SimpleDateFormat
 import java.util.Locale
-import io.reactivex.Single
+import io.reactivex.Observable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.withContext
 
 /**
  * The app's audio: the podcasts of its audio feeds, from the cache server, kept in the Room database (off the main
@@ -54,14 +56,20 @@ class AudioRepository(
         emit(podcastDaoHelper.getPodcastsFromSource(source))
     }.flowOn(Dispatchers.IO)
 
+    /** The podcast of that id, as kept. */
+    suspend fun getPodcastForId(id: String): PodcastWithEpisodes? = withContext(Dispatchers.IO) { podcastDaoHelper.getPodcast(id) }
+
+    /** The episode of that media id as kept, with how far it was listened to. */
+    suspend fun getAudioItemForMediaId(mediaId: String): AudioItem? = withContext(Dispatchers.IO) { podcastDaoHelper.getEpisode(mediaId) }
+
     /** The articles that are read aloud, in the order of its teasers. */
-    fun getTeasersWithNarratedArticles(customer: String, catalog: Int): Single<List<NarratedArticle>> =
+    fun getTeasersWithNarratedArticles(customer: String, catalog: Int): Observable<List<NarratedArticle>> =
         teaserRepository.getTeasers(customer, catalog).map { teasers ->
             teasers.filter { !it.audioUrl.isNullOrBlank() }.map {
                 NarratedArticle(it.customer, it.catalog, it.refID, it.title, if (it.page > 0) it.page else -1, it.author,
                     it.category, it.audioDuration, it.imageURL, it.audioUrl)
             }
-        }
+        }.toObservable()
 
     private suspend fun refresh(directory: String, fileName: String) {
         val feed = cacheApi.getAudioFeed(directory, fileName)

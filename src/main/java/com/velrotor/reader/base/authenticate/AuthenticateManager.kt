@@ -1,6 +1,9 @@
 package com.velrotor.reader.base.authenticate
 
+import android.app.Activity
+import androidx.fragment.app.Fragment
 import com.velrotor.reader.base.AppResources
+import com.velrotor.reader.base.model.ProvisionalKt
 import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.network.repository.KioskRepository
 import com.velrotor.reader.base.preferences.UserPreferences
@@ -41,4 +44,29 @@ class AuthenticateManager(
             User.getSubscriptionNumber(), User.getVoucher(), User.getAlternativeInput())
         if (response?.valid != true) throw AuthenticationException(response?.message)
     }
+
+    /**
+     * Saves the credentials the user gave, then asks the service whether they open the issue (or, without one, whether
+     * the user is known); a refusal forgets them again.
+     */
+    suspend fun login(provisional: ProvisionalKt.ProvisionalItem?, saveCredentials: () -> Unit) {
+        User.clear()
+        saveCredentials()
+        try {
+            if (provisional != null) {
+                authenticateWithSavedCredentials(provisional.customer, provisional.catalog)
+            } else {
+                validateUserWithSavedCredentials(null)
+            }
+        } catch (e: Exception) {
+            User.clear()
+            throw e
+        }
+    }
+
+    /** The provider's screen where a subscription is bought, or null. */
+    fun getBuyFragment(): Fragment? = authProvider.getBuyFragment()
+
+    /** Logs the user out through the provider, which ends its session and forgets the saved credentials. */
+    fun logout(activity: Activity) = authProvider.onLogout(activity)
 }

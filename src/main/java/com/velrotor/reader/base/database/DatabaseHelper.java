@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String CATALOG_COLUMNS = "id, customer, catalog, folder_id, title, name, published, width, height,"
             + " pages, spread_version, partialcontent, auto_delete_prevention, bookmark_page";
-    private static final String ARTICLE_COLUMNS = "customer, catalog, ref_id, title, subtitle, content, priority, external_id, images";
+    private static final String ARTICLE_COLUMNS = "customer, catalog, ref_id, supertitle, title, subtitle, content, priority, external_id, images";
 
     private final JsonAdapter<List<Teaser>> teasersAdapter =
             new Moshi.Builder().build().adapter(Types.newParameterizedType(List.class, Teaser.class));
@@ -60,7 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " spread_version INTEGER, partialcontent TEXT, auto_delete_prevention INTEGER, bookmark_page INTEGER,"
                 + " UNIQUE (customer, catalog))");
         db.execSQL("CREATE TABLE articles (id INTEGER PRIMARY KEY AUTOINCREMENT, customer TEXT NOT NULL, catalog INTEGER NOT NULL,"
-                + " ref_id TEXT NOT NULL, title TEXT, subtitle TEXT, content TEXT, priority INTEGER, external_id TEXT, images TEXT,"
+                + " ref_id TEXT NOT NULL, supertitle TEXT, title TEXT, subtitle TEXT, content TEXT, priority INTEGER, external_id TEXT, images TEXT,"
                 + " bookmarked INTEGER NOT NULL DEFAULT 0, UNIQUE (customer, catalog, ref_id))");
         db.execSQL(XMLSearch.CREATE_VIRTUAL_FTS_TABLE);
         db.execSQL("CREATE TABLE downloads (customer TEXT NOT NULL, catalog INTEGER NOT NULL, status INTEGER NOT NULL,"
@@ -149,6 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("customer", article.getCustomer());
                 values.put("catalog", article.getCatalogNumber());
                 values.put("ref_id", article.getRefID());
+                values.put("supertitle", article.getSupertitle());
                 values.put("title", article.getTitle());
                 values.put("subtitle", article.getSubtitle());
                 values.put("content", article.getRawContent());
@@ -249,12 +250,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 List<Image> images;
                 try {
-                    images = imagesAdapter.fromJson(c.getString(8));
+                    images = imagesAdapter.fromJson(c.getString(9));
                 } catch (IOException e) {
                     images = null;
                 }
                 articles.add(new Article(c.getString(0), c.getInt(1), c.getString(2), c.getString(3), c.getString(4),
-                        c.getString(5), c.getInt(6), c.getString(7), images));
+                        c.getString(5), c.getString(6), c.getInt(7), c.getString(8), images));
             }
         }
         return articles;

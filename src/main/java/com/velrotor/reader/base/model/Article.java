@@ -13,6 +13,7 @@ public class Article implements Serializable {
     private final String customer;
     private final int catalogNumber;
     private final String refID;
+    private final String supertitle;
     private final String title;
     private final String subtitle;
     private final String rawContent;
@@ -20,11 +21,12 @@ public class Article implements Serializable {
     private final String externalId;
     private final List<Image> images;
 
-    public Article(String customer, int catalogNumber, String refID, String title, String subtitle, String rawContent,
-                   int priority, String externalId, List<Image> images) {
+    public Article(String customer, int catalogNumber, String refID, String supertitle, String title, String subtitle,
+                   String rawContent, int priority, String externalId, List<Image> images) {
         this.customer = customer;
         this.catalogNumber = catalogNumber;
         this.refID = refID;
+        this.supertitle = supertitle == null ? "" : supertitle;
         this.title = title;
         this.subtitle = subtitle;
         this.rawContent = rawContent;
@@ -43,6 +45,11 @@ public class Article implements Serializable {
 
     public String getRefID() {
         return refID;
+    }
+
+    /** @return the line over the title, or "" */
+    public String getSupertitle() {
+        return supertitle;
     }
 
     public String getTitle() {

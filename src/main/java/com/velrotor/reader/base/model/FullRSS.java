@@ -10,10 +10,12 @@ import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.preferences.ReaderPreferences;
 import com.velrotor.reader.base.utils.storage.Storage;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -61,12 +63,17 @@ public class FullRSS implements Serializable {
         }
     }
 
-    /** Keeps the feed in the storage, and when it was downloaded. */
+    /** Keeps the feed in the storage, each item's text as a page to read offline, and when it was downloaded. */
     public static void saveRSSItemsToStorage(FullRSSParser parser) throws IOException {
         File file = Storage.getInstance().getFile("rss/full_rss" + xmlFileNameSuffix() + ".xml");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(parser.getXml());
+        }
+        for (FullRSS item : parser.getFullRSSItems()) {
+            Storage.getInstance().writeFile(new ByteArrayInputStream(("<html><body><h1>" + item.getTitle() + "</h1>"
+                    + (item.getDescription() == null ? "" : item.getDescription()) + "</body></html>").getBytes(StandardCharsets.UTF_8)),
+                    item.getLocalName());
         }
         ReaderPreferenceUtilities.setPreferenceValue(ReaderPreferences.FULL_RSS_XML_LAST_DOWNLOADED_LEY + xmlFileNameSuffix(),
                 String.valueOf(System.currentTimeMillis()));
@@ -86,6 +93,16 @@ public class FullRSS implements Serializable {
     }
 
     public String getUrl() {
+        return url;
+    }
+
+    /** The storage path of the page kept for reading offline. */
+    public String getLocalName() {
+        return "rss/html/" + Integer.toHexString(String.valueOf(guid).hashCode()) + ".html";
+    }
+
+    /** The page of the item on the web. */
+    public String getSource() {
         return url;
     }
 

@@ -52,6 +52,15 @@ public class DownloadManager {
         return startDownload(catalog, isAutoDownload, downloadSpreadFiles);
     }
 
+    /** Queues the download of an announced issue; [forceNew]: a kept copy of it is deleted first, to get the issue anew. */
+    public boolean startDownload(ProvisionalItem item, boolean isAutoDownload, boolean downloadSpreadFiles, boolean forceNew) {
+        Catalog kept = DatabaseHelper.getDatabaseHelper().getCatalog(item.getCustomer(), item.getCatalog());
+        if (forceNew && kept != null) {
+            deleteDownload(kept);
+        }
+        return startDownload(item, isAutoDownload, downloadSpreadFiles);
+    }
+
     /** Queues the download of a kept issue. @return whether it was queued: false when the issue is complete */
     public boolean startDownload(Catalog catalog, boolean isAutoDownload, boolean downloadSpreadFiles) {
         if (catalog.getPartialContent() == AbstractCatalogData.PartialContent.Full && catalog.checkAllFilesExist()) {
@@ -236,7 +245,7 @@ public class DownloadManager {
         List<Article> articles = new ArrayList<>();
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new ByteArrayInputStream(xml), null);
-        String ref = null, externalId = null, title = null, subtitle = null, content = null;
+        String ref = null, externalId = null, supertitle = null, title = null, subtitle = null, content = null;
         int priority = 0;
         List<Image> images = new ArrayList<>();
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -248,9 +257,10 @@ public class DownloadManager {
                         externalId = parser.getAttributeValue(null, "external_id");
                         String rank = parser.getAttributeValue(null, "priority");
                         priority = rank == null ? 0 : Integer.parseInt(rank);
-                        title = subtitle = content = null;
+                        supertitle = title = subtitle = content = null;
                         images = new ArrayList<>();
                         break;
+                    case "supertitle": supertitle = parser.nextText(); break;
                     case "title": title = parser.nextText(); break;
                     case "subtitle": subtitle = parser.nextText(); break;
                     case "content": content = parser.nextText(); break;
@@ -263,7 +273,7 @@ public class DownloadManager {
                         break;
                 }
             } else if (event == XmlPullParser.END_TAG && name.equals("article")) {
-                articles.add(new Article(catalog.getCustomer(), catalog.getCatalog(), ref, title, subtitle, content, priority,
+                articles.add(new Article(catalog.getCustomer(), catalog.getCatalog(), ref, supertitle, title, subtitle, content, priority,
                         externalId, images));
             }
         }

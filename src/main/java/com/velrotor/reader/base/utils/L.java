@@ -12,6 +12,11 @@ public final class L {
     private L() {
     }
 
+    /** @return whether the debug output (web page consoles and the like) is logged too */
+    public static boolean isLog() {
+        return isVerboseLogging;
+    }
+
     public static void v(String tag, String message) {
         if (isVerboseLogging) Log.v(tag, message);
     }

@@ -36,6 +36,10 @@ public final class User {
         preferences().edit().putString(LoginAction.USER_SUBSCRIPTION_NUMBER, subscriptionNumber).commit();
     }
 
+    public static void setVoucher(String voucher) {
+        preferences().edit().putString(LoginAction.USER_VOUCHER, voucher).commit();
+    }
+
     public static String getUsername() {
         return preferences().getString(LoginAction.USER_EMAIL, null);
     }

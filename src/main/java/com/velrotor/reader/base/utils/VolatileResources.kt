@@ -20,6 +20,8 @@ class VolatileResources(private val resources: Resources) {
 
     fun getString(id: Int, vararg args: Any?): String = resources.getString(id, *args)
 
+    fun getText(id: Int): CharSequence = resources.getText(id)
+
     fun getQuantityString(id: Int, quantity: Int, vararg args: Any?): String = resources.getQuantityString(id, quantity, *args)
 
     fun getBoolean(id: Int): Boolean = resources.getBoolean(id)

@@ -5,11 +5,18 @@ import android.util.Log
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import com.prirovan.connector.sdk.C1Connector
+import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorGetLoginTicketResponse
+import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorGetServiceTicketResponse
+import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorSessionResponse
 import com.prirovan.connector.sdk.exception.PreferencesException
 import com.prirovan.connector.sdk.model.UserModel
+import com.prirovan.connector.sdk.remoting.ApiResponseStatus
+import com.prirovan.connector.sdk.remoting.WebServiceCallback
+import com.prirovan.connector.sdk.remoting.WebServiceException
 import com.velrotor.reader.Application
 import com.velrotor.reader.base.authenticate.AuthenticateApi
 import com.velrotor.reader.base.authenticate.AuthenticateResponseKt
+import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.authenticate.AuthenticationProvider
 import com.velrotor.reader.base.authenticate.ValidateUserResponse
 import com.velrotor.reader.base.tracking.TrackingUtilities
@@ -17,7 +24,10 @@ import com.velrotor.reader.base.utils.VolatileResources
 import com.velrotor.reader.login.StandardAuthenticationProvider
 import com.velrotor.reader.ui.BuyFragment
 import java.util.Date
+import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -58,11 +68,11 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
 
         val oldC1SessionId = c1Pref.c1SessionServiceId
         val now = Date().time
-        val diff = now - c1Pref.getC1LastLogin()
+        val diff = now - c1Pref.c1LastLogin
 
         if (!(oldC1SessionId.isNullOrBlank())  && diff > 10000 ) {
             C1Tools().validateC1Session().blockingGet()
-            c1Pref.setC1LastLogin(Date().time)
+            c1Pref.c1LastLogin = Date().time
         }
 
 
@@ -97,7 +107,7 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
     /* create prirovan session*/
     suspend fun createLoginTicket(email: String?, password: String?): Any {
 
-        val c1Connector = CustomC1Connector.getInstance()
+        val c1Connector = CustomC1Connector.instance
         val userModel: UserModel = c1Connector.getUserModel()
 
         val prevGlobalSession = userModel.sessionId
@@ -133,18 +143,42 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
     }
     @Throws(PreferencesException::class)
     suspend fun createGlabalSesson(email: String?, password: String?): Boolean {
-        val connector: C1Connector = CustomC1Connector.getInstance()
+        val connector: C1Connector = CustomC1Connector.instance
         val cs: VolatileResources = Application.getVR()
         val path = AtomicReference<String?>("")
         return suspendCoroutine {continuation ->
-            connector.createGlobalSession(email, password, false,
-                    C1AuthenticationProviderCreateGlabalSessonInlinedSuspendCoroutineLambda1(continuation,
-                            this,
-                            connector,
-                            email,
-                            password,
-                            path,
-                            cs))
+            connector.createGlobalSession(email, password, false, object : WebServiceCallback<C1ConnectorSessionResponse> {
+
+    override fun onCancel() {
+        continuation.resumeWithException(CancellationException())
+    }
+
+    override fun onFailure(exception: Exception) {
+        val webException = exception as WebServiceException
+        val status = webException.status
+        if (status == EXCEPTION_STATUS_login) {
+            continuation.resumeWithException(Exception(cs.getString(R.string.error_logging_in)))
+        } else if (status == EXCEPTION_STATUS_login_missing) {
+            continuation.resumeWithException(AuthenticationException(cs.getString(R.string.you_are_not_logged_in), cs.getString(R.string.you_are_not_logged_in)))
+        }
+        else
+        {
+            continuation.resumeWithException(AuthenticationException(exception.message, exception.message))
+        }
+    }
+
+    override fun onSuccess(status: ApiResponseStatus, result: C1ConnectorSessionResponse?) {
+        c1Pref.c1TempGlobalSessionId = connector.userModel.sessionId
+        c1Pref.c1Email = email ?: ""
+
+        if (result != null) {
+            val sso_id = result.session.user.id
+            path.set(sso_id)
+        }
+
+        continuation.resume(true)
+    }
+            })
 
         }
 
@@ -156,35 +190,107 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
         if (!addC1TempSessionId.isNullOrBlank()) {
             // terminate temporary session
             tools.validateAndTerminateSerssion(addC1TempSessionId, null)
-            c1Pref.setC1TempGlobalSessionId("")
+            c1Pref.c1TempGlobalSessionId = ""
         }
     }
 
     @Throws(PreferencesException::class)
     suspend fun createLoginTicket(connector: C1Connector): Boolean {
         return suspendCoroutine { continuation ->
-            connector.createLoginTicket(C1AuthenticationProviderCreateLoginTicketClosure4x1(continuation))
+            connector.createLoginTicket(object : WebServiceCallback<C1ConnectorGetLoginTicketResponse> {
+
+    override fun onCancel() {
+        continuation.resumeWithException(CancellationException())
+    }
+
+    override fun onFailure(exception: Exception) {
+        if ((exception as WebServiceException).status == 400) {
+            continuation.resumeWithException(Exception("Sie benötigen eine bestehende Internetverbindung um sich anmelden zu können"))
+        } else {
+            continuation.resumeWithException(exception)
+        }
+    }
+
+    override fun onSuccess(status: ApiResponseStatus, result: C1ConnectorGetLoginTicketResponse?) {
+        continuation.resume(true)
+    }
+            })
         }
     }
 
     @Throws(PreferencesException::class)
     suspend fun createServiceTicket(userId: String?): Boolean {
-        val connector = AtomicReference<C1Connector?>(CustomC1Connector.getInstance())
+        val connector = AtomicReference<C1Connector?>(CustomC1Connector.instance)
         val cs = Application.getVR()
         return suspendCoroutine { continuation ->
-            connector.get()!!.createServiceTicket(cs.getString(R.string.celera_one_service_id), C1AuthenticationProviderCreateServiceTicketInlinedSuspendCoroutineLambda1(continuation, this, connector, cs))
+            connector.get()!!.createServiceTicket(cs.getString(R.string.celera_one_service_id), object : WebServiceCallback<C1ConnectorGetServiceTicketResponse> {
+    override fun onCancel() {
+        terminateTempSession()
+        continuation.resumeWithException(CancellationException())
+    }
+
+    override fun onFailure(exception: Exception) {
+        terminateTempSession()
+        continuation.resumeWithException(AuthenticationException(cs.getString(R.string.user_no_access), cs.getString(R.string.user_no_access)) )
+    }
+
+    override fun onSuccess(status: ApiResponseStatus, result: C1ConnectorGetServiceTicketResponse?) {
+        continuation.resume(true)
+    }
+            })
         }
     }
     @Throws(PreferencesException::class)
     suspend fun createServiceSession(userid: String?) : Boolean {
-        val connector: C1Connector = CustomC1Connector.getInstance()
+        val connector: C1Connector = CustomC1Connector.instance
         val cs = AtomicReference<VolatileResources?>(Application.getVR())
         return suspendCoroutine { continuation ->
-            connector.createServiceSession(cs.get()!!.getString(R.string.celera_one_service_id),
-                    C1AuthenticationProviderCreateServiceSessionInlinedSuspendCoroutineLambda1(continuation,
-                            this,
-                            connector,
-                            cs))
+            connector.createServiceSession(cs.get()!!.getString(R.string.celera_one_service_id), object : WebServiceCallback<C1ConnectorSessionResponse> {
+
+    override fun onCancel(){
+        terminateTempSession()
+        continuation.resumeWithException(CancellationException())
+    }
+
+    override fun onFailure(exception: Exception) {
+        val webException = exception as WebServiceException
+        val statusCode = webException.status
+        var errorMsg: String = exception.message!!
+
+        // Strip the server's wrapper around the readable error description
+        if (errorMsg.contains("description='sr:")) {
+            val messages = errorMsg.split("description='sr:").toTypedArray()
+            errorMsg = messages.get(1)
+            if (errorMsg.contains(", error-id=")) {
+                val message1 = errorMsg.split(", error-id=").toTypedArray()
+                errorMsg = message1.get(0)
+            }
+        }
+        terminateTempSession()
+        continuation.resumeWithException(AuthenticationException(errorMsg, errorMsg))
+    }
+
+    override fun onSuccess(
+        status: ApiResponseStatus,
+        result: C1ConnectorSessionResponse
+    ) {
+        val ssoid = connector.userId
+        if (ssoid != "") {
+
+            val trackingId = connector.trackingId
+            val globalSessionId = connector.userModel.sessionId
+            val sessionServiceId = connector.userModel.sessionServiceId
+            val serviceSessionId = result.session.id
+            c1Pref.c1SsoId = ssoid
+            c1Pref.c1GlobalSessionId = globalSessionId
+            c1Pref.c1TrackingId = trackingId
+            c1Pref.c1SessionServiceId = sessionServiceId
+            C1Tools().registerDeviceForService()
+
+            continuation.resume(true)
+        }
+    }
+            })
         }
 
     }

@@ -88,7 +88,7 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
                         intent.putExtra("com.velrotor.reader.catalog", catalog)
                         intent.putExtra("com.velrotor.reader.provisional", item)
                         activity.startActivity(intent)
-                        if (SystemUtil.isBelowLargeHeap()) {
+                        if (SystemUtil.isBelowLargeHeap) {
                             activity.finish()
                         }
                     } else {

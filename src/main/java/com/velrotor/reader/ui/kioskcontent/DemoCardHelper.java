@@ -90,7 +90,7 @@ public class DemoCardHelper {
             holder.mImageView.setAspectRatio(provisionalItem.getLargestFrontPage().getWidth(), provisionalItem.getLargestFrontPage().getHeight());
 
             Glide.with(activity)
-                    .load_4(provisionalItem.getCoverImageUrl())
+                    .load(provisionalItem.getCoverImageUrl())
                     .apply(new RequestOptions().error(R.drawable.card_front_page_placeholder))
                     .into(holder.mImageView);
         }

@@ -88,7 +88,7 @@ public class FrontPageCardHelper {
 
         // Load the front page using Glide.
         Glide.with(Application.getAppContext())
-                .load_4(provisionalItem.getCoverImageUrl())
+                .load(provisionalItem.getCoverImageUrl())
                 .apply((new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .error(R.drawable.card_front_page_placeholder))
                         .priority(loadFast ? Priority.HIGH : Priority.NORMAL))

@@ -161,7 +161,7 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
             } catch (IllegalAccessException e) {
                 L.e(LOG_TAG, e.getMessage(), e);
                 throw new RuntimeException(e);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 L.e(LOG_TAG, e.getMessage(), e);
                 throw new RuntimeException(e);
             } catch (InvocationTargetException e) {

@@ -28,16 +28,16 @@ public class RssListCardHelper {
     }
 
     public void setupCardView(final CategoryListCardViewHolder holder, final boolean expandAll, OnListCollapsedListener listener, List<FullRSS> list){
-        final String headerText = holder.header.getText().toString();
+        final String headerText = holder.categoryText.getText().toString();
 
         if (!TextUtils.isEmpty(headerText)){
-            holder.header.setVisibility(View.VISIBLE);
-            holder.header.setText(headerText);
-            holder.header.setBackgroundColor(Application.getVR().getColor(R.color.breaking_news));
+            holder.categoryText.setVisibility(View.VISIBLE);
+            holder.categoryText.setText(headerText);
+            holder.categoryText.setBackgroundColor(Application.getVR().getColor(R.color.breaking_news));
         } else {
-            holder.header.setVisibility(View.GONE);
+            holder.categoryText.setVisibility(View.GONE);
         }
-        holder.header.setOnClickListener(new View.OnClickListener(){
+        holder.categoryText.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 RssListAdapter rssListAdapter = (RssListAdapter) holder.recyclerView.getAdapter();

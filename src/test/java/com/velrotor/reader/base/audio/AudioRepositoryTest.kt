@@ -90,7 +90,7 @@ class AudioRepositoryTest {
 
     @Test
     fun theReadAloudArticlesOfAnIssue() {
-        val narrated = repository.getTeasersWithNarratedArticles("hbw", 103).blockingGet()
+        val narrated = repository.getTeasersWithNarratedArticles("hbw", 103).blockingFirst()
         assertEquals(listOf("hbw/103/a-1"), narrated.map { it.mediaId })
         assertEquals(3, narrated[0].page)
         assertEquals(95L, narrated[0].durationUnit.toSeconds(narrated[0].duration))

@@ -39,7 +39,7 @@ class DatabaseHelperTest {
         Catalog(0, "hbw", number, 12, "Handballwoche $published", "Handballwoche", published, 1200, 1600, 2, 1, content, false, 0)
 
     private fun article(catalog: Int, ref: String, title: String, content: String, priority: Int, images: List<Image> = emptyList()) =
-        Article("hbw", catalog, ref, title, null, content, priority, null, images)
+        Article("hbw", catalog, ref, null, title, null, content, priority, null, images)
 
     private val searching = object : AsyncTask<Void, Void, Void>() {
         override fun doInBackground(vararg params: Void?): Void? = null

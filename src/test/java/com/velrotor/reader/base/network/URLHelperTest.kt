@@ -25,7 +25,7 @@ class URLHelperTest {
         val url = URLHelper.enrichUrl(Replace.`in`(context.getString(R.string.url_pull_notification))
                 .replaceOptional("ID", "42")).format().toString()
 
-        assertEquals("http://127.0.0.1:8090/pull_notification?app=no.handballwoche.areader&version=2012312384&platform=android&id=42", url)
+        assertEquals("http://127.0.0.1:8090/content/pull_notification?app=no.handballwoche.areader&version=2012312384&platform=android&id=42", url)
         assertTrue(URLHelper.isValidHttpUrl(url))
         assertFalse(URLHelper.isValidHttpUrl("mailto:reader@example.org"))
         assertEquals("7 and 7", Replace.`in`("[ID] and [ID]").replaceOptional("ID", 7).format().toString())

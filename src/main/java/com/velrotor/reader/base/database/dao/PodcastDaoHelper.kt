@@ -62,6 +62,12 @@ class PodcastDaoHelper(
 
     fun getAllPodcasts(): List<PodcastWithEpisodes> = podcasts(null, emptyArray())
 
+    fun getCountOfPodcasts(): Int = database.query("SELECT COUNT(*) FROM podcast", emptyArray()).use { it.moveToFirst(); it.getInt(0) }
+
+    fun getPodcast(id: String): PodcastWithEpisodes? = podcasts("id = ?", arrayOf(id)).firstOrNull()
+
+    fun getEpisode(mediaId: String): PodcastEpisode? = episodes("media_id = ?", mediaId).firstOrNull()
+
     private fun position(mediaId: String): Long? =
         database.query("SELECT last_position FROM podcast_episode WHERE media_id = ?", arrayOf(mediaId)).use {
             if (it.moveToFirst()) it.getLong(0) else null
@@ -75,14 +81,14 @@ class PodcastDaoHelper(
         return database.query(sql, args).use { c ->
             generateSequence { if (c.moveToNext()) c else null }.map {
                 val podcast = Podcast(it.getString(0), it.getString(1), it.getString(2), it.getString(3), it.getString(4), it.getString(5))
-                PodcastWithEpisodes(podcast, episodes(podcast.id), PodcastGroup(podcast.groupTitle, it.getInt(6)))
+                PodcastWithEpisodes(podcast, episodes("podcast_id = ?", podcast.id), PodcastGroup(podcast.groupTitle, it.getInt(6)))
             }.toList()
         }
     }
 
-    private fun episodes(podcastId: String): List<PodcastEpisode> =
+    private fun episodes(where: String, arg: String): List<PodcastEpisode> =
         database.query("SELECT media_id, podcast_id, title, author, date, duration, image_url, audio_url, song_progress, last_position" +
-                " FROM podcast_episode WHERE podcast_id = ? ORDER BY date DESC", arrayOf(podcastId)).use { c ->
+                " FROM podcast_episode WHERE $where ORDER BY date DESC", arrayOf(arg)).use { c ->
             generateSequence { if (c.moveToNext()) c else null }.map {
                 PodcastEpisode(it.getString(0), it.getString(1), it.getString(2), it.getString(3), it.getLong(4), it.getLong(5),
                     it.getString(6), it.getString(7), it.getInt(8), it.getLong(9))

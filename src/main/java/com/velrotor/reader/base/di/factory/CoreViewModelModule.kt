@@ -9,7 +9,7 @@ import dagger.Module
 import dagger.multibindings.IntoMap
 
 @Module
-internal abstract class CoreViewModelModule {
+abstract class CoreViewModelModule {
 
     @Binds
     @IntoMap

@@ -8,6 +8,10 @@ import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.preferences.ReaderPreferences;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Where the reader keeps downloaded files: the app's internal files, or its folder on external storage or an SD card,
@@ -48,6 +52,26 @@ public class Storage {
     /** @param relativePath a path inside the storage; null for the storage's folder itself */
     public File getFile(String relativePath) {
         return relativePath == null ? root : new File(root, relativePath);
+    }
+
+    /** Keeps what the stream gives in the file at that path (through a partial file, so no half file stays). */
+    public void writeFile(InputStream in, String relativePath) throws IOException {
+        File file = getFile(relativePath);
+        File part = new File(file.getPath() + ".part");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(part)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        if (!part.renameTo(file)) {
+            throw new IOException("Unable to write " + file);
+        }
+    }
+
+    public boolean deleteFile(String relativePath) {
+        return getFile(relativePath).delete();
     }
 
     public boolean doesFileExists(String relativePath) {

@@ -13,15 +13,15 @@ class PodcastModuleViewHolder(
     private val rootView: View,
 ) : ViewHolder(rootView) {
 
-    fun getView(): View = rootView
+    val view: View get() = rootView
 
-    fun getModuleTitleTextView(): TextView? = rootView.findViewById<View>(R.id.podcast_module_title) as? TextView
+    val moduleTitleTextView: TextView? get() = rootView.findViewById<View>(R.id.podcast_module_title) as? TextView
 
-    fun getPodcastModuleContainer(): ConstraintLayout? = rootView.findViewById<View>(R.id.kiosk_podcast_module_container) as? ConstraintLayout
+    val podcastModuleContainer: ConstraintLayout? get() = rootView.findViewById<View>(R.id.kiosk_podcast_module_container) as? ConstraintLayout
 
-    fun getPodcastModuleRecyclerView(): RecyclerView? = rootView.findViewById<View>(R.id.kiosk_podcast_card) as? RecyclerView
+    val podcastModuleRecyclerView: RecyclerView? get() = rootView.findViewById<View>(R.id.kiosk_podcast_card) as? RecyclerView
 
-    fun getShowAllButton(): Button? = rootView.findViewById<View>(R.id.podcast_card_show_all) as? Button
+    val showAllButton: Button? get() = rootView.findViewById<View>(R.id.podcast_card_show_all) as? Button
 
-    fun getPodcastModuleCard() : MaterialCardView? = rootView.findViewById<View>(R.id.kiosk_podcast_module_card) as? MaterialCardView
+    val podcastModuleCard: MaterialCardView? get() = rootView.findViewById<View>(R.id.kiosk_podcast_module_card) as? MaterialCardView
 }

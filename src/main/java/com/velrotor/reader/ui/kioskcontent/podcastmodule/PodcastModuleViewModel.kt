@@ -27,6 +27,7 @@ import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
@@ -43,7 +44,33 @@ class PodcastModuleViewModel @Inject constructor(
     internal val navigator: Navigator,
 ) : BaseViewModel<Any>(), KioskPodcastCardCallback {
 
-    private val clickListener: View.OnClickListener = PodcastModuleViewModelClickListenerClosure(this)
+    private val clickListener: View.OnClickListener = View.OnClickListener { view ->
+            when (view.id) {
+                R.id.podcast_card_show_all -> {
+                    if (appResources.getBoolean(R.bool.show_single_feed_in_audio_universe)) {
+                        viewModelScope.launch(Dispatchers.IO) {
+                            val podcasts =
+                                podcastDao.getPodcastsFromSource("${audioDirectory}/${audioFileName}")
+                            if (podcasts.size == 1) {
+                                navigator.startPodcastOverviewActivity(podcasts.first().podcast.id)
+                            } else {
+                                navigator.startAudioUniverse()
+                            }
+                        }
+                    } else {
+                        viewModelScope.launch(Dispatchers.IO) {
+                            val podcasts = podcastDao.getAllPodcasts()
+                            if (podcasts.size == 1) {
+                                navigator.startPodcastOverviewActivity(podcasts.first().podcast.id)
+                            } else {
+                                navigator.startAudioUniverse()
+                            }
+                        }
+                    }
+                }
+            }
+
+    }
     var audioFileName: String? = null
     var audioDirectory: String? = null
 
@@ -56,7 +83,7 @@ class PodcastModuleViewModel @Inject constructor(
             audioPlayerManager.playAudioItem(
                 audioItem,
                 AudioTrackingSource.AudioUniverse,
-                dialogHelper,
+                dialogHelper!!,
                 true
             )
         }
@@ -67,7 +94,7 @@ class PodcastModuleViewModel @Inject constructor(
             audioPlayerManager.queueAudioItem(
                 episode,
                 AudioTrackingSource.AudioUniverse,
-                dialogHelper
+                dialogHelper!!
             )
         }
     }
@@ -140,7 +167,10 @@ class PodcastModuleViewModel @Inject constructor(
             .onEach { podcasts ->
             Logging.info(this, "Setting podcasts feed for $audioDirectory/$audioFileName. Found ${podcasts.map { it.podcast.title }}")
             val episodes = podcasts.flatMap { it.episodes }
-                .sortedWith(PodcastModuleViewModelSetupPodcastModuleInvokeSuspendInlinedSortedByDescendingClosure3x1())
+                .sortedWith { a, b -> compareValues(
+        b.date,
+        a.date,
+    ) }
                 .take(appResources.getInteger(R.integer.amount_of_podcast_episodes_in_kiosk_card))
             updateUI(viewHolder, episodes)
         }.launchIn(viewModelScope)
@@ -189,8 +219,26 @@ class PodcastModuleViewModel @Inject constructor(
         viewHolder: PodcastModuleViewHolder,
     ) {
         progressJob?.cancel()
-        progressJob = viewModelScope.launch(
-            block = PodcastModuleViewModelSetupObserverForProgressClosure(this, items, viewHolder)
-        )
+        progressJob = viewModelScope.launch {
+        var currentSong = audioPlayerHelper.currentPlayingSong()
+        while (true) {
+            // Find the item of the currently playing episode to update with the likely new progress
+            items.find { it.podcastEpisode.mediaId == currentSong?.mediaId }?.let { item ->
+                withContext(Dispatchers.Main) {
+                    // Find the view holder for the item to update the progress in real time
+                    val holder =
+                        viewHolder.podcastModuleRecyclerView?.findViewHolderForItemId(item.podcastEpisode.hashCode().toLong())
+                    val audioItem =
+                        audioRepository.getAudioItemForMediaId(item.podcastEpisode.mediaId)
+                    if (audioItem != null && holder is PodcastModuleListAdapter.PodcastModuleItemViewHolder) {
+                        item.updateProgress(holder, audioItem.lastKnowPositionInMillis)
+                    }
+                }
+            }
+            // Waiting before checking again
+            delay(1000)
+            currentSong = audioPlayerHelper.currentPlayingSong()
+        }
+        }
     }
 }

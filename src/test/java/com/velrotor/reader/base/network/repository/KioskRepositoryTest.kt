@@ -115,7 +115,7 @@ class KioskRepositoryTest {
         val catalog = Catalog(0, "hbw", 103, 12, "Handballwoche 2021-10-24", "Handballwoche", "2021-10-24", 1200, 1600, 2, 1,
             AbstractCatalogData.PartialContent.Full, false, 0)
         database.saveCatalog(catalog)
-        database.saveArticles(catalog, listOf(Article("hbw", 103, "old", "Printed story", null, "<p>old</p>", 1, null, null)))
+        database.saveArticles(catalog, listOf(Article("hbw", 103, "old", null, "Printed story", null, "<p>old</p>", 1, null, null)))
         teaserRepository.getTeasers("hbw", 103).blockingGet()
         File(content, "teasers/hbw/103.json").writeText("""{"version":3,"teasers":[{"customer":"hbw","catalog":103,"ref_id":"b-3"}]}""")
 

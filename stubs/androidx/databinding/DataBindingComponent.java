@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the data binding runtime (see DataBinderMapper): the component of binding adapters.
+ */
+package androidx.databinding;
+
+public interface DataBindingComponent {
+}
