@@ -3,7 +3,7 @@
  * the paths of ContentApi (under /content/) from a content folder, computing each answer from what the folder
  * holds:
  *   issues/*.json                      one issue each: the fields of a ProvisionalItem, plus "tags" and "demo"
- *   teasers/<customer>/<catalog>.json  an issue's teasers: {"version": n, "teasers": [...]}
+ *   teasers/<customer>/<catalog>.json  an issue's teasers: {"version": n, "teasers": [...]} (none: an empty list)
  *   issues/<customer>/<catalog>/catalog.xml  an issue's articles, also searched by the archive search
  *   pull_notification.json             {"id": n, "message": …}
  *   youtube/<playlist>.json            [{"video_id", "title", "description", "thumbnail"}]
@@ -126,7 +126,9 @@ public final class ContentStandIn {
                 return playlistItems(query.get("playlistId"), intOf(query.get("maxResults"), 5));
             case "teasers":
                 File teasers = new File(folder, "teasers/" + path[1] + "/" + path[2] + ".json");
-                return teasers.isFile() ? JSON.fromJson(Files.readString(teasers.toPath())) : null;
+                // an issue of the folder without teasers has an empty list
+                return teasers.isFile() ? JSON.fromJson(Files.readString(teasers.toPath()))
+                        : answer(new String[]{"provisional", path[1], path[2]}, query) != null ? Map.of("version", 0, "teasers", List.of()) : null;
             default:
                 // any other file of the folder (the RSS feed, images, an issue's files) as it is
                 File file = new File(folder, String.join("/", path));
@@ -320,7 +322,7 @@ public final class ContentStandIn {
     }
 
     private static int intOf(String value, int otherwise) {
-        return value == null ? otherwise : Integer.parseInt(value);
+        return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
     }
 
     private static long number(Object value) {

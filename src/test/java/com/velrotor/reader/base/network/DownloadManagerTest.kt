@@ -14,6 +14,7 @@ import com.velrotor.reader.base.utils.storage.Storage
 import java.io.File
 import java.net.URI
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -82,12 +83,12 @@ class DownloadManagerTest {
         assertEquals(AbstractCatalogData.PartialContent.Full, catalog.partialContent)
         assertEquals(2, catalog.pages)
         assertTrue(catalog.checkAllFilesExist())
-        assertEquals("page 2", Storage.getInstance().getFile(catalog.getPageFile(2)).readText())
+        assertArrayEquals(File("src/test/resources/content/issues/hbw/103/pages/2.jpg").readBytes(), Storage.getInstance().getFile(catalog.getPageFile(2)).readBytes())
         val articles = database.search("Trondheim", catalog)
         assertEquals(listOf("b-1"), articles.map { it.refID })
         DownloadArticleImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, articles).get()
         val image = articles[0].images[0]
-        assertEquals("image b1 medium", Storage.getInstance().getFile(image.getImageLocation(image.getImageURL(false))).readText())
+        assertArrayEquals(File("src/test/resources/content/images/b1-m.jpg").readBytes(), Storage.getInstance().getFile(image.getImageLocation(image.getImageURL(false))).readBytes())
         assertFalse(downloads.startDownload(issue, false, true))
         assertFalse(downloads.resumeDownload(catalog))
 

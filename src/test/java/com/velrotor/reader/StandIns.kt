@@ -1,0 +1,68 @@
+package com.velrotor.reader
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import java.net.URI
+import kotlin.io.path.createTempDirectory
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.auth.AuthStandIn
+import standin.content.ContentStandIn
+
+/**
+ * The reader's servers on this machine, on a copy of the test content folder, as the app's resources name them.
+ */
+class StandIns : AutoCloseable {
+    val folder: File = createTempDirectory().toFile().also { File("src/test/resources/content").copyRecursively(it, true) }
+    private val context = RuntimeEnvironment.getApplication()
+    val content = ContentStandIn(URI(context.getString(R.string.url_content_api)).port, folder)
+    val auth = AuthStandIn(URI(context.getString(R.string.url_authenticate)).port, folder)
+
+    override fun close() {
+        content.stop()
+        auth.stop()
+        folder.deleteRecursively()
+    }
+}
+
+/** Runs the main thread until the condition holds (the app's work on other threads comes back to it). */
+fun idleUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("not reached in $timeoutMillis ms")
+        Thread.sleep(20)
+    }
+}
+
+/** The activity the app started last, created and shown as the system would. */
+fun <T : Activity> startedActivity(type: Class<T>): ActivityController<T> {
+    val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        ?: throw AssertionError("no activity started")
+    if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
+    return Robolectric.buildActivity(type, intent).setup()
+}
+
+/** The texts a view shows, the visible ones only, in their order. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The shown view under [view] whose text is [text], or null. */
+fun viewWithText(view: View, text: String): View? = when {
+    view.visibility != View.VISIBLE -> null
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewWithText(view.getChildAt(it), text) }
+    else -> null
+}

@@ -1,0 +1,21 @@
+package com.velrotor.reader
+
+import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.di.CoreComponentWrapper
+import com.velrotor.reader.core.di.app.GenericComponentWrapper
+
+/**
+ * The app under test: each test's application builds the app's graph and database anew (the app keeps them in
+ * singletons, one application a process).
+ */
+class TestApplication : Application() {
+
+    override fun onCreate() {
+        for (singleton in listOf(CoreComponentWrapper::class.java, GenericComponentWrapper::class.java)) {
+            singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .also { (it.get(null) as DatabaseHelper?)?.close() }.set(null, null)
+        super.onCreate()
+    }
+}
