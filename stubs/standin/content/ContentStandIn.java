@@ -278,6 +278,7 @@ public final class ContentStandIn {
     private List<Map<String, Object>> issues(List<String> titles, boolean demo) throws IOException {
         List<Map<String, Object>> issues = new ArrayList<>();
         File[] files = new File(folder, "issues").listFiles((dir, name) -> name.endsWith(".json"));
+        if (files != null) Arrays.sort(files); // issues of one day in the order of their files' names
         for (File file : files == null ? new File[0] : files) {
             @SuppressWarnings("unchecked")
             Map<String, Object> issue = (Map<String, Object>) JSON.fromJson(Files.readString(file.toPath()));

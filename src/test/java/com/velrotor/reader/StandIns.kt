@@ -66,3 +66,10 @@ fun viewWithText(view: View, text: String): View? = when {
     view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewWithText(view.getChildAt(it), text) }
     else -> null
 }
+
+/** Taps the shown text [text] under [root] as a user would: the nearest view around it that reacts to a tap gets it. */
+fun tap(root: View, text: String) {
+    var view: View? = viewWithText(root, text) ?: throw AssertionError("\"$text\" is not shown")
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+    (view ?: throw AssertionError("\"$text\" does not react to a tap")).performClick()
+}

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
@@ -29,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The cards of one kiosk tab: the demo issue, the issue's front page (with its sections), the top story, the RSS news,
+ * The cards of one kiosk tab: the demo issue, the issue's front page (with its sections and supplements), the top story, the RSS news,
  * the teasers (on phones as one list per category, on tablets one card each), videos, web pages, the podcasts and
  * an ad, as the kiosk's configuration asks for them. A category filter shows one category's teasers only.
  */
@@ -46,6 +47,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
     static final int WEB = 9;
     static final int PODCAST = 10;
     static final int AD = 11;
+    static final int APPENDIX = 12;
 
     private static class Card {
         final int type;
@@ -69,6 +71,7 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
     protected final JSONObject config;
     protected final KioskContentFactory factory;
     private final List<String> categories = new ArrayList<>();
+    private final List<ProvisionalKt.ProvisionalItem> supplements = new ArrayList<>();
     private final List<Card> cards = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> boundHolders = new ArrayList<>();
     private String categoryFilter;
@@ -95,6 +98,16 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
                 categories.add(category);
             }
         }
+        // The title's other issues of the same day, among those the kiosk loaded, are the issue's supplements
+        ViewPager pager = activity.findViewById(R.id.kiosk_view_pager);
+        if (provisional != null && pager != null && pager.getAdapter() instanceof KioskFragmentAdapter) {
+            for (ProvisionalKt.ProvisionalItem item : ((KioskFragmentAdapter) pager.getAdapter()).getProvisionals()) {
+                if (item.getCustomer().equals(provisional.getCustomer()) && item.getFolderId() == provisional.getFolderId()
+                        && item.getPublicationDate().equals(provisional.getPublicationDate()) && item.getCatalog() != provisional.getCatalog()) {
+                    supplements.add(item);
+                }
+            }
+        }
         buildCards();
     }
 
@@ -117,6 +130,9 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
                 if (!sectionsUnderCoverCard && provisional.getFrontPages().size() > 1) {
                     cards.add(new Card(SECTIONS, provisional));
                 }
+            }
+            if (!supplements.isEmpty()) {
+                cards.add(new Card(APPENDIX, supplements));
             }
         }
         if ((all || rssFilter) && !rssItems.isEmpty()) {
@@ -254,6 +270,8 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
                 return new FrontPageCardViewHolder(inflate(parent, R.layout.kiosk_sections_card));
             case COVER_IMAGE:
                 return new CoverImageCardViewHolder(inflate(parent, R.layout.kiosk_cover_image_card));
+            case APPENDIX:
+                return new AppendixCardViewHolder(inflate(parent, R.layout.kiosk_appendix_card));
             case RSS_LIST:
             case CATEGORY_LIST:
                 return new CategoryListCardViewHolder(inflate(parent, R.layout.kiosk_category_list_card));
@@ -299,6 +317,9 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
                 break;
             case COVER_IMAGE:
                 factory.fillCoverImageCard((Teaser) card.data, (CoverImageCardViewHolder) holder);
+                break;
+            case APPENDIX:
+                factory.fillAppendixCard((AppendixCardViewHolder) holder, supplements, "");
                 break;
             case RSS_LIST:
                 CategoryListCardViewHolder rss = (CategoryListCardViewHolder) holder;

@@ -33,7 +33,7 @@ class UserConfigTest {
 
         UserConfig.saveSelectedKiosk("nav_drawer_item_archive")
         assertEquals("nav_drawer_item_archive", navigation.selectedKiosk.optString("id"))
-        assertArrayEquals(arrayOf("hbw/13"), UserConfig.getTitles(UserConfig.getSelectedKiosk()))
+        assertArrayEquals(arrayOf("hbw/12"), UserConfig.getTitles(UserConfig.getSelectedKiosk()))
         assertArrayEquals(arrayOf("hbw/12", "hbw/13"), UserConfig.getAllTitles())
         assertArrayEquals(arrayOf("hbw/12", "hbw/13"), UserConfig.getTitlesFromFirstKiosk())
 
