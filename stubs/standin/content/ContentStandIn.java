@@ -42,7 +42,7 @@ public final class ContentStandIn {
 
     private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
     private static final Pattern ARTICLE = Pattern.compile(
-            "<article[^>]*?(?:page=\"(\\d+)\")?[^>]*>.*?<title>(.*?)</title>.*?<content>(?:<!\\[CDATA\\[)?(.*?)(?:]]>)?</content>", Pattern.DOTALL);
+            "<article(?:[^>]*?page=\"(\\d+)\")?[^>]*>.*?<title>(.*?)</title>.*?<content>(?:<!\\[CDATA\\[)?(.*?)(?:]]>)?</content>", Pattern.DOTALL);
     private static final Comparator<Map<String, Object>> BY_DATE = Comparator.comparing(ContentStandIn::published);
 
     private final HttpServer server;

@@ -16,9 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velrotor.reader.activityhelper.Keys;
 import com.velrotor.reader.base.fragment.AbstractSpreadFragment;
+import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.DownloadInfo;
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import com.velrotor.reader.base.model.Spread;
+import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.utils.Screen;
 import com.velrotor.reader.base.utils.storage.Storage;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
@@ -76,16 +79,29 @@ public class SpreadActivity extends BaseActivity {
         getActionBarToolbar();
         catalog = (Catalog) getIntent().getSerializableExtra(Keys.CATALOG);
         getSupportActionBar().setTitle(catalog.getFormattedTitle());
-        boolean twoPages = Screen.isInLandscape();
-        for (int page = 1; page <= catalog.getPages(); page += twoPages && page > 1 ? 2 : 1) {
-            int right = twoPages && page > 1 && page < catalog.getPages() ? page + 1 : page;
-            spreads.add(new Spread(catalog.getCustomer(), catalog.getCatalog(), page, right));
-        }
         pager = findViewById(R.id.spread_pager);
-        pager.setAdapter(new SpreadAdapter());
         int page = getIntent().getIntExtra(EXTRA_PAGE_TO_OPEN_ON_START, 1);
-        pager.setCurrentItem(getSpreadIndexOfPage(savedInstanceState != null
-                ? savedInstanceState.getInt(EXTRA_PAGE_TO_OPEN_ON_START, page) : page), false);
+        showPagesWhenDownloaded(savedInstanceState != null ? savedInstanceState.getInt(EXTRA_PAGE_TO_OPEN_ON_START, page) : page);
+    }
+
+    /** Shows the pages, on that page, once its download (when one is under way) is done. */
+    private void showPagesWhenDownloaded(int page) {
+        DownloadInfo download = new DownloadManager().getDownloadInfo(catalog.getCustomer(), catalog.getCatalog());
+        if (download != null && (download.mStatus == DownloadInfo.STATUS_PENDING || download.mStatus == DownloadInfo.STATUS_RUNNING)) {
+            setSpinnerState(true);
+            pager.postDelayed(() -> showPagesWhenDownloaded(page), 500);
+            return;
+        }
+        setSpinnerState(false);
+        Catalog kept = DatabaseHelper.getDatabaseHelper().getCatalog(catalog.getCustomer(), catalog.getCatalog());
+        catalog = kept != null ? kept : catalog;
+        boolean twoPages = Screen.isInLandscape();
+        for (int left = 1; left <= catalog.getPages(); left += twoPages && left > 1 ? 2 : 1) {
+            int right = twoPages && left > 1 && left < catalog.getPages() ? left + 1 : left;
+            spreads.add(new Spread(catalog.getCustomer(), catalog.getCatalog(), left, right));
+        }
+        pager.setAdapter(new SpreadAdapter());
+        pager.setCurrentItem(getSpreadIndexOfPage(page), false);
         loadRelatedPublications();
     }
 
@@ -101,7 +117,7 @@ public class SpreadActivity extends BaseActivity {
 
     /** The page shown now (the left one of a spread). */
     public int getCurrentPage() {
-        int index = pager.getCurrentItem();
+        int index = pager.getAdapter() != null ? pager.getCurrentItem() : 0;
         return index < spreads.size() ? spreads.get(index).getLeftPage() : catalog.getPages();
     }
 

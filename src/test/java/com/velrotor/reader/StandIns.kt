@@ -1,14 +1,20 @@
 package com.velrotor.reader
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.velrotor.reader.ui.KioskActivity
+import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter
 import java.io.File
 import java.net.URI
 import kotlin.io.path.createTempDirectory
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -72,4 +78,47 @@ fun tap(root: View, text: String) {
     var view: View? = viewWithText(root, text) ?: throw AssertionError("\"$text\" is not shown")
     while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
     (view ?: throw AssertionError("\"$text\" does not react to a tap")).performClick()
+}
+
+/** Runs the services the app started, as the system would. */
+fun runStartedServices() {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    while (true) {
+        val intent = app.nextStartedService ?: return
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+    }
+}
+
+/** The app started from its launcher to the kiosk, shown on its first issue's tab once that tab shows its cards. */
+fun startKiosk(): ActivityController<KioskActivity> {
+    Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+    val kiosk = startedActivity(KioskActivity::class.java)
+    val pager = kiosk.get().findViewById<ViewPager>(R.id.kiosk_view_pager)
+    idleUntil { (pager.adapter?.count ?: 0) > 1 }
+    pager.currentItem = 1
+    idleUntil { kioskCards(kiosk.get())?.adapter != null }
+    return kiosk
+}
+
+/** The cards of the kiosk's first issue tab. */
+fun kioskCards(kiosk: KioskActivity): RecyclerView? =
+    (kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager).adapter as KioskFragmentAdapter).getRegisteredFragment(1)?.view
+        ?.findViewById(R.id.kiosk_content_recycler_view)
+
+/** Runs the app, and the services it starts, until it starts an activity of that type; returns its intent. */
+fun nextStarted(type: Class<out Activity>): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    idleUntil { runStartedServices(); app.peekNextStartedActivity() != null }
+    return app.nextStartedActivity.also { assertEquals(type.name, it.component!!.className) }
+}
+
+/** Scrolls the list, as a user would, until it shows [text]; returns the list. */
+fun scrolledTo(list: RecyclerView, text: String): RecyclerView {
+    for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+        if (viewWithText(list, text) != null) break
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+    }
+    return list
 }

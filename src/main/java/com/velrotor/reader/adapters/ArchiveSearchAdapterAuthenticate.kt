@@ -34,7 +34,7 @@ class ArchiveSearchAdapterAuthenticate {
 
                 if (errorLogin == null) {
                     try {
-                        activity.open(provisional, null, page, searchResultSet)
+                        withContext(Dispatchers.Main) { activity.open(provisional, null, page, searchResultSet) }
                         return@launch
                     } catch (e: Exception) {
                         errorLogin = e

@@ -83,7 +83,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
     // This contains the fragment with results when searching in the library
     private LibrarySearchFragment searchFragment;
     private LibraryViewModel viewModel;
-    private AsyncTask searchTask;
+    private AsyncTask<Void, Void, ArrayList<Article>> searchTask;
     private String lastTrackedQuery;
     private AsyncTask<Void, Void, Void> dataLoadTask;
     private Toolbar toolbar;

@@ -5,11 +5,15 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.widget.ImageView
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.velrotor.reader.R
 import com.velrotor.reader.SplashScreenActivity
 import com.velrotor.reader.StandIns
 import com.velrotor.reader.idleUntil
+import com.velrotor.reader.kioskCards
+import com.velrotor.reader.startKiosk
+import com.velrotor.reader.scrolledTo
 import com.velrotor.reader.startedActivity
 import com.velrotor.reader.texts
 import com.velrotor.reader.viewWithText
@@ -40,21 +44,14 @@ class KioskTest {
     @After
     fun stop() = standIns.close()
 
-    private fun startKiosk(): ActivityController<KioskActivity> {
-        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
-        val kiosk = startedActivity(KioskActivity::class.java)
-        idleUntil { (pager(kiosk.get()).adapter?.count ?: 0) > 1 }
-        return kiosk
-    }
-
     private fun pager(kiosk: KioskActivity) = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)
 
     /** The texts of the kiosk's tab at [position], once they show [expected]. */
     private fun tab(kiosk: KioskActivity, position: Int, expected: String): List<String> {
         pager(kiosk).currentItem = position
-        val shown = { (pager(kiosk).adapter as KioskFragmentAdapter).getRegisteredFragment(position)?.view?.let { texts(it) } ?: emptyList() }
-        idleUntil { shown().contains(expected) }
-        return shown()
+        val list = { (pager(kiosk).adapter as KioskFragmentAdapter).getRegisteredFragment(position)?.view?.findViewById<RecyclerView>(R.id.kiosk_content_recycler_view) }
+        idleUntil { list()?.let { texts(scrolledTo(it, expected)).contains(expected) } == true }
+        return texts(list()!!)
     }
 
     private fun tabTitles(kiosk: KioskActivity) = pager(kiosk).adapter!!.let { a -> (0 until a.count).map { a.getPageTitle(it).toString() } }
@@ -64,10 +61,10 @@ class KioskTest {
         File(standIns.folder, "pull_notification.json").writeText("""{"id": 7, "message": "Final tonight"}""")
         val kiosk = startKiosk().get()
         assertEquals(listOf("Region", "Handballwoche"), tabTitles(kiosk).take(2))
-        val shown = tab(kiosk, 1, "Norway wins the opener")
-        assertTrue(shown.toString(), shown.containsAll(listOf("Handballwoche", "Sunday 24. October", "em", "A clear win in Trondheim.")))
-        val cover = (pager(kiosk).adapter as KioskFragmentAdapter).getRegisteredFragment(1).requireView().findViewById<ImageView>(R.id.front_page_image)
+        assertTrue(tab(kiosk, 1, "Sunday 24. October").contains("Handballwoche"))
+        val cover = kioskCards(kiosk)!!.findViewById<ImageView>(R.id.front_page_image)
         idleUntil { cover.drawable is BitmapDrawable }
+        assertTrue(tab(kiosk, 1, "Norway wins the opener").containsAll(listOf("em", "A clear win in Trondheim.")))
         idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).contains("Final tonight"))
     }

@@ -21,15 +21,4 @@ public class SearchResult implements Serializable {
     public int getCatalogNumber() {
         return catalogNumber;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof SearchResult && catalogNumber == ((SearchResult) o).catalogNumber
-                && String.valueOf(customer).equals(String.valueOf(((SearchResult) o).customer));
-    }
-
-    @Override
-    public int hashCode() {
-        return String.valueOf(customer).hashCode() * 31 + catalogNumber;
-    }
 }

@@ -66,6 +66,10 @@ public class DownloadManager {
         if (catalog.getPartialContent() == AbstractCatalogData.PartialContent.Full && catalog.checkAllFilesExist()) {
             return false;
         }
+        if (downloadSpreadFiles && catalog.getPartialContent() != AbstractCatalogData.PartialContent.Full) {
+            // the whole issue is to come, pages too: it belongs in the library from now on
+            saveCatalog(catalog, catalog.getPages(), AbstractCatalogData.PartialContent.Full);
+        }
         DatabaseHelper.getDatabaseHelper().setDownloadStatus(catalog.getCustomer(), catalog.getCatalog(), DownloadInfo.STATUS_PENDING);
         startService();
         return true;
@@ -137,6 +141,9 @@ public class DownloadManager {
             throw new IOException("No XML for " + catalog.getDirectory());
         }
         catalog = DatabaseHelper.getDatabaseHelper().getCatalog(catalog.getCustomer(), catalog.getCatalog());
+        if (catalog.getPartialContent() != AbstractCatalogData.PartialContent.Full) {
+            return DownloadInfo.STATUS_SUCCESS; // an article's issue: its XML only
+        }
         for (int page = 1; page <= catalog.getPages(); page++) {
             Integer status = DatabaseHelper.getDatabaseHelper().getDownloadStatus(catalog.getCustomer(), catalog.getCatalog());
             if (status == null || status == DownloadInfo.STATUS_PAUSED) {
@@ -223,7 +230,8 @@ public class DownloadManager {
             DatabaseHelper.getDatabaseHelper().saveArticles(catalog, articles);
             int pages = readPageCount(xml);
             if (pages != catalog.getPages()) {
-                saveCatalog(catalog, pages, AbstractCatalogData.PartialContent.Partial);
+                saveCatalog(catalog, pages, catalog.getPartialContent() == AbstractCatalogData.PartialContent.Full
+                        ? AbstractCatalogData.PartialContent.Full : AbstractCatalogData.PartialContent.Partial);
             }
             return true;
         } catch (IOException | XmlPullParserException e) {

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 
 import java.util.concurrent.ExecutorService;
@@ -22,11 +24,13 @@ public class DownloadService extends Service {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Override
-    public int onStartCommand(Intent intent, int flags, final int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 new DownloadManager().runPendingDownloads();
+                // releases the wake lock of an auto download's startWakefulService
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
                 stopSelf(startId);
             }
         });

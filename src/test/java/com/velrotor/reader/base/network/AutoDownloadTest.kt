@@ -13,11 +13,13 @@ import com.velrotor.reader.base.di.CoreComponentWrapper
 import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.utils.DateHelper
 import com.velrotor.reader.base.utils.User
+import com.velrotor.reader.runStartedServices
 import java.io.File
 import java.net.URI
 import kotlin.io.path.createTempDirectory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowPowerManager
 import standin.auth.AuthStandIn
 import standin.content.ContentStandIn
 
@@ -84,7 +87,10 @@ class AutoDownloadTest {
         waitFor { jobs.allPendingJobs.isNotEmpty() }
         assertTrue(jobs.allPendingJobs.isNotEmpty())
         assertEquals(DownloadInfo.STATUS_PENDING, status())
-        assertEquals(DownloadService::class.java.name, shadowOf(context).nextStartedService.component!!.className)
+        assertEquals(DownloadService::class.java.name, shadowOf(context).peekNextStartedService().component!!.className)
+        runStartedServices()
+        waitFor { status() != DownloadInfo.STATUS_PENDING && !ShadowPowerManager.getLatestWakeLock().isHeld }
+        assertFalse("the wake lock is held after the download", ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.velrotor.reader.SplashScreenActivity
 import com.velrotor.reader.StandIns
 import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.idleUntil
+import com.velrotor.reader.kioskCards
+import com.velrotor.reader.startKiosk
 import com.velrotor.reader.startedActivity
 import com.velrotor.reader.tap
 import com.velrotor.reader.texts
@@ -55,23 +57,9 @@ class KioskCardsTest {
         standIns.close()
     }
 
-    private fun startKiosk(): KioskActivity {
-        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
-        val kiosk = startedActivity(KioskActivity::class.java).get()
-        val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)
-        idleUntil { (pager.adapter?.count ?: 0) > 1 }
-        pager.currentItem = 1
-        idleUntil { list(kiosk)?.adapter != null }
-        return kiosk
-    }
-
-    private fun list(kiosk: KioskActivity): RecyclerView? =
-        ((kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager).adapter as KioskFragmentAdapter).getRegisteredFragment(1)?.view
-            ?.findViewById(R.id.kiosk_content_recycler_view))
-
     /** Each card of the kiosk's first issue tab that shows, scrolled into view in turn, by its kind. */
     private fun cards(kiosk: KioskActivity): List<Pair<Int, RecyclerView.ViewHolder>> {
-        val list = list(kiosk)!!
+        val list = kioskCards(kiosk)!!
         return (0 until list.adapter!!.itemCount).mapNotNull { position ->
             list.scrollToPosition(position)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -93,7 +81,7 @@ class KioskCardsTest {
             override fun getText(assetName: String) = if (assetName == "Headline") "Cup tickets on sale" else ""
             override fun performClick(assetName: String) {}
         })
-        val kiosk = startKiosk()
+        val kiosk = startKiosk().get()
         idleUntil { cards(kiosk).any { it.first == KioskContentAdapter.AD } }
         val shown = cards(kiosk).groupBy({ it.first }, { texts(it.second.itemView) }).mapValues { it.value.flatten() }
         assertTrue(shown.toString(), shown[KioskContentAdapter.DEMO]!!.contains("Free issue"))
@@ -110,14 +98,14 @@ class KioskCardsTest {
     @Test
     fun theCoverImageCardTakesTheFrontPagesPlaceWhenConfigured() {
         kioskConfig.put("cover_image_card", true)
-        val types = cards(startKiosk()).map { it.first }
+        val types = cards(startKiosk().get()).map { it.first }
         assertTrue(types.contains(KioskContentAdapter.COVER_IMAGE))
         assertFalse(types.contains(KioskContentAdapter.FRONT_PAGE))
     }
 
     @Test
     fun theCategoryFilterShowsOnlyThatCategorysTeasers() {
-        val kiosk = startKiosk()
+        val kiosk = startKiosk().get()
         idleUntil { shadowOf(kiosk).optionsMenu?.findItem(R.id.menu_filter) != null }
         val filter = shadowOf(kiosk).optionsMenu.findItem(R.id.menu_filter).subMenu!!
         val league = (0 until filter.size()).map { filter.getItem(it) }.first { it.title == "league" }
@@ -134,7 +122,7 @@ class KioskCardsTest {
         val feed = File(standIns.folder, "rss.xml")
         val item = Regex("<item>.*?</item>", RegexOption.DOT_MATCHES_ALL).find(feed.readText())!!.value
         feed.writeText(feed.readText().replace(item, (1..21).joinToString("") { item.replace("</guid>", "-$it</guid>") }))
-        val kiosk = startKiosk()
+        val kiosk = startKiosk().get()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         tap(card(kiosk, KioskContentAdapter.RSS_LIST), "Norway beat Denmark")
         idleUntil { app.peekNextStartedActivity() != null }
