@@ -382,7 +382,7 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
         intent.putExtra(LoginBuyActivity.SUPPORTS_BUY, mSupportsBuy);
         intent.putExtra(LoginBuyActivity.SUPPORTS_VOUCHER, mSupportsVoucher);
         startActivityForResult(intent, 9001);
-        setSpinnerState(false);
+        runOnUiThread(() -> setSpinnerState(false));
     }
 
     /** Asks, then logs the user out: the provider ends its session, the saved credentials are gone. */

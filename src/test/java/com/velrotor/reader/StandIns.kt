@@ -20,20 +20,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.auth.AuthStandIn
+import standin.c1.C1StandIn
 import standin.content.ContentStandIn
 
 /**
- * The reader's servers on this machine, on a copy of the test content folder, as the app's resources name them.
+ * The reader's servers and C1 on this machine, on a copy of the test content folder, as the app's resources name them.
  */
 class StandIns : AutoCloseable {
     val folder: File = createTempDirectory().toFile().also { File("src/test/resources/content").copyRecursively(it, true) }
     private val context = RuntimeEnvironment.getApplication()
     val content = ContentStandIn(URI(context.getString(R.string.url_content_api)).port, folder)
     val auth = AuthStandIn(URI(context.getString(R.string.url_authenticate)).port, folder)
+    val c1 = C1StandIn(URI(context.getString(R.string.celera_one_base_url)).port).apply { addUser("reader@example.org", "secret") }
 
     override fun close() {
         content.stop()
         auth.stop()
+        c1.stop()
         folder.deleteRecursively()
     }
 }

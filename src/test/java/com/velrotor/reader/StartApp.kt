@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import java.io.File
-import java.net.URI
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import standin.c1.C1StandIn
 
 /**
  * The README's start command, not part of the test run: starts the content, authentication and C1 stand-ins on this
@@ -29,7 +27,6 @@ class StartApp {
 
     @Test
     fun start() {
-        val c1 = C1StandIn(URI(RuntimeEnvironment.getApplication().getString(R.string.celera_one_base_url)).port)
         StandIns().use {
             var screen = 1
             repeat(2) {
@@ -43,7 +40,6 @@ class StartApp {
                 }
             }
         }
-        c1.stop()
     }
 
     /** Runs the app's main thread for a while: its loads from the stand-ins come in and are drawn. */

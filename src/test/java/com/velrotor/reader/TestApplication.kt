@@ -3,12 +3,13 @@ package com.velrotor.reader
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.di.CoreComponentWrapper
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
+import com.velrotor.reader.ui.c1.C1Application
 
 /**
- * The app under test: each test's application builds the app's graph and database anew (the app keeps them in
+ * The app under test, as the manifest names it (C1Application): each test's application builds the app's graph and database anew (the app keeps them in
  * singletons, one application a process).
  */
-class TestApplication : Application() {
+class TestApplication : C1Application() {
 
     override fun onCreate() {
         for (singleton in listOf(CoreComponentWrapper::class.java, GenericComponentWrapper::class.java)) {

@@ -9,6 +9,7 @@ import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.model.ProvisionalKt
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel
+import java.io.IOException
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 
@@ -32,8 +33,10 @@ class StandardLoginFragmentViewModel @Inject constructor(
                 loggedIn.value = true
             } catch (e: AuthenticationException) {
                 refusal.value = if (e.message.isNullOrEmpty()) appResources.getString(R.string.user_no_access) else e.message
-            } catch (e: Exception) {
+            } catch (e: IOException) {
                 refusal.value = appResources.getString(R.string.network_error)
+            } catch (e: Exception) {
+                refusal.value = e.message ?: appResources.getString(R.string.network_error)
             }
         }
     }

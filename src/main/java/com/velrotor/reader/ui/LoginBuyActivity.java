@@ -1,18 +1,22 @@
 package com.velrotor.reader.ui;
 
-import android.os.Bundle;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.material.tabs.TabLayout;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
+import com.velrotor.reader.base.utils.User;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.login.StandardLoginFragment;
 
@@ -37,6 +41,7 @@ public class LoginBuyActivity extends BaseActivity {
 
     private final List<Fragment> tabs = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
+    private Credential credentialToSave;
 
     @Override
     public void injectDaggerComponent() {
@@ -97,6 +102,15 @@ public class LoginBuyActivity extends BaseActivity {
         titles.add(getString(title));
     }
 
+    @Override
+    public void onConnected(Bundle bundle) {
+        super.onConnected(bundle);
+        if (credentialToSave != null) {
+            Auth.CredentialsApi.save(mCredentialsClient, credentialToSave);
+            credentialToSave = null;
+        }
+    }
+
     /** The issue the login is for, or null. */
     public ProvisionalItem getProvisional() {
         return (ProvisionalItem) getIntent().getSerializableExtra(EXTRA_PROVISIONAL);
@@ -104,6 +118,11 @@ public class LoginBuyActivity extends BaseActivity {
 
     /** The credentials worked: back to the caller, with what it gave. */
     public void loggedIn() {
+        if (!TextUtils.isEmpty(User.getUsername()) && !TextUtils.isEmpty(User.getPassword())) {
+            // Smart Lock keeps the e-mail and password that worked, once its client is connected
+            credentialToSave = new Credential.Builder(User.getUsername()).setPassword(User.getPassword()).build();
+            mCredentialsClient.connect();
+        }
         Intent data = new Intent();
         if (getIntent().getExtras() != null) {
             data.putExtras(getIntent().getExtras());

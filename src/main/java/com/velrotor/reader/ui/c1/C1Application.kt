@@ -4,10 +4,11 @@ import androidx.annotation.Keep
 import com.velrotor.reader.Application
 
 @Keep
-class C1Application : Application() {
+open class C1Application : Application() {
     override fun onCreate() {
         super.onCreate()
-
+        // the device's C1 tracking id, which the login keeps (C1AuthenticationProvider.createServiceSession)
+        C1Tools().registerDeviceForService()
     }
 
     override fun registerAuthProvider() {

@@ -67,7 +67,7 @@ class GridKioskTest {
     /** The archive of the drawer, once its date range is known (its date button shows). */
     private fun openArchive(): KioskActivity {
         val kiosk = openFromDrawer("Archive")
-        idleUntil { grid(kiosk)?.view?.findViewById<View>(R.id.archive_fab)?.isShown == true }
+        idleUntil { grid(kiosk)?.view?.findViewById<View>(R.id.archive_fab)?.let { it.isShown && it.hasOnClickListeners() } == true }
         return kiosk
     }
 
