@@ -38,8 +38,10 @@ import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.NetworksUtility;
 import com.velrotor.reader.core.di.app.GenericComponent;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+import com.velrotor.reader.layout.NavDrawerItemAppLink;
 import com.velrotor.reader.layout.NavDrawerItemAudioUniverse;
 import com.velrotor.reader.layout.NavDrawerItemLayout;
+import com.velrotor.reader.layout.NavDrawerItemWeb;
 import com.velrotor.reader.parsers.DeepLinkParserKt;
 import com.velrotor.reader.ui.GridActivity;
 import com.velrotor.reader.ui.LoginBuyActivity;
@@ -166,6 +168,13 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
             }
             if (config.has("class")) {
                 item.setActivityClass(config.optString("class"));
+            }
+            if (item instanceof NavDrawerItemWeb && config.has("url")) {
+                ((NavDrawerItemWeb) item).setUrl(config.optString("url"));
+                ((NavDrawerItemWeb) item).setUseInternalBrowser(config.optBoolean("use_internal_browser"));
+            }
+            if (item instanceof NavDrawerItemAppLink) {
+                ((NavDrawerItemAppLink) item).setApplicationId(config.optString("application_id"));
             }
             if (item instanceof NavDrawerItemAudioUniverse) {
                 GenericComponent component = GenericComponentWrapper.Companion.getGenericComponent(getApplication());

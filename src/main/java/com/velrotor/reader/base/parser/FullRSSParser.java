@@ -55,9 +55,8 @@ public class FullRSSParser {
     }
 
     private static FullRSS toFullRSS(Map<String, String> item) {
-        FullRSS.ImageSize size = null;
+        FullRSS.ImageSize size = new FullRSS.ImageSize(); // 0 x 0 when the feed gives no size
         if (item.get("width") != null && item.get("height") != null) {
-            size = new FullRSS.ImageSize();
             size.width = Integer.parseInt(item.get("width"));
             size.height = Integer.parseInt(item.get("height"));
         }
