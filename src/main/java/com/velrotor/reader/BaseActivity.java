@@ -12,8 +12,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -21,16 +23,19 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.velrotor.reader.base.BaseKtActivity;
+import com.velrotor.reader.base.audio.FloatingAudioPlayerViewModel;
+import com.velrotor.reader.base.audio.player.AudioPlayerUIBottomSheet;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
-import com.velrotor.reader.base.network.repository.KioskRepository;
 import com.velrotor.reader.base.network.AutoDownloadReceiver;
+import com.velrotor.reader.base.network.repository.KioskRepository;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.preferences.ReaderPreferences;
 import com.velrotor.reader.base.utils.AppConfig;
@@ -111,6 +116,28 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
         LayoutInflater.from(this).inflate(layoutResID, content, true);
         drawerLayout = findViewById(R.id.drawer_layout);
         setupNavDrawer();
+        if (getShowFloatingAudioView()) {
+            setupFloatingAudioView();
+        }
+    }
+
+    /** The small player over the screen: the item heard, how far, play and pause; a tap opens the full player. */
+    private void setupFloatingAudioView() {
+        View player = findViewById(R.id.floating_audio_player);
+        TextView title = findViewById(R.id.floating_audio_title);
+        ProgressBar progress = findViewById(R.id.floating_audio_progress);
+        ImageButton playPause = findViewById(R.id.floating_audio_play_pause);
+        FloatingAudioPlayerViewModel viewModel = new ViewModelProvider(this, viewModelFactory).get(FloatingAudioPlayerViewModel.class);
+        viewModel.follow(audioPlayerHelper);
+        viewModel.getItem().observe(this, item -> {
+            player.setVisibility(item != null ? View.VISIBLE : View.GONE);
+            title.setText(item != null ? item.getTitle() : "");
+        });
+        viewModel.getPlaying().observe(this, playing ->
+                playPause.setImageResource(playing ? R.drawable.ic_pause_library : R.drawable.ic_resume_library));
+        viewModel.getProgress().observe(this, progress::setProgress);
+        playPause.setOnClickListener(v -> viewModel.playPause(audioPlayerHelper));
+        player.setOnClickListener(v -> new AudioPlayerUIBottomSheet().show(getSupportFragmentManager(), "audio_player"));
     }
 
     /** The id of this screen's drawer entry, as the configuration names it. */

@@ -67,6 +67,7 @@ class AudioPlayerHelper(
 
     /** Plays the items from the one at [startIndex], where each was left. */
     fun play(items: List<AudioItem>, startIndex: Int = 0) {
+        currentPlayingSong()?.let { savePosition(it, player.currentPosition) }
         playlist.clear()
         playlist.addAll(items)
         player.setMediaSources(items.map { mediaSourceFactory.createMediaSource(MediaItem.Builder().setUri(Uri.parse(it.audioUrl)).setMediaId(it.mediaId).build()) },

@@ -342,8 +342,9 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
                 break;
             case PODCAST:
                 JSONObject audio = (JSONObject) card.data;
-                new ViewModelProvider(activity, activity.viewModelFactory).get(PodcastModuleViewModel.class)
-                        .setupPodcastModule(audio.optString("file_name", null), audio.optString("directory", null),
+                PodcastModuleViewModel podcasts = new ViewModelProvider(activity, activity.viewModelFactory).get(PodcastModuleViewModel.class);
+                podcasts.setDialogHelper(activity);
+                podcasts.setupPodcastModule(audio.optString("file_name", null), audio.optString("directory", null),
                                 audio.optString("title", null), (PodcastModuleViewHolder) holder);
                 break;
             default:

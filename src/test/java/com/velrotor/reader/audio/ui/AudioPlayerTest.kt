@@ -194,4 +194,22 @@ class AudioPlayerTest {
         runUntil { !tracker.isDownloaded(second) }
         assertTrue(refusals.isEmpty())
     }
+
+    @Test
+    fun aSecondTapWhileLoadingPausesAndAnotherEpisodeKeepsWhereTheOneBeforeWasLeft() {
+        val (first, second) = runBlocking { repository.getPodcasts("podcasts", "handball.json").toList().last() }
+            .flatMap { it.episodes }.filter { it.podcastId == "hbw-talk" }
+
+        MainScope().launch { audioManager.playAudioItem(first, AudioTrackingSource.AudioUniverse, dialogs, false) }
+        runUntil { state() is AudioPlayerHelper.AudioPlayerState.Buffering }
+        onMain { audioManager.playAudioItem(first, AudioTrackingSource.AudioUniverse, dialogs, false) }
+        runUntil { helper.player.playbackState == com.google.android.exoplayer2.Player.STATE_READY }
+        assertTrue(state() is AudioPlayerHelper.AudioPlayerState.Pause)
+
+        onMain { audioManager.playAudioItem(first, AudioTrackingSource.AudioUniverse, dialogs, false) }
+        runUntil { helper.player.currentPosition > 200 }
+        onMain { audioManager.playAudioItem(second, AudioTrackingSource.AudioUniverse, dialogs, false) }
+        val kept = podcastDaoHelper.getAllPodcasts().flatMap { it.episodes }.single { it.mediaId == first.mediaId }
+        assertTrue(kept.lastKnowPositionInMillis > 200)
+    }
 }

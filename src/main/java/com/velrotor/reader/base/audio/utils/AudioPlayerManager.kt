@@ -41,8 +41,9 @@ class AudioPlayerManager(
             val current = audioPlayerHelper.currentPlayingSong()
             val queue = audioPlayerHelper.getQueue()
             when {
+                // playing, or still loading to play
                 current?.mediaId == narratedArticle.mediaId ->
-                    if (audioPlayerHelper.isPlaying) audioPlayerHelper.pause() else audioPlayerHelper.resume()
+                    if (audioPlayerHelper.player.playWhenReady) audioPlayerHelper.pause() else audioPlayerHelper.resume()
                 updateInPlayAllMode && queue.any { it.mediaId == narratedArticle.mediaId } ->
                     audioPlayerHelper.play(queue, queue.indexOfFirst { it.mediaId == narratedArticle.mediaId })
                 else -> audioPlayerHelper.play(listOf(narratedArticle))
