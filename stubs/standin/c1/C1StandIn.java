@@ -812,6 +812,8 @@ public final class C1StandIn {
             if (r.field("purchase_token") == null && r.field("order_id") == null) {
                 throw new Refusal(400, "receipt_missing", "A purchase needs a receipt");
             }
+            // an empty user id is no user: the purchase stays under the tracking id
+            boolean user = r.field("user_id") != null && !r.field("user_id").isEmpty();
             Map<String, Object> purchase;
             try {
                 Object token = r.field("purchase_token") != null ? r.field("purchase_token") : receiptToken(r.field("order_id"));
@@ -822,9 +824,10 @@ public final class C1StandIn {
                 purchase.putIfAbsent("purchase_token", receiptToken(r.field("order_id")));
                 purchase.put("time", System.currentTimeMillis());
                 purchase.remove("jwt");
+                if (!user) purchase.remove("user_id");
                 purchases.put((String) purchase.get("purchase_id"), purchase);
             }
-            if (r.field("user_id") != null || r.field("jwt") != null) purchase.put("user_id", userOf(r.field("user_id"), r.field("jwt")).id);
+            if (user || r.field("jwt") != null) purchase.put("user_id", userOf(r.field("user_id"), r.field("jwt")).id);
             return one("purchase_id", purchase.get("purchase_id"));
         });
         on("POST", "cip/purchase/assign", r -> {

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A billing client with no Play Store behind it. It connects, and answers unpaid: no purchases and no products,
- * unless a test gives it some with {@link #setStoreForTests}. Listeners are called on the main thread, as the
+ * and no flow that buys, unless a test gives it some with {@link #setStoreForTests} and {@link #setFlowOutcomeForTests}. Listeners are called on the main thread, as the
  * real client calls them.
  */
 public class BillingClient {
@@ -76,6 +76,18 @@ public class BillingClient {
         storeProducts = new ArrayList<>(products);
     }
 
+    private static int flowResponseCode = BillingResponseCode.BILLING_UNAVAILABLE;
+    private static Purchase flowPurchase;
+
+    /**
+     * How the next billing flows end, for a test: with this response code and the purchase made, which the store
+     * then holds. Unset, a flow ends as billing unavailable.
+     */
+    public static void setFlowOutcomeForTests(int responseCode, Purchase bought) {
+        flowResponseCode = responseCode;
+        flowPurchase = bought;
+    }
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
@@ -132,15 +144,20 @@ public class BillingClient {
     }
 
     /**
-     * Nothing can be bought here: the flow ends at once as unavailable.
+     * The flow ends at once, as {@link #setFlowOutcomeForTests} set it: unless a test says otherwise, as unavailable.
      */
     public BillingResult launchBillingFlow(android.app.Activity activity, BillingFlowParams params) {
-        final BillingResult result = result(BillingResponseCode.BILLING_UNAVAILABLE);
+        final BillingResult result = result(flowResponseCode);
+        final List<Purchase> bought = flowPurchase == null ? null : Collections.singletonList(flowPurchase);
+        if (bought != null) {
+            storePurchases = new ArrayList<>(storePurchases);
+            storePurchases.addAll(bought);
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (purchasesUpdatedListener != null) {
-                    purchasesUpdatedListener.onPurchasesUpdated(result, null);
+                    purchasesUpdatedListener.onPurchasesUpdated(result, bought);
                 }
             }
         });

@@ -47,6 +47,7 @@ import com.prirovan.connector.sdk.datamodel.responses.C1GetUserReadDocumentsResp
 import com.prirovan.connector.sdk.datamodel.responses.C1IsBookmarkedResponse;
 import com.prirovan.connector.sdk.datamodel.responses.C1UserPropertyResponse;
 import com.prirovan.connector.sdk.exception.PreferencesException;
+import com.prirovan.connector.sdk.logging.C1ConnectorSettingsReference;
 import com.prirovan.connector.sdk.logging.C1Logger;
 import com.prirovan.connector.sdk.logging.ConsoleLoggingTree;
 import com.prirovan.connector.sdk.logging.FileLoggingTree;
@@ -1432,6 +1433,7 @@ public final class C1Connector {
      * Sets up console and file side logging for the current usage.
      */
     private void setUpLogging(Context applicationContext, C1ConnectorSettings settings) {
+        C1ConnectorSettingsReference.setC1ConnectorSettings(settings);
         ConsoleLoggingTree consoleLoggingTree = new ConsoleLoggingTree(settings.getC1LogSettings());
         FileLoggingTree fileLoggingTree = new FileLoggingTree(applicationContext, settings.getC1LogSettings());
 

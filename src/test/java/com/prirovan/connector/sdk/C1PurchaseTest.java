@@ -3,6 +3,7 @@ package com.prirovan.connector.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,11 @@ import com.android.billingclient.api.SkuDetails;
 import com.prirovan.connector.sdk.StandInConnector.Result;
 import com.prirovan.connector.sdk.controller.InitInAppPurchasesListener2;
 import com.prirovan.connector.sdk.controller.PurchaseController;
-import com.prirovan.connector.sdk.controller.PurchaseHandler;
+import com.prirovan.connector.sdk.controller.PurchaseHandler3;
+import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorAssignPurchasesResponse;
 import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorGetEntitlementsResponse;
 import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorInitializeInAppPurchasesResponse;
+import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorPurchaseDetailResponse;
 import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorPurchaseResponse;
 import com.prirovan.connector.sdk.model.C1ConnectorSettings;
 import com.prirovan.connector.sdk.model.product.C1ConnectorRefreshedInAppOffers;
@@ -61,13 +64,16 @@ public class C1PurchaseTest {
     public void stop() {
         c1.standIn.stop();
         BillingClient.setStoreForTests(Collections.<Purchase>emptyList(), Collections.<SkuDetails>emptyList());
+        BillingClient.setFlowOutcomeForTests(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, null);
     }
 
     /** An app's listener: on connection it initialises the purchases, as the SDK's documentation asks. */
-    private static final class Listener implements InitInAppPurchasesListener2, PurchaseHandler {
+    private static final class Listener implements InitInAppPurchasesListener2, PurchaseHandler3 {
         C1Connector connector;
         C1ConnectorInitializeInAppPurchasesResponse initialized;
         int failureCode;
+        boolean canceled;
+        C1ConnectorPurchaseDetailResponse bought;
 
         @Override
         public void onPurchaseServiceConnected() {
@@ -85,9 +91,28 @@ public class C1PurchaseTest {
         }
 
         @Override
-        public void onPurchaseFailure(int code, String message) {
+        public void onPurchaseFailure(int code, String message, boolean canceled) {
             failureCode = code;
+            this.canceled = canceled;
         }
+
+        @Override
+        public void onPurchaseSuccess(C1ConnectorPurchaseDetailResponse response) {
+            bought = response;
+        }
+    }
+
+    /** Buys the product in a billing flow that ends with [responseCode] and, if given, the purchase. */
+    private Listener buy(int responseCode, Purchase bought) throws Exception {
+        BillingClient.setStoreForTests(Collections.<Purchase>emptyList(), List.of(new SkuDetails(PRODUCT)));
+        BillingClient.setFlowOutcomeForTests(responseCode, bought);
+        Listener listener = new Listener();
+        listener.connector = connector;
+        connector.initializeInAppPurchases("areader", listener, listener);
+        runUntil(() -> listener.initialized != null);
+        connector.makePurchase(Robolectric.buildActivity(Activity.class).setup().get(), "digital-monthly");
+        runUntil(() -> listener.bought != null || listener.failureCode != 0);
+        return listener;
     }
 
     private static void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -158,6 +183,41 @@ public class C1PurchaseTest {
         assertEquals("play-token-1", purchase.get("purchase_token"));
         assertEquals("store-signature", purchase.get("signature"));
         assertEquals(connector.getTrackingId(), purchase.get("tracking_id"));
+    }
+
+    @Test
+    public void aBoughtProductReachesThePurchaseHandlerAndIsRegistered() throws Exception {
+        Listener listener = buy(BillingClient.BillingResponseCode.OK, new Purchase(RECEIPT, "store-signature"));
+        assertNotNull(listener.bought);
+        assertTrue(connector.querySubscriptions().get(0).isAcknowledged());
+        Map<String, Object> purchase = c1.standIn.purchases().get(0);
+        assertEquals("play-token-1", purchase.get("purchase_token"));
+        assertEquals(userId, purchase.get("user_id"));
+    }
+
+    @Test
+    public void aCancelledFlowReachesThePurchaseHandlerAsCancelled() throws Exception {
+        Listener listener = buy(BillingClient.BillingResponseCode.USER_CANCELED, null);
+        assertEquals(PurchaseController.ERROR_CODE_BILLING_START_FAILED, listener.failureCode);
+        assertTrue(listener.canceled);
+        assertTrue(c1.standIn.purchases().isEmpty());
+    }
+
+    @Test
+    public void aPurchaseMadeSignedOutIsAssignedToTheUserWhoLogsInLater() throws Exception {
+        connector.getUserModel().setUserId(null);
+        assertNotNull(buy(BillingClient.BillingResponseCode.OK, new Purchase(RECEIPT, "store-signature")).bought);
+        Map<String, Object> purchase = c1.standIn.purchases().get(0);
+        assertEquals(connector.getTrackingId(), purchase.get("tracking_id"));
+        assertNull(purchase.get("user_id"));
+
+        Result<Void> login = new Result<>();
+        connector.createCompleteSession("reader@example.org", "secret", "areader", false, login);
+        login.ok();
+        Result<C1ConnectorAssignPurchasesResponse> assigned = new Result<>();
+        connector.getPurchaseController().assignPurchasesToUser(connector.getUserId(), assigned);
+        assigned.ok();
+        assertEquals(userId, c1.standIn.purchases().get(0).get("user_id"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class LogSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return targets.size() + 1;
+        return targets.size() + 2;
     }
 
     public void init(C1LogSettings settings) {
@@ -112,6 +112,9 @@ public class LogSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         if (position == 0) {
             return VIEW_TYPE_LOG_SETTINGS;
+        }
+        if (position == targets.size() + 1) {
+            return VIEW_TYPE_LOG_TARGET_ADD;
         }
         return VIEW_TYPE_LOG_TARGET;
     }

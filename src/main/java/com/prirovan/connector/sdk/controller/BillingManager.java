@@ -1,6 +1,7 @@
 package com.prirovan.connector.sdk.controller;
 
 import static com.prirovan.connector.sdk.controller.PurchaseController.ERROR_CODE_BILLING_SERVICE_UNAVAILABLE;
+import static com.prirovan.connector.sdk.controller.PurchaseController.ERROR_CODE_BILLING_START_FAILED;
 import static com.prirovan.connector.sdk.controller.PurchaseController.ERROR_CODE_QUERY_PRODUCT_FAILED;
 
 import android.app.Activity;
@@ -44,6 +45,10 @@ class BillingManager implements PurchasesUpdatedListener {
         void onPurchaseFailure(int errorCode, String errorDescription, boolean notifyUser);
     }
 
+    interface PurchaseSuccessListener {
+        void onPurchased(Purchase purchase);
+    }
+
     interface AcknowledgeListener {
         void onAcknowledgeResult(@NonNull BillingResult result, @Nullable Purchase purchase);
     }
@@ -53,6 +58,7 @@ class BillingManager implements PurchasesUpdatedListener {
     private PurchaseStorage purchaseSession;
     private InitInAppPurchasesListener initListener;
     private PurchaseFailureListener failureListener;
+    private PurchaseSuccessListener successListener;
 
     private BillingClientStateListener stateListener = new BillingClientStateListener() {
         @Override
@@ -109,11 +115,13 @@ class BillingManager implements PurchasesUpdatedListener {
     BillingManager(Context context,
             PurchaseStorage purchaseSession,
             InitInAppPurchasesListener initListener,
-            PurchaseFailureListener failureListener) {
+            PurchaseFailureListener failureListener,
+            PurchaseSuccessListener successListener) {
         this.context = context;
         this.purchaseSession = purchaseSession;
         this.initListener = initListener;
         this.failureListener = failureListener;
+        this.successListener = successListener;
     }
 
     void querySkuDetails(List<String> skus, final WebServiceCallback<List<SkuDetails>> callback) {
@@ -261,6 +269,16 @@ class BillingManager implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
+        if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+            for (Purchase purchase : purchases) {
+                successListener.onPurchased(purchase);
+            }
+        } else {
+            C1Logger.verbose("Purchase flow ended without a purchase (Response Code " + responseCode + ")");
+            failureListener.onPurchaseFailure(ERROR_CODE_BILLING_START_FAILED, "[makePurchase] Purchase flow ended with response code " + responseCode,
+                    responseCode == BillingClient.BillingResponseCode.USER_CANCELED);
+        }
     }
 
     void disconnect() {

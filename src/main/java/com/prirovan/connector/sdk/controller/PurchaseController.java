@@ -60,13 +60,21 @@ public class PurchaseController {
         }
     };
 
+    // Hands a purchase just bought to the sync manager.
+    private BillingManager.PurchaseSuccessListener successListener = new BillingManager.PurchaseSuccessListener() {
+        @Override
+        public void onPurchased(Purchase purchase) {
+            coordinator.registerBoughtPurchase(purchase);
+        }
+    };
+
     public PurchaseController(C1Connector connector, Context context,
             InitInAppPurchasesListener initInAppListener,
             PurchaseResultHandler purchaseResultHandler) {
 
         this.resultDispatcher = purchaseResultHandler == null ? null : new PurchaseResultDispatcher(purchaseResultHandler);
         this.purchaseSession = new PurchaseStorage(context);
-        this.billingManager = new BillingManager(context, purchaseSession, initInAppListener, failureListener);
+        this.billingManager = new BillingManager(context, purchaseSession, initInAppListener, failureListener, successListener);
         this.coordinator = new PurchaseSyncManager(connector, billingManager, purchaseSession, initInAppListener, resultDispatcher);
     }
 

@@ -10,6 +10,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.prirovan.connector.sdk.C1Connector;
 import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorAssignPurchasesResponse;
+import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorPurchaseDetailResponse;
 import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorPurchaseResponse;
 import com.prirovan.connector.sdk.exception.PreferencesException;
 import com.prirovan.connector.sdk.logging.C1Logger;
@@ -31,6 +32,7 @@ class PurchaseSyncManager {
     private PurchaseStorage storage;
     private InitInAppPurchasesListener initListener;
     private AssignedPurchasesCallbackHelper assignCallbackHelper;
+    private PurchaseResultDispatcher dispatcher;
     private int pendingAssignCount = 0;
 
     PurchaseSyncManager(C1Connector connector, BillingManager acknowledger, PurchaseStorage storage, InitInAppPurchasesListener initListener, PurchaseResultDispatcher dispatcher) {
@@ -38,6 +40,7 @@ class PurchaseSyncManager {
         this.acknowledger = acknowledger;
         this.storage = storage;
         this.initListener = initListener;
+        this.dispatcher = dispatcher;
     }
 
     private Map<String, Purchase> mapBySku(List<Purchase> purchases) {
@@ -257,6 +260,57 @@ class PurchaseSyncManager {
         } else {
             C1Logger.verbose("#INIT registering: " + purchase.getOriginalJson());
             registerWithDefaults(null, purchase.getOriginalJson(), purchase.getSignature(), purchase.getSku(), purchaseUserId, callback);
+        }
+    }
+
+    // A purchase just bought: acknowledged, registered (and assigned when a user is known), its outcome dispatched
+    void registerBoughtPurchase(final Purchase purchase) {
+        final String purchaseUserId = connector.getUserId();
+        final WebServiceCallback<C1ConnectorPurchaseResponse> callback = new WebServiceCallback<C1ConnectorPurchaseResponse>() {
+            @Override
+            public void onSuccess(ApiResponseStatus status, C1ConnectorPurchaseResponse response) {
+                C1Logger.verbose("#BUY registered purchase: " + purchase.getSku() + " as: " + response.getPurchase_id());
+                synchronized (PurchaseSyncManager.this) {
+                    Set<PurchaseIdentity> registered = storage.getRegisteredPurchases(connector.getTrackingId());
+                    registered.add(new PurchaseIdentity(purchase));
+                    storage.savePurchaseSet("registered_purchases", registered);
+                    if (!TextUtils.isEmpty(purchaseUserId) || !TextUtils.isEmpty(connector.getJSONWebToken())) {
+                        Set<PurchaseIdentity> assigned = storage.getAssignedPurchases(purchaseUserId);
+                        assigned.add(new PurchaseIdentity(purchase));
+                        storage.savePurchaseSet("assigned_purchases", assigned);
+                    }
+                }
+                if (dispatcher != null) {
+                    dispatcher.onPurchaseSuccess(new C1ConnectorPurchaseDetailResponse());
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                dispatchFailure(PurchaseController.ERROR_CODE_REGISTER_FAILED, "Purchase registration canceled", true);
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+                C1Logger.error("#BUY register Error");
+                dispatchFailure(PurchaseController.ERROR_CODE_REGISTER_FAILED, "Purchase registration failed: " + exception.getMessage(), false);
+            }
+        };
+        acknowledger.acknowledgePurchase(purchase, new BillingManager.AcknowledgeListener() {
+            @Override
+            public void onAcknowledgeResult(@NonNull BillingResult billingResult, @Nullable Purchase acknowledgedPurchase) {
+                if (acknowledgedPurchase == null) {
+                    dispatchFailure(PurchaseController.ERROR_CODE_ACKNOWLEDGE_FAILED, "Acknowledging the purchase failed (Response Code " + billingResult.getResponseCode() + ")", false);
+                    return;
+                }
+                registerWithDefaults(null, purchase.getOriginalJson(), purchase.getSignature(), purchase.getSku(), purchaseUserId, callback);
+            }
+        });
+    }
+
+    private void dispatchFailure(int errorCode, String message, boolean canceled) {
+        if (dispatcher != null) {
+            dispatcher.onPurchaseFailure(errorCode, message, canceled);
         }
     }
 
