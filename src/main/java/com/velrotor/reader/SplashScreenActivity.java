@@ -3,17 +3,12 @@ package com.velrotor.reader;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.BaseKtActivity;
-import com.velrotor.reader.base.audio.AudioRepository;
-import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.base.utils.UserConfig;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.layout.NavDrawerItemLayout;
 import com.velrotor.reader.ui.KioskActivity;
-
-import javax.inject.Inject;
 
 import org.json.JSONObject;
 
@@ -21,15 +16,6 @@ import org.json.JSONObject;
  * The launcher: while its logo shows, the podcasts are loaded, then the kiosk the user was in last opens.
  */
 public class SplashScreenActivity extends BaseKtActivity {
-
-    @Inject
-    AudioRepository audioRepository;
-
-    @Inject
-    AppPrefs appPrefs;
-
-    @Inject
-    AppResources appResources;
 
     @Override
     public void injectDaggerComponent() {
@@ -40,7 +26,7 @@ public class SplashScreenActivity extends BaseKtActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        PreloadAllPodcast.Companion.preloadAllPodcasts(audioRepository);
+        PreloadAllPodcast.Companion.preloadAllPodcasts(getAudioRepository());
         JSONObject kiosk = AppConfig.getConfig().getNavigation().getItem(UserConfig.getSelectedKiosk());
         if (kiosk == null) {
             kiosk = AppConfig.getConfig().getNavigation().getKiosks().get(0);

@@ -10,19 +10,14 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.velrotor.reader.R
 import com.velrotor.reader.base.BaseFragment
-import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.utils.User
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.ui.LoginBuyActivity
-import javax.inject.Inject
 
 /**
  * The login tab: e-mail and password.
  */
 class StandardLoginFragment : BaseFragment() {
-
-    @Inject
-    lateinit var userPrefs: UserPreferences
 
     override fun injectDaggerComponent() {
         GenericComponentWrapper.getGenericComponent(requireActivity().application).inject(this)

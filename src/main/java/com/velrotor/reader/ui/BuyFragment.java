@@ -13,16 +13,12 @@ import com.prirovan.connector.sdk.model.product.C1ConnectorRefreshedInAppOffers;
 import com.prirovan.connector.sdk.remoting.ApiResponseStatus;
 import com.prirovan.connector.sdk.remoting.WebServiceCallback;
 import com.velrotor.reader.R;
-import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.BaseFragment;
-import com.velrotor.reader.base.network.repository.KioskRepository;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.ui.c1.CustomC1Connector;
 
 import java.util.List;
-
-import javax.inject.Inject;
 
 /**
  * The buy tab: the app's in-app offers as the C1 SDK and the store know them; a tap buys one through the SDK.
@@ -31,12 +27,6 @@ import javax.inject.Inject;
 public class BuyFragment extends BaseFragment {
 
     private static final String TAG = "BuyFragment";
-
-    @Inject
-    KioskRepository kioskRepository;
-
-    @Inject
-    AppResources appResources;
 
     @Override
     public void injectDaggerComponent() {
@@ -75,7 +65,7 @@ public class BuyFragment extends BaseFragment {
         view.findViewById(R.id.buy_empty_text).setVisibility(offers.isEmpty() ? View.VISIBLE : View.GONE);
         for (C1ConnectorInAppOffer offer : offers) {
             Button button = new Button(view.getContext());
-            button.setText(appResources.getString(R.string.buy_offer, offer.getCachedTitle(), offer.getCachedPriceString()));
+            button.setText(getAppResources().getString(R.string.buy_offer, offer.getCachedTitle(), offer.getCachedPriceString()));
             button.setOnClickListener(v -> connector.makePurchase(requireActivity(), offer.getIdentifier()));
             products.addView(button);
         }

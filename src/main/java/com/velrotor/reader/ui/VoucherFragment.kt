@@ -7,23 +7,14 @@ import android.view.ViewGroup
 import android.widget.EditText
 import com.velrotor.reader.R
 import com.velrotor.reader.base.BaseFragment
-import com.velrotor.reader.base.authenticate.AuthenticateManager
-import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.utils.User
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.login.StandardLoginFragment
-import javax.inject.Inject
 
 /**
  * The voucher tab: the voucher that worked is kept.
  */
 class VoucherFragment : BaseFragment() {
-
-    @Inject
-    lateinit var authenticateManager: AuthenticateManager
-
-    @Inject
-    lateinit var userPrefs: UserPreferences
 
     override fun injectDaggerComponent() {
         GenericComponentWrapper.getGenericComponent(requireActivity().application).inject(this)

@@ -13,7 +13,6 @@ import com.velrotor.reader.audio.universe.overview.PodcastOverviewViewModel;
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewViewModel_Factory;
 import com.velrotor.reader.audio.universe.queue.AudioQueueActivity;
 import com.velrotor.reader.audio.universe.queue.AudioQueueFragment;
-import com.velrotor.reader.audio.universe.queue.AudioQueueFragment_MembersInjector;
 import com.velrotor.reader.audio.universe.queue.AudioQueueViewModel;
 import com.velrotor.reader.audio.universe.queue.AudioQueueViewModel_Factory;
 import com.velrotor.reader.base.AppResources;
@@ -172,8 +171,6 @@ public final class DaggerAudioComponent implements AudioComponent {
   private AudioQueueFragment injectAudioQueueFragment(AudioQueueFragment instance) {
     BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
     BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNull(coreComponent.appResources(), "Cannot return null from a non-@Nullable component method"));
-    AudioQueueFragment_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNull(coreComponent.audioRepository(), "Cannot return null from a non-@Nullable component method"));
-    AudioQueueFragment_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNull(coreComponent.audioPlayerHelper(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -13,22 +13,13 @@ import com.velrotor.reader.audio.universe.AudioListAdapter
 import com.velrotor.reader.audio.universe.di.DaggerAudioComponent
 import com.velrotor.reader.base.BaseFragment
 import com.velrotor.reader.base.BaseKtActivity
-import com.velrotor.reader.base.audio.AudioPlayerHelper
-import com.velrotor.reader.base.audio.AudioRepository
 import com.velrotor.reader.base.di.CoreComponentWrapper
 import com.velrotor.reader.base.model.room.AudioItem
-import javax.inject.Inject
 
 /**
  * The queue: a tap plays an item, its button takes it off.
  */
 class AudioQueueFragment : BaseFragment() {
-
-    @Inject
-    lateinit var audioRepository: AudioRepository
-
-    @Inject
-    lateinit var audioPlayerHelper: AudioPlayerHelper
 
     override fun injectDaggerComponent() {
         DaggerAudioComponent.builder().coreComponent(CoreComponentWrapper.getCoreComponent(requireActivity().application))

@@ -15,7 +15,6 @@ import com.velrotor.reader.ForegroundBackgroundListener;
 import com.velrotor.reader.ForegroundBackgroundListener_Factory;
 import com.velrotor.reader.ImageGalleryActivity;
 import com.velrotor.reader.SplashScreenActivity;
-import com.velrotor.reader.SplashScreenActivity_MembersInjector;
 import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.VersionActivity;
 import com.velrotor.reader.audio.ui.KioskNarratedArticleFragment;
@@ -54,12 +53,10 @@ import com.velrotor.reader.fragments.DebugSettingsFragment_MembersInjector;
 import com.velrotor.reader.login.StandardLoginFragment;
 import com.velrotor.reader.login.StandardLoginFragmentViewModel;
 import com.velrotor.reader.login.StandardLoginFragmentViewModel_Factory;
-import com.velrotor.reader.login.StandardLoginFragment_MembersInjector;
 import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel;
 import com.velrotor.reader.ui.ArticlesActivity;
 import com.velrotor.reader.ui.BookmarksActivity;
 import com.velrotor.reader.ui.BuyFragment;
-import com.velrotor.reader.ui.BuyFragment_MembersInjector;
 import com.velrotor.reader.ui.GridActivity;
 import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.ui.KioskActivity_MembersInjector;
@@ -72,9 +69,7 @@ import com.velrotor.reader.ui.RssDetailActivity;
 import com.velrotor.reader.ui.SectionsOverviewActivity;
 import com.velrotor.reader.ui.SettingsActivity;
 import com.velrotor.reader.ui.SubscriptionFragment;
-import com.velrotor.reader.ui.SubscriptionFragment_MembersInjector;
 import com.velrotor.reader.ui.VoucherFragment;
-import com.velrotor.reader.ui.VoucherFragment_MembersInjector;
 import com.velrotor.reader.ui.WebActivity;
 import com.velrotor.reader.ui.YoutubeOverviewActivity;
 import com.velrotor.reader.ui.fragment.LibraryFragment;
@@ -456,15 +451,12 @@ public final class DaggerGenericComponent implements GenericComponent {
   private SubscriptionFragment injectSubscriptionFragment(SubscriptionFragment instance) {
     BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactory.get());
     BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNull(coreComponent.appResources(), "Cannot return null from a non-@Nullable component method"));
-    SubscriptionFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.checkNotNull(coreComponent.authManager(), "Cannot return null from a non-@Nullable component method"));
-    SubscriptionFragment_MembersInjector.injectUserPrefs(instance, Preconditions.checkNotNull(coreComponent.userPrefs(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private StandardLoginFragment injectStandardLoginFragment(StandardLoginFragment instance) {
     BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactory.get());
     BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNull(coreComponent.appResources(), "Cannot return null from a non-@Nullable component method"));
-    StandardLoginFragment_MembersInjector.injectUserPrefs(instance, Preconditions.checkNotNull(coreComponent.userPrefs(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -478,16 +470,12 @@ public final class DaggerGenericComponent implements GenericComponent {
   private BuyFragment injectBuyFragment(BuyFragment instance) {
     BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactory.get());
     BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNull(coreComponent.appResources(), "Cannot return null from a non-@Nullable component method"));
-    BuyFragment_MembersInjector.injectKioskRepository(instance, kioskRepository());
-    BuyFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNull(coreComponent.appResources(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private VoucherFragment injectVoucherFragment(VoucherFragment instance) {
     BaseFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactory.get());
     BaseFragment_MembersInjector.injectAppResources(instance, Preconditions.checkNotNull(coreComponent.appResources(), "Cannot return null from a non-@Nullable component method"));
-    VoucherFragment_MembersInjector.injectAuthenticateManager(instance, Preconditions.checkNotNull(coreComponent.authManager(), "Cannot return null from a non-@Nullable component method"));
-    VoucherFragment_MembersInjector.injectUserPrefs(instance, Preconditions.checkNotNull(coreComponent.userPrefs(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -647,9 +635,6 @@ public final class DaggerGenericComponent implements GenericComponent {
     BaseKtActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNull(coreComponent.appResources(), "Cannot return null from a non-@Nullable component method"));
     BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, Preconditions.checkNotNull(coreComponent.audioPlayerHelper(), "Cannot return null from a non-@Nullable component method"));
     BaseKtActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNull(coreComponent.audioRepository(), "Cannot return null from a non-@Nullable component method"));
-    SplashScreenActivity_MembersInjector.injectAudioRepository(instance, Preconditions.checkNotNull(coreComponent.audioRepository(), "Cannot return null from a non-@Nullable component method"));
-    SplashScreenActivity_MembersInjector.injectAppPrefs(instance, Preconditions.checkNotNull(coreComponent.appPrefs(), "Cannot return null from a non-@Nullable component method"));
-    SplashScreenActivity_MembersInjector.injectAppResources(instance, Preconditions.checkNotNull(coreComponent.appResources(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
