@@ -167,6 +167,12 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
         return actionBarToolbar;
     }
 
+    /** The toolbar's icon goes back, leaving this screen, instead of opening the drawer. */
+    protected void showBackNavigation() {
+        getActionBarToolbar().setNavigationIcon(R.drawable.ic_arrow_back);
+        getActionBarToolbar().setNavigationOnClickListener(v -> finish());
+    }
+
     /** Fills the drawer with one entry for each item of the configuration's navigation. */
     protected void setupNavDrawer() {
         LinearLayout items = findViewById(R.id.navdrawer_items_list);

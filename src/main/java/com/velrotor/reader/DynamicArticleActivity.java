@@ -49,9 +49,7 @@ public class DynamicArticleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_article);
-        getActionBarToolbar();
-        getActionBarToolbar().setNavigationIcon(R.drawable.ic_arrow_back);
-        getActionBarToolbar().setNavigationOnClickListener(v -> finish());
+        showBackNavigation();
 
         List<Article> given = (List<Article>) getIntent().getSerializableExtra(EXTRA_ARTICLES);
         DatabaseHelper db = DatabaseHelper.getDatabaseHelper();

@@ -20,8 +20,7 @@ public class VersionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version);
-        getActionBarToolbar().setNavigationIcon(R.drawable.ic_arrow_back);
-        getActionBarToolbar().setNavigationOnClickListener(v -> finish());
+        showBackNavigation();
         getSupportActionBar().setTitle(R.string.version);
         ((TextView) findViewById(R.id.version_text)).setText(
                 getString(R.string.version_text, getString(R.string.app_name), BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));

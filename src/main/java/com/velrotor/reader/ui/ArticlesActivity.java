@@ -41,8 +41,7 @@ public class ArticlesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_articles);
-        getActionBarToolbar().setNavigationIcon(R.drawable.ic_arrow_back);
-        getActionBarToolbar().setNavigationOnClickListener(v -> finish());
+        showBackNavigation();
         String customer = getIntent().getStringExtra(DynamicArticleActivity.EXTRA_CUSTOMER);
         int catalogId = getIntent().getIntExtra(DynamicArticleActivity.EXTRA_CATALOG_ID, 0);
         Catalog catalog = DatabaseHelper.getDatabaseHelper().getCatalog(customer, catalogId);

@@ -30,8 +30,7 @@ public class GridActivity extends BaseActivity implements KioskFragment.OnScroll
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
         spinner = findViewById(R.id.grid_progress_bar);
-        getActionBarToolbar().setNavigationIcon(R.drawable.ic_arrow_back);
-        getActionBarToolbar().setNavigationOnClickListener(v -> finish());
+        showBackNavigation();
         getSupportActionBar().setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         if (savedInstanceState == null) {
             Bundle args = new Bundle();

@@ -52,8 +52,7 @@ public class LoginBuyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_buy);
-        getActionBarToolbar().setNavigationIcon(R.drawable.ic_arrow_back);
-        getActionBarToolbar().setNavigationOnClickListener(v -> finish());
+        showBackNavigation();
         getSupportActionBar().setTitle(R.string.login_message_title);
 
         Intent intent = getIntent();

@@ -69,8 +69,7 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        getActionBarToolbar().setNavigationIcon(R.drawable.ic_arrow_back);
-        getActionBarToolbar().setNavigationOnClickListener(v -> finish());
+        showBackNavigation();
         getSupportActionBar().setTitle(getIntent().getStringExtra(Keys.TITLE));
         progressBar = findViewById(R.id.web_progress_bar);
         webView = findViewById(R.id.web_view);

@@ -18,8 +18,7 @@ class PodcastOverviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_audio)
-        actionBarToolbar.setNavigationIcon(R.drawable.ic_arrow_back)
-        actionBarToolbar.setNavigationOnClickListener { finish() }
+        showBackNavigation()
         if (savedInstanceState == null) {
             val fragment = PodcastOverviewFragment().apply { arguments = intent.extras }
             supportFragmentManager.beginTransaction().replace(R.id.audio_fragment_placeholder, fragment).commit()

@@ -18,8 +18,7 @@ class AudioQueueActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_audio)
-        actionBarToolbar.setNavigationIcon(R.drawable.ic_arrow_back)
-        actionBarToolbar.setNavigationOnClickListener { finish() }
+        showBackNavigation()
         supportActionBar?.setTitle(R.string.my_audio)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.audio_fragment_placeholder, AudioQueueFragment()).commit()
