@@ -36,9 +36,7 @@ class ArchiveSearchTest {
     fun theArchiveSearchFindsPagesAndOpensAHitOnItsPage() {
         User.setCredentials("reader@example.org", "secret")
         val kiosk = startKiosk().get()
-        kiosk.openNavDrawer()
-        tap(kiosk.findViewById(R.id.navdrawer_items_list), "Search")
-        val search = Robolectric.buildActivity(ArchiveSearchActivity::class.java, nextStarted(ArchiveSearchActivity::class.java)).setup().get()
+        val search = fromDrawer(kiosk, "Search", ArchiveSearchActivity::class.java)
         search.findViewById<SearchView>(R.id.archive_search_view).setQuery("match report", true)
         val hits = search.findViewById<RecyclerView>(R.id.archive_recycler_view)
         idleUntil { hits.adapter?.itemCount ?: 0 >= 20 }

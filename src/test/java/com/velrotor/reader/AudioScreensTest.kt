@@ -66,9 +66,7 @@ class AudioScreensTest {
     @Test
     fun theAudioUniverseOpensAPodcastWhoseEpisodesPlayAndQueueAndTheQueueRemovesThem() {
         val kiosk = startKiosk().get()
-        kiosk.openNavDrawer()
-        tap(kiosk.findViewById(R.id.navdrawer_items_list), "Listen")
-        val universe = Robolectric.buildActivity(AudioUniverseActivity::class.java, nextStarted(AudioUniverseActivity::class.java)).setup().get()
+        val universe = fromDrawer(kiosk, "Listen", AudioUniverseActivity::class.java)
         idleUntil { viewWithText(universe.window.decorView, "Handball Talk") != null }
         tap(universe.window.decorView, "Handball Talk")
         val overview = Robolectric.buildActivity(PodcastOverviewActivity::class.java, nextStarted(PodcastOverviewActivity::class.java)).setup().get()

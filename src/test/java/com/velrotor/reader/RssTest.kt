@@ -34,9 +34,7 @@ class RssTest {
     @Test
     fun theNewsByCategoryOpenAnItemInTheReaderWhichZoomsAndShares() {
         val kiosk = startKiosk().get()
-        kiosk.openNavDrawer()
-        tap(kiosk.findViewById(R.id.navdrawer_items_list), "News")
-        val news = Robolectric.buildActivity(RssActivity::class.java, nextStarted(RssActivity::class.java)).setup().get()
+        val news = fromDrawer(kiosk, "News", RssActivity::class.java)
         val tabs = news.findViewById<ViewPager>(R.id.rss_view_pager)
         idleUntil { tabs.adapter != null }
         assertEquals(listOf("EM", "League"), (0 until tabs.adapter!!.count).map { tabs.adapter!!.getPageTitle(it).toString() })

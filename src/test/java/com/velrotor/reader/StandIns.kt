@@ -116,6 +116,13 @@ fun nextStarted(type: Class<out Activity>): Intent {
     return app.nextStartedActivity.also { assertEquals(type.name, it.component!!.className) }
 }
 
+/** Taps [entry] in the drawer of [activity]; returns the screen it starts, shown as the system would. */
+fun <T : Activity> fromDrawer(activity: BaseActivity, entry: String, type: Class<T>): T {
+    activity.openNavDrawer()
+    tap(activity.findViewById(R.id.navdrawer_items_list), entry)
+    return Robolectric.buildActivity(type, nextStarted(type)).setup().get()
+}
+
 /** Scrolls the list, as a user would, until it shows [text]; returns the list. */
 fun scrolledTo(list: RecyclerView, text: String): RecyclerView {
     for (position in 0 until (list.adapter?.itemCount ?: 0)) {

@@ -26,9 +26,7 @@ class YoutubeTest {
     @Test
     fun theVideosShowThePlaylistAndATapPlaysOne() {
         val kiosk = startKiosk().get()
-        kiosk.openNavDrawer()
-        tap(kiosk.findViewById(R.id.navdrawer_items_list), "Videos")
-        val videos = Robolectric.buildActivity(YoutubeOverviewActivity::class.java, nextStarted(YoutubeOverviewActivity::class.java)).setup().get()
+        val videos = fromDrawer(kiosk, "Videos", YoutubeOverviewActivity::class.java)
         idleUntil { texts(videos.window.decorView).containsAll(listOf("Highlights: Norway - Denmark", "Coach interview")) }
         tap(videos.window.decorView, "Coach interview")
         val player = Robolectric.buildActivity(YoutubeDialogActivity::class.java, nextStarted(YoutubeDialogActivity::class.java)).setup().get()

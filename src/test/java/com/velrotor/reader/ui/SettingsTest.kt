@@ -11,9 +11,9 @@ import com.velrotor.reader.activityhelper.Keys
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.utils.User
+import com.velrotor.reader.fromDrawer
 import com.velrotor.reader.nextStarted
 import com.velrotor.reader.startKiosk
-import com.velrotor.reader.tap
 import com.velrotor.reader.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,9 +54,7 @@ class SettingsTest {
     fun eachSettingIsKeptAndDoesItsJob() {
         User.setCredentials("reader@example.org", "secret")
         val kiosk = startKiosk().get()
-        kiosk.openNavDrawer()
-        tap(kiosk.findViewById(R.id.navdrawer_items_list), "Settings")
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, nextStarted(SettingsActivity::class.java)).setup().get()
+        val settings = fromDrawer(kiosk, "Settings", SettingsActivity::class.java)
 
         tapSetting(settings, "download_on_mobile_network")
         assertTrue(ReaderPreferenceUtilities.getPreferenceBoolean("download_on_mobile_network", false))
