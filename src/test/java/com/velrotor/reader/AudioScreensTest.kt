@@ -8,6 +8,8 @@ import com.velrotor.reader.audio.universe.AudioUniverseActivity
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity
 import com.velrotor.reader.audio.universe.queue.AudioQueueActivity
 import com.velrotor.reader.base.utils.User
+import com.velrotor.reader.ui.KioskActivity
+import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +83,19 @@ class AudioScreensTest {
         row(queue.window.decorView, "The final").findViewById<View>(R.id.audio_play_pause_button).performClick()
         idleUntil { viewWithText(queue.window.decorView, "The final") == null }
         assertEquals(listOf("The opener"), queue.audioPlayerHelper.getQueue().map { it.title })
+    }
+
+    @Test
+    fun afterTheArchiveThePodcastsTabAndTheAudioUniverseStillShowThePodcasts() {
+        val kiosk = startKiosk().get()
+        fromDrawer(kiosk, "Archive", KioskActivity::class.java).onBackPressed()
+        val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)
+        pager.currentItem = 0
+        val podcasts = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Podcasts" }
+        pager.currentItem = podcasts
+        idleUntil { (pager.adapter as KioskFragmentAdapter).getRegisteredFragment(podcasts)?.view?.let { viewWithText(it, "Handball Talk") } != null }
+        val universe = fromDrawer(kiosk, "Listen", AudioUniverseActivity::class.java)
+        idleUntil { viewWithText(universe.window.decorView, "Handball Talk") != null }
     }
 
     @Test

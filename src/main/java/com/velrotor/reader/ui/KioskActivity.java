@@ -2154,9 +2154,10 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         public final boolean mShowNarratedArticleTabArg =
                     KioskActivity.this.mShowAudioTab;
         public final boolean mShowAudioUniverseTabArg;
+        public final JSONObject mAudioConfigurationArg = AppConfigExtensionsKt.getAudioConfiguration(AppConfig.getConfig());
 
         public KioskFragmentPagerAdapterArguments() {
-            boolean hasAudioConfiguration = AppConfigExtensionsKt.getAudioConfiguration(AppConfig.getConfig()) != null;
+            boolean hasAudioConfiguration = mAudioConfigurationArg != null;
             mShowAudioUniverseTabArg = KioskActivity.this.appResources.getBoolean(R.bool.show_podcast_tab_in_kiosk_view_pager)
                     && hasAudioConfiguration;
         }

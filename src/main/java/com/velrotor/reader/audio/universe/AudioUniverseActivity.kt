@@ -9,11 +9,11 @@ import com.velrotor.reader.base.navigator.Navigator
 import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.base.utils.android.audioDirectory
 import com.velrotor.reader.base.utils.android.audioFileName
-import com.velrotor.reader.base.utils.android.getAudioConfiguration
+import com.velrotor.reader.base.utils.android.getAllAudioConfigurationsForApp
 import javax.inject.Inject
 
 /**
- * The audio universe: the podcasts of the chosen kiosk's audio feed, and the user's audio.
+ * The audio universe: the podcasts of the app's kiosk audio feed, and the user's audio.
  */
 class AudioUniverseActivity : BaseActivity() {
 
@@ -32,7 +32,7 @@ class AudioUniverseActivity : BaseActivity() {
         actionBarToolbar
         supportActionBar?.setTitle(R.string.podcasts)
         if (savedInstanceState == null) {
-            val audio = AppConfig.config.getAudioConfiguration()
+            val audio = AppConfig.config.getAllAudioConfigurationsForApp().firstOrNull()
             val fragment = AudioUniverseFragment().apply {
                 arguments = Bundle().apply {
                     putString(AudioUniverseFragment.DIRECTORY, audio?.audioDirectory)

@@ -10,7 +10,6 @@ import com.velrotor.reader.R;
 import com.velrotor.reader.audio.ui.KioskAudioUniverseFragment;
 import com.velrotor.reader.audio.ui.KioskNarratedArticleFragment;
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
-import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.base.utils.DateHelper;
 import com.velrotor.reader.base.utils.android.AppConfigExtensionsKt;
 import com.velrotor.reader.ui.KioskActivity;
@@ -128,7 +127,7 @@ public class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
             case NARRATED_ARTICLES:
                 return KioskNarratedArticleFragment.Companion.newInstance(tabProvisionals.get(position));
             default: {
-                JSONObject audio = AppConfigExtensionsKt.getAudioConfiguration(AppConfig.getConfig());
+                JSONObject audio = arguments.mAudioConfigurationArg;
                 return KioskAudioUniverseFragment.Companion.newInstance(
                         AppConfigExtensionsKt.getAudioDirectory(audio), AppConfigExtensionsKt.getAudioFileName(audio));
             }

@@ -1,22 +1,25 @@
 package com.velrotor.reader.ui.librarycontent
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.DynamicArticleActivity
 import com.velrotor.reader.R
+import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.StandIns
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.User
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
+import com.velrotor.reader.fromDrawer
 import com.velrotor.reader.idleUntil
+import com.velrotor.reader.nextStarted
 import com.velrotor.reader.runStartedServices
 import com.velrotor.reader.startKiosk
-import com.velrotor.reader.startedActivity
-import com.velrotor.reader.tap
 import com.velrotor.reader.texts
 import com.velrotor.reader.ui.LibraryActivity
 import java.io.File
@@ -47,13 +50,15 @@ class LibraryTest {
 
     private fun status(catalog: Int) = DownloadManager().getDownloadInfo("hbw", catalog)?.mStatus
 
-    /** Issue 103 downloaded whole, 102 started and paused, as the kiosk's taps and the library's button leave them. */
+    /** Issue 103 downloaded whole, 102 paused once its catalog came, as the kiosk's taps and the library's button leave them. */
     private fun download() {
         val repository = GenericComponentWrapper.getGenericComponent(RuntimeEnvironment.getApplication()).kioskRepository()
         for (catalog in listOf(103, 102)) {
             DownloadManager().startDownload(repository.getSingleProvisional("hbw", catalog).blockingGet().provisionalItems[0], false, true)
         }
-        DownloadManager().pauseDownload(DatabaseHelper.getDatabaseHelper().getCatalog("hbw", 102)!!)
+        val paused = DatabaseHelper.getDatabaseHelper().getCatalog("hbw", 102)!!
+        DownloadManager().downloadXml(paused)
+        DownloadManager().pauseDownload(paused)
         runStartedServices()
         idleUntil { status(103) == DownloadInfo.STATUS_SUCCESS }
     }
@@ -65,20 +70,24 @@ class LibraryTest {
             .first { it.findViewById<TextView>(R.id.library_item_date).text == date }
     }
 
+    /** The library opened from the kiosk's drawer, once it lists both issues. */
+    private fun library(): LibraryActivity {
+        val library = fromDrawer(startKiosk().get(), "Library", LibraryActivity::class.java)
+        idleUntil { library.findViewById<RecyclerView>(R.id.library_recycler_view)?.childCount == 2 }
+        return library
+    }
+
     @Test
     fun theLibraryListsPausesResumesFindsAndDeletes() {
         User.setCredentials("reader@example.org", "secret")
         download()
-        val kiosk = startKiosk().get()
-        kiosk.openNavDrawer()
-        tap(kiosk.findViewById(R.id.navdrawer_items_list), "Library")
-        val library = startedActivity(LibraryActivity::class.java).get()
-        idleUntil { library.findViewById<RecyclerView>(R.id.library_recycler_view)?.childCount == 2 }
+        val library = library()
         assertTrue(texts(library.window.decorView).containsAll(listOf("24. Oct 2021", "17. Oct 2021")))
 
         val button = { card(library, "17. Oct 2021").findViewById<ImageView>(R.id.library_toggle_download_status) }
         for ((status, icon) in listOf(DownloadInfo.STATUS_PENDING to R.drawable.ic_pause_library,
                 DownloadInfo.STATUS_PAUSED to R.drawable.ic_resume_library, DownloadInfo.STATUS_PENDING to R.drawable.ic_pause_library)) {
+            idleUntil { button().isShown }
             button().performClick()
             idleUntil { status(102) == status && shadowOf(button().drawable).createdFromResId == icon }
         }
@@ -96,5 +105,20 @@ class LibraryTest {
         idleUntil { DatabaseHelper.getDatabaseHelper().getCatalog("hbw", 103) == null }
         assertEquals("17. Oct 2021", card(library, "17. Oct 2021").findViewById<TextView>(R.id.library_item_date).text)
         assertNull(DatabaseHelper.getDatabaseHelper().getCatalog("hbw", 103))
+    }
+
+    @Test
+    fun aTouchOnTheCoverOpensTheIssuesPagesAndBesideItTheTopStory() {
+        User.setCredentials("reader@example.org", "secret")
+        download()
+        val cover = card(library(), "24. Oct 2021").findViewById<View>(R.id.front_page_image)
+        idleUntil { cover.height > 0 }
+        val at = IntArray(2).also { cover.getLocationInWindow(it) }
+        for ((x, opened) in listOf(at[0] + cover.width / 2f to SpreadActivity::class.java, at[0] + cover.width * 2f to DynamicArticleActivity::class.java)) {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                cover.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, at[1] + cover.height / 2f, 0))
+            }
+            nextStarted(opened)
+        }
     }
 }
