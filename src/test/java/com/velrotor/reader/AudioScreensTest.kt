@@ -1,14 +1,17 @@
 package com.velrotor.reader
 
+import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import com.velrotor.reader.audio.universe.AudioUniverseActivity
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity
 import com.velrotor.reader.audio.universe.queue.AudioQueueActivity
-import com.velrotor.reader.base.utils.User
+import com.velrotor.reader.login.StandardLoginFragment
 import com.velrotor.reader.ui.KioskActivity
+import com.velrotor.reader.ui.LoginBuyActivity
 import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
@@ -17,7 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The audio screens as a user taps through them: the kiosk's podcast card and narrated articles, the audio universe,
@@ -99,13 +104,29 @@ class AudioScreensTest {
     }
 
     @Test
-    fun theNarratedArticlesOfAnIssuePlay() {
-        User.setCredentials("reader@example.org", "secret")
+    fun aNarratedArticleWithoutAccessAsksForTheLoginAndPlaysOnceTheUserLoggedInThroughC1() {
         val kiosk = startKiosk().get()
         val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)
-        pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Listen" }
-        idleUntil { viewWithText(kiosk.window.decorView, "Norway wins the opener") != null }
-        tap(kiosk.window.decorView, "Norway wins the opener")
+        val tapArticle = {
+            idleUntil { (pager.adapter?.count ?: 0) > 1 }
+            pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Listen" }
+            idleUntil { viewWithText(kiosk.window.decorView, "Norway wins the opener") != null }
+            tap(kiosk.window.decorView, "Norway wins the opener")
+        }
+        tapArticle()
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val intent = nextStarted(LoginBuyActivity::class.java)
+        val login = Robolectric.buildActivity(LoginBuyActivity::class.java, intent).setup().get()
+        val page = { login.supportFragmentManager.fragments.firstOrNull { it is StandardLoginFragment }?.view }
+        idleUntil { page() != null }
+        page()!!.findViewById<EditText>(R.id.login_email).setText("reader@example.org")
+        page()!!.findViewById<EditText>(R.id.login_password).setText("secret")
+        page()!!.findViewById<View>(R.id.login_button).performClick()
+        idleUntil { login.isFinishing }
+        shadowOf(kiosk).receiveResult(intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+
+        tapArticle()
         idleUntil { floatingTitle(kiosk) == "Norway wins the opener" && kiosk.audioPlayerHelper.player.currentPosition > 0 }
     }
 }

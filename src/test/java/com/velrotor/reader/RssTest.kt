@@ -1,5 +1,6 @@
 package com.velrotor.reader
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.webkit.WebView
@@ -17,10 +18,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The RSS news of the drawer: a tab for each category; an item opens in the reader, which zooms and shares.
+ * The RSS news of the drawer: a tab for each category; an item opens in the reader, which zooms and shares, and
+ * shows read once closed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -32,7 +35,7 @@ class RssTest {
     fun stop() = standIns.close()
 
     @Test
-    fun theNewsByCategoryOpenAnItemInTheReaderWhichZoomsAndShares() {
+    fun theNewsByCategoryOpenAnItemInTheReaderWhichZoomsAndSharesAndTheItemReadIsDimmed() {
         val kiosk = startKiosk().get()
         val news = fromDrawer(kiosk, "News", RssActivity::class.java)
         val tabs = news.findViewById<ViewPager>(R.id.rss_view_pager)
@@ -42,7 +45,8 @@ class RssTest {
         idleUntil { texts(news.window.decorView).contains("League round-up") }
         tap(news.window.decorView, "League round-up")
 
-        val reader = Robolectric.buildActivity(RssDetailActivity::class.java, nextStarted(RssDetailActivity::class.java)).setup().get()
+        val opened = nextStarted(RssDetailActivity::class.java)
+        val reader = Robolectric.buildActivity(RssDetailActivity::class.java, opened).setup().get()
         val page = { reader.findViewById<ViewPager>(R.id.rss_pager).let { p -> (0 until p.childCount).map { p.getChildAt(it) }.first { it.left == p.scrollX } } }
         idleUntil { reader.findViewById<ViewPager>(R.id.rss_pager).childCount > 0 }
         val zoom = ReaderPreferenceUtilities.getPreferencesInt(RssDetailFragment.WEB_VIEW_TEXT_ZOOM_VALUE, 100)
@@ -54,5 +58,9 @@ class RssTest {
         Robolectric.buildActivity(ShareToClipboardActivity::class.java, nextStarted(ShareToClipboardActivity::class.java)).setup()
         val shared = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
         assertTrue(shared.toString(), shared.contains("https://handballwoche.no/news/2"))
+
+        reader.finish() // back in the news, the item read is dimmed
+        shadowOf(news).receiveResult(opened, Activity.RESULT_CANCELED, null)
+        idleUntil { viewWithText(news.window.decorView, "League round-up")!!.alpha == 0.5f }
     }
 }

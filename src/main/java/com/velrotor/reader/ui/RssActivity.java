@@ -1,5 +1,6 @@
 package com.velrotor.reader.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -81,6 +82,18 @@ public class RssActivity extends BaseActivity {
                 setupScrollListenerOnCurrentFragment();
             }
         });
+    }
+
+    /** Back from the reader: the tab shown dims what was read. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == KioskActivity.RC_VIEW_RSS && adapter != null) {
+            Fragment fragment = adapter.getRegisteredFragment(pager.getCurrentItem());
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.velrotor.reader.ui.librarycontent
 
+import android.os.Environment
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -21,7 +22,9 @@ import com.velrotor.reader.nextStarted
 import com.velrotor.reader.runStartedServices
 import com.velrotor.reader.startKiosk
 import com.velrotor.reader.texts
+import com.velrotor.reader.ui.KioskActivity
 import com.velrotor.reader.ui.LibraryActivity
+import com.velrotor.reader.ui.SettingsActivity
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * The library of the drawer: the downloaded issues, their downloads paused and resumed, deleted, searched.
@@ -71,8 +75,8 @@ class LibraryTest {
     }
 
     /** The library opened from the kiosk's drawer, once it lists both issues. */
-    private fun library(): LibraryActivity {
-        val library = fromDrawer(startKiosk().get(), "Library", LibraryActivity::class.java)
+    private fun library(kiosk: KioskActivity = startKiosk().get()): LibraryActivity {
+        val library = fromDrawer(kiosk, "Library", LibraryActivity::class.java)
         idleUntil { library.findViewById<RecyclerView>(R.id.library_recycler_view)?.childCount == 2 }
         return library
     }
@@ -120,5 +124,15 @@ class LibraryTest {
             }
             nextStarted(opened)
         }
+    }
+
+    @Test
+    fun anIssueDownloadedBeforeTheSettingsWereOpenedIsStillThereAfterwards() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // a phone's shared storage
+        User.setCredentials("reader@example.org", "secret")
+        download()
+        val kiosk = startKiosk().get()
+        fromDrawer(kiosk, "Settings", SettingsActivity::class.java).finish()
+        assertTrue(card(library(kiosk), "24. Oct 2021").findViewById<View>(R.id.front_page_image).isShown)
     }
 }

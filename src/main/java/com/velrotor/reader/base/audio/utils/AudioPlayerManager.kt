@@ -67,11 +67,13 @@ class AudioPlayerManager(
         audioDownloadTracker.remove(episode)
     }
 
-    /** The paywall for narrated articles: each issue must be open to the user. */
+    /** The paywall for narrated articles: each issue must be open to the user; asked off the main thread. */
     private suspend fun mayPlay(items: List<AudioItem>, dialogHelper: DialogHelper): Boolean {
         try {
-            for ((customer, catalog) in items.filterIsInstance<NarratedArticle>().map { it.customer to it.catalog }.distinct()) {
-                authenticateManager.authenticateWithSavedCredentials(customer, catalog)
+            withContext(Dispatchers.IO) {
+                for ((customer, catalog) in items.filterIsInstance<NarratedArticle>().map { it.customer to it.catalog }.distinct()) {
+                    authenticateManager.authenticateWithSavedCredentials(customer, catalog)
+                }
             }
         } catch (e: AuthenticationException) {
             withContext(Dispatchers.Main) { dialogHelper.showAuthenticationRequired(e.message) }

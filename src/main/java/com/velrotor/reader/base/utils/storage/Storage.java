@@ -29,7 +29,7 @@ public class Storage {
     /** The storage of the chosen location. */
     public static Storage getInstance() {
         return getStorage(ReaderPreferenceUtilities.getPreferencesString(ReaderPreferences.STORAGE_LOCATION,
-                ReaderPreferences.INTERNAL_STORAGE));
+                ReaderPreferences.EXTERNAL_STORAGE));
     }
 
     /** @param location {@code "INTERNAL"}, {@code "EXTERNAL"} or {@code "SD_CARD"} */
