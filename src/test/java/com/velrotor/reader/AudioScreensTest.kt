@@ -3,7 +3,6 @@ package com.velrotor.reader
 import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import com.velrotor.reader.audio.universe.AudioUniverseActivity
@@ -96,8 +95,7 @@ class AudioScreensTest {
         fromDrawer(kiosk, "Archive", KioskActivity::class.java).onBackPressed()
         val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)
         pager.currentItem = 0
-        val podcasts = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Podcasts" }
-        pager.currentItem = podcasts
+        val podcasts = showTab(pager, "Podcasts")
         idleUntil { (pager.adapter as KioskFragmentAdapter).getRegisteredFragment(podcasts)?.view?.let { viewWithText(it, "Handball Talk") } != null }
         val universe = fromDrawer(kiosk, "Listen", AudioUniverseActivity::class.java)
         idleUntil { viewWithText(universe.window.decorView, "Handball Talk") != null }
@@ -109,7 +107,7 @@ class AudioScreensTest {
         val pager = kiosk.findViewById<ViewPager>(R.id.kiosk_view_pager)
         val tapArticle = {
             idleUntil { (pager.adapter?.count ?: 0) > 1 }
-            pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Listen" }
+            showTab(pager, "Listen")
             idleUntil { viewWithText(kiosk.window.decorView, "Norway wins the opener") != null }
             tap(kiosk.window.decorView, "Norway wins the opener")
         }
@@ -117,12 +115,7 @@ class AudioScreensTest {
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val intent = nextStarted(LoginBuyActivity::class.java)
-        val login = Robolectric.buildActivity(LoginBuyActivity::class.java, intent).setup().get()
-        val page = { login.supportFragmentManager.fragments.firstOrNull { it is StandardLoginFragment }?.view }
-        idleUntil { page() != null }
-        page()!!.findViewById<EditText>(R.id.login_email).setText("reader@example.org")
-        page()!!.findViewById<EditText>(R.id.login_password).setText("secret")
-        page()!!.findViewById<View>(R.id.login_button).performClick()
+        val login = login(intent, R.string.login, StandardLoginFragment::class.java, R.id.login_email to "reader@example.org", R.id.login_password to "secret")
         idleUntil { login.isFinishing }
         shadowOf(kiosk).receiveResult(intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
 

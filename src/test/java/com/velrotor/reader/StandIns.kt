@@ -6,10 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.velrotor.reader.ui.KioskActivity
+import com.velrotor.reader.ui.LoginBuyActivity
 import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter
 import java.io.File
 import java.net.URI
@@ -132,3 +135,22 @@ fun scrolledTo(list: RecyclerView, text: String): RecyclerView {
     }
     return list
 }
+
+/** Shows the pager's tab of that title, as a user's swipe to it would; returns its position. */
+fun showTab(pager: ViewPager, title: String): Int {
+    val position = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == title }
+    pager.currentItem = position
+    return position
+}
+
+/** The login screen on the tab of that title and fragment, with the tab's fields filled and its button tapped. */
+fun login(intent: Intent, tab: Int, type: Class<out Fragment>, vararg fields: Pair<Int, String>): LoginBuyActivity {
+    val login = Robolectric.buildActivity(LoginBuyActivity::class.java, intent).setup().get()
+    showTab(login.findViewById(R.id.login_buy_pager), login.getString(tab))
+    val page = { login.supportFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view }
+    idleUntil { page() != null }
+    for ((id, text) in fields) page()!!.findViewById<EditText>(id).setText(text)
+    page()!!.findViewById<View>(R.id.login_button)?.performClick()
+    return login
+}
+

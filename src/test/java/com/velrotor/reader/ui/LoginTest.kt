@@ -4,10 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.velrotor.reader.R
 import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.StandIns
@@ -15,6 +12,7 @@ import com.velrotor.reader.base.utils.User
 import com.velrotor.reader.idleUntil
 import com.velrotor.reader.login.StandardLoginFragment
 import com.velrotor.reader.kioskCards
+import com.velrotor.reader.login
 import com.velrotor.reader.nextStarted
 import com.velrotor.reader.startKiosk
 import com.velrotor.reader.texts
@@ -25,7 +23,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -56,18 +53,6 @@ class LoginTest {
         sections.getChildAt(0).performClick()
         allowMobileData()
         return nextStarted(LoginBuyActivity::class.java)
-    }
-
-    /** The login screen on the tab of that title and fragment, with the tab's fields filled and its button tapped. */
-    private fun login(intent: Intent, tab: Int, type: Class<out Fragment>, vararg fields: Pair<Int, String>): LoginBuyActivity {
-        val login = Robolectric.buildActivity(LoginBuyActivity::class.java, intent).setup().get()
-        val pager = login.findViewById<ViewPager>(R.id.login_buy_pager)
-        pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == login.getString(tab) }
-        val page = { login.supportFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view }
-        idleUntil { page() != null }
-        for ((id, text) in fields) page()!!.findViewById<EditText>(id).setText(text)
-        page()!!.findViewById<View>(R.id.login_button)?.performClick()
-        return login
     }
 
     /** The login screen gives its result back to the kiosk, which opens the issue. */
