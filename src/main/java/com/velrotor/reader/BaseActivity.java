@@ -33,6 +33,7 @@ import com.velrotor.reader.base.BaseKtActivity;
 import com.velrotor.reader.base.audio.FloatingAudioPlayerViewModel;
 import com.velrotor.reader.base.audio.player.AudioPlayerUIBottomSheet;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
+import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem;
 import com.velrotor.reader.base.network.AutoDownloadReceiver;
 import com.velrotor.reader.base.network.repository.KioskRepository;
@@ -41,6 +42,7 @@ import com.velrotor.reader.base.preferences.ReaderPreferences;
 import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.base.utils.NetworksUtility;
+import com.velrotor.reader.base.utils.UserConfig;
 import com.velrotor.reader.core.di.app.GenericComponent;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.layout.NavDrawerItemAppLink;
@@ -50,9 +52,12 @@ import com.velrotor.reader.layout.NavDrawerItemWeb;
 import com.velrotor.reader.parsers.DeepLinkParserKt;
 import com.velrotor.reader.ui.GridActivity;
 import com.velrotor.reader.ui.LoginBuyActivity;
+import com.velrotor.reader.utilities.android.ResourcesUtilities;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -440,7 +445,7 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
                 .show();
     }
 
-    /** Opens what an app link names: an issue (on a page or an article), a title's issues or the archive search. */
+    /** Opens what an app link names: an issue by catalog, by date or the newest (on a page or an article), a title's issues or the archive search. */
     public void handleDeepLinking(Intent intent) {
         Uri uri = intent.getData();
         if (uri == null || uri.getPath() == null) {
@@ -454,26 +459,40 @@ public abstract class BaseActivity extends BaseKtActivity implements GoogleApiCl
             Intent grid = new Intent(this, GridActivity.class);
             grid.putExtra("extra_titles", new String[]{link.get("title")});
             startActivity(grid);
-        } else if ("open".equals(argument) && link.containsKey("catalog")) {
+        } else if ("open".equals(argument)) {
             int page = link.containsKey("page") ? Integer.parseInt(link.get("page")) : 0;
             String article = link.get("article");
+            String date = link.get("date");
+            // an issue by its catalog, else the title's (or the kiosk's) issue of that date or its newest
+            String[] titles = link.containsKey("title") ? new String[]{link.get("title")} : UserConfig.getAllTitles();
+            Single<ProvisionalKt> issue = link.containsKey("catalog")
+                    ? kioskRepository.getSingleProvisional(link.get("customer"), Integer.parseInt(link.get("catalog")))
+                    : kioskRepository.getProvisionals(titles, date != null ? date : "tomorrow", 1);
             setSpinnerState(true);
-            kioskRepository.getSingleProvisional(link.get("customer"), Integer.parseInt(link.get("catalog")))
-                    .compose(bindToLifecycle())
+            issue.compose(bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(kt -> {
-                        if (kt.getProvisionalItems().isEmpty()) {
-                            setSpinnerState(false);
-                            Toast.makeText(this, R.string.publication_not_found, Toast.LENGTH_SHORT).show();
+                        List<ProvisionalItem> items = kt.getProvisionalItems();
+                        if (items.isEmpty() || (date != null && !date.equals(items.get(0).getPublicationDate()))) {
+                            showPublicationNotFound();
                         } else {
-                            open(kt.getProvisionalItems().get(0), article, false, page);
+                            open(items.get(0), article, false, page);
                         }
                     }, e -> {
-                        setSpinnerState(false);
-                        showNetworkErrorMessage();
+                        if (e instanceof HttpException && ((HttpException) e).code() == 404) {
+                            showPublicationNotFound();
+                        } else {
+                            setSpinnerState(false);
+                            showNetworkErrorMessage();
+                        }
                     });
         }
+    }
+
+    private void showPublicationNotFound() {
+        setSpinnerState(false);
+        Toast.makeText(this, ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.publication_not_found), Toast.LENGTH_SHORT).show();
     }
 
     /** The network came or went. */

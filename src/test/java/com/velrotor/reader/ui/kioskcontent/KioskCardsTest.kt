@@ -1,5 +1,6 @@
 package com.velrotor.reader.ui.kioskcontent
 
+import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
 import android.view.Menu
@@ -12,10 +13,15 @@ import com.google.android.gms.ads.formats.NativeAd
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd
 import com.velrotor.reader.R
 import com.velrotor.reader.SplashScreenActivity
+import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.StandIns
+import com.velrotor.reader.activityhelper.Keys
+import com.velrotor.reader.base.model.ProvisionalKt
 import com.velrotor.reader.base.utils.AppConfig
+import com.velrotor.reader.base.utils.User
 import com.velrotor.reader.idleUntil
 import com.velrotor.reader.kioskCards
+import com.velrotor.reader.nextStarted
 import com.velrotor.reader.startKiosk
 import com.velrotor.reader.startedActivity
 import com.velrotor.reader.tap
@@ -38,6 +44,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The kiosk's cards, each when the configuration and the content ask for it, with the content server's data.
@@ -136,5 +144,31 @@ class KioskCardsTest {
         val video = app.nextStartedActivity
         assertEquals(YoutubeDialogActivity::class.java.name, video.component!!.className)
         assertEquals("hl-1", video.getStringExtra("YOUTUBE_VIDEO_ID_DIALOG"))
+    }
+
+    @Test
+    fun theWebCardsAppLinksOpenATitlesNewestIssueAndAnIssueByDate() {
+        User.setCredentials("reader@example.org", "secret")
+        kioskConfig.put("web_views", JSONArray(listOf("http://127.0.0.1:8090/content/rss.xml")))
+        val kiosk = startKiosk().get()
+        val web = card(kiosk, KioskContentAdapter.WEB).findViewById<WebView>(R.id.card_webview)
+        shadowOf(web).webViewClient.onPageFinished(web, "http://127.0.0.1:8090/content/rss.xml")
+        fun tapLink(path: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "handballwoche://www.handballwoche.no/titles/hbw/12/$path")
+        for ((path, catalog) in listOf("latest/pages/2" to 103, "dates/2021-10-17/pages/2" to 102)) {
+            tapLink(path)
+            idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val spread = nextStarted(SpreadActivity::class.java)
+            assertEquals(catalog, (spread.getSerializableExtra(Keys.PROVISIONAL) as ProvisionalKt.ProvisionalItem).catalog)
+            assertEquals(2, spread.getIntExtra(SpreadActivity.EXTRA_PAGE_TO_OPEN_ON_START, 0))
+        }
+        val notFound = kiosk.getString(R.string.publication_not_found, kiosk.getString(R.string.defaultPublicationTerm))
+        for (path in listOf("dates/2021-10-18/pages/2", "publications/999/pages/1")) {
+            ShadowToast.reset()
+            tapLink(path)
+            idleUntil { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(notFound, ShadowToast.getTextOfLatestToast())
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+        }
     }
 }
