@@ -1,6 +1,5 @@
 package com.velrotor.reader
 
-import android.content.DialogInterface
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The archive search of the drawer against the content server: its hits, paged, and a hit opened on its page.
@@ -44,8 +42,7 @@ class ArchiveSearchTest {
         idleUntil { hits.scrollBy(0, 2000); hits.adapter!!.itemCount >= 21 }
 
         tap(scrolledTo(hits, "Match report 21"), "Match report 21")
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmDialog()
         val spread = Robolectric.buildActivity(SpreadActivity::class.java, nextStarted(SpreadActivity::class.java)).setup().get()
         idleUntil { spread.findViewById<ViewPager>(R.id.spread_pager).adapter != null }
         assertEquals(2, spread.currentPage)

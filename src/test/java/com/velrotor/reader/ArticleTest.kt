@@ -2,7 +2,6 @@ package com.velrotor.reader
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotor.reader.base.database.DatabaseHelper
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The articles of an issue: read from a teaser, bookmarked, shared; the bookmarks kept, deleted and brought back.
@@ -42,8 +40,7 @@ class ArticleTest {
         User.setCredentials("reader@example.org", "secret")
         val kiosk = startKiosk().get()
         tap(scrolledTo(kioskCards(kiosk)!!, "Norway wins the opener"), "Norway wins the opener")
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmDialog()
         val intent = nextStarted(DynamicArticleActivity::class.java)
         assertEquals("a-1", intent.getStringExtra(DynamicArticleActivity.EXTRA_ARTICLE_REF))
         val article = Robolectric.buildActivity(DynamicArticleActivity::class.java, intent).setup().get()

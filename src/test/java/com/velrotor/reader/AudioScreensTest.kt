@@ -1,6 +1,5 @@
 package com.velrotor.reader
 
-import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The audio screens as a user taps through them: the kiosk's podcast card and narrated articles, the audio universe,
@@ -112,8 +110,7 @@ class AudioScreensTest {
             tap(kiosk.window.decorView, "Norway wins the opener")
         }
         tapArticle()
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmDialog()
         val intent = nextStarted(LoginBuyActivity::class.java)
         val login = login(intent, R.string.login, StandardLoginFragment::class.java, R.id.login_email to "reader@example.org", R.id.login_password to "secret")
         idleUntil { login.isFinishing }

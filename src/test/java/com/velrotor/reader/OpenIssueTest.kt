@@ -1,7 +1,6 @@
 package com.velrotor.reader
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.ViewGroup
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * A tap on an issue opens it: behind the paywall, after the warning about mobile data, downloaded, on the page asked for.
@@ -39,8 +37,7 @@ class OpenIssueTest {
         val sections = kioskCards(kiosk as KioskActivity)!!.findViewById<RecyclerView>(R.id.sections_recycler_view)
         idleUntil { sections.childCount > 0 }
         sections.getChildAt(0).performClick() // the overview starts with the second section
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmDialog()
     }
 
     /** The page reader shows that page of the downloaded issue. */
@@ -70,8 +67,7 @@ class OpenIssueTest {
         val login = nextStarted(LoginBuyActivity::class.java)
         User.setCredentials("reader@example.org", "secret")
         shadowOf(kiosk).receiveResult(login, Activity.RESULT_OK, Intent().putExtras(login.extras!!))
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmDialog()
         val spread = Robolectric.buildActivity(SpreadActivity::class.java, nextStarted(SpreadActivity::class.java)).setup().get()
         assertShowsPage(spread, 2)
     }

@@ -2,6 +2,7 @@ package com.velrotor.reader
 
 import android.app.Activity
 import android.app.Service
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.auth.AuthStandIn
 import standin.c1.C1StandIn
 import standin.content.ContentStandIn
@@ -154,3 +156,8 @@ fun login(intent: Intent, tab: Int, type: Class<out Fragment>, vararg fields: Pa
     return login
 }
 
+/** Waits for the alert dialog and taps its positive button, as a user confirms it. */
+fun confirmDialog() {
+    idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+}

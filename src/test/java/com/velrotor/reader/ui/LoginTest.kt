@@ -1,7 +1,6 @@
 package com.velrotor.reader.ui
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +8,7 @@ import com.velrotor.reader.R
 import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.StandIns
 import com.velrotor.reader.base.utils.User
+import com.velrotor.reader.confirmDialog
 import com.velrotor.reader.idleUntil
 import com.velrotor.reader.login.StandardLoginFragment
 import com.velrotor.reader.kioskCards
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The paywall's login screen: each way in, through the authentication service and C1, back to the refused issue;
@@ -41,17 +40,12 @@ class LoginTest {
     @After
     fun stop() = standIns.close()
 
-    private fun allowMobileData() {
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
-
     /** The user taps the issue's second section page; the paywall refuses and the login screen comes. */
     private fun refusedIssue(kiosk: KioskActivity): Intent {
         val sections = kioskCards(kiosk)!!.findViewById<RecyclerView>(R.id.sections_recycler_view)
         idleUntil { sections.childCount > 0 }
         sections.getChildAt(0).performClick()
-        allowMobileData()
+        confirmDialog()
         return nextStarted(LoginBuyActivity::class.java)
     }
 
@@ -60,7 +54,7 @@ class LoginTest {
         idleUntil { login.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         shadowOf(kiosk).receiveResult(intent, Activity.RESULT_OK, shadowOf(login).resultIntent)
-        allowMobileData()
+        confirmDialog()
         assertEquals(2, nextStarted(SpreadActivity::class.java).getIntExtra(SpreadActivity.EXTRA_PAGE_TO_OPEN_ON_START, 0))
     }
 
@@ -110,7 +104,7 @@ class LoginTest {
         val session = C1Preferences.instance().c1GlobalSessionId
         assertTrue(standIns.c1.isSessionActive(session))
         kiosk.showSignOutDialog()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmDialog()
         idleUntil { !standIns.c1.isSessionActive(session) }
         assertFalse(User.hasCredentials())
         refusedIssue(kiosk)

@@ -1,7 +1,6 @@
 package com.velrotor.reader.ui
 
 import android.app.job.JobScheduler
-import android.content.DialogInterface
 import android.preference.PreferenceFragment
 import android.widget.ListView
 import com.velrotor.reader.R
@@ -11,6 +10,7 @@ import com.velrotor.reader.activityhelper.Keys
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.utils.User
+import com.velrotor.reader.confirmDialog
 import com.velrotor.reader.fromDrawer
 import com.velrotor.reader.nextStarted
 import com.velrotor.reader.startKiosk
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -76,7 +75,7 @@ class SettingsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         tapSetting(settings, "sign_out")
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmDialog()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(User.hasCredentials())
 

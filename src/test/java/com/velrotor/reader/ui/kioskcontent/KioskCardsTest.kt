@@ -1,6 +1,5 @@
 package com.velrotor.reader.ui.kioskcontent
 
-import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
 import android.view.Menu
@@ -19,6 +18,7 @@ import com.velrotor.reader.activityhelper.Keys
 import com.velrotor.reader.base.model.ProvisionalKt
 import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.base.utils.User
+import com.velrotor.reader.confirmDialog
 import com.velrotor.reader.idleUntil
 import com.velrotor.reader.kioskCards
 import com.velrotor.reader.nextStarted
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -156,8 +155,7 @@ class KioskCardsTest {
         fun tapLink(path: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "handballwoche://www.handballwoche.no/titles/hbw/12/$path")
         for ((path, catalog) in listOf("latest/pages/2" to 103, "dates/2021-10-17/pages/2" to 102)) {
             tapLink(path)
-            idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            confirmDialog()
             val spread = nextStarted(SpreadActivity::class.java)
             assertEquals(catalog, (spread.getSerializableExtra(Keys.PROVISIONAL) as ProvisionalKt.ProvisionalItem).catalog)
             assertEquals(2, spread.getIntExtra(SpreadActivity.EXTRA_PAGE_TO_OPEN_ON_START, 0))
