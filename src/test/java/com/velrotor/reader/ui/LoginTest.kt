@@ -17,6 +17,7 @@ import com.velrotor.reader.nextStarted
 import com.velrotor.reader.startKiosk
 import com.velrotor.reader.texts
 import com.velrotor.reader.ui.c1.C1Preferences
+import com.velrotor.reader.ui.c1.CustomC1Connector
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,9 +63,14 @@ class LoginTest {
     fun aRefusedIssueOpensAfterTheLoginWithEMailAndPasswordThroughC1() {
         val kiosk = startKiosk().get()
         val intent = refusedIssue(kiosk)
+        CustomC1Connector.instance.trackingId = null // as when the device's registration at the start failed
         val login = login(intent, R.string.login, StandardLoginFragment::class.java, R.id.login_email to "reader@example.org", R.id.login_password to "secret")
         backToTheKiosk(kiosk, intent, login)
         assertTrue(standIns.c1.isSessionActive(C1Preferences.instance().c1GlobalSessionId))
+        // a later login, while the C1 session of this one is kept and was last checked long ago, goes through as well
+        C1Preferences.instance().c1LastLogin = 0L
+        val again = login(intent, R.string.login, StandardLoginFragment::class.java, R.id.login_email to "reader@example.org", R.id.login_password to "secret")
+        idleUntil { again.isFinishing }
     }
 
     @Test

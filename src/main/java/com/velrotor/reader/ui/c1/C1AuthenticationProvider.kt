@@ -71,7 +71,8 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
         val diff = now - c1Pref.c1LastLogin
 
         if (!(oldC1SessionId.isNullOrBlank())  && diff > 10000 ) {
-            C1Tools().validateC1Session().blockingGet()
+            // off the main thread: the check's answer comes back on it
+            withContext(Dispatchers.IO) { C1Tools().validateC1Session().blockingGet() }
             c1Pref.c1LastLogin = Date().time
         }
 
@@ -283,7 +284,7 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
             val serviceSessionId = result.session.id
             c1Pref.c1SsoId = ssoid
             c1Pref.c1GlobalSessionId = globalSessionId
-            c1Pref.c1TrackingId = trackingId
+            c1Pref.c1TrackingId = trackingId ?: ""
             c1Pref.c1SessionServiceId = sessionServiceId
             C1Tools().registerDeviceForService()
 

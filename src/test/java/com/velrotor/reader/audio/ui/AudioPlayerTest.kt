@@ -3,6 +3,7 @@ package com.velrotor.reader.audio.ui
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.offline.DownloadManager
@@ -40,6 +41,7 @@ import java.io.File
 import java.net.URI
 import java.time.Duration
 import java.util.concurrent.Executors
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
@@ -169,6 +171,17 @@ class AudioPlayerTest {
         viewModel.onPlayPauseAudioItemClicked(narrated[0])
         runUntil { state() is AudioPlayerHelper.AudioPlayerState.Pause }
         assertEquals(1, refusals.size)
+
+        // the authentication service can't be reached: nothing plays, and the app goes on (an uncaught failure ends it)
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        auth.stop()
+        viewModel.onPlayPauseAudioItemClicked(narrated[0])
+        runUntil { viewModel.viewModelScope.coroutineContext[Job]!!.children.none { it.isActive } }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), uncaught)
+        assertTrue(state() is AudioPlayerHelper.AudioPlayerState.Pause)
     }
 
     @Test

@@ -78,6 +78,8 @@ class AudioPlayerManager(
         } catch (e: AuthenticationException) {
             withContext(Dispatchers.Main) { dialogHelper.showAuthenticationRequired(e.message) }
             return false
+        } catch (e: Exception) {
+            return false // the check could not be made (no network): nothing plays
         }
         return true
     }
