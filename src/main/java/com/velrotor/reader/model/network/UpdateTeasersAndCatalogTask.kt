@@ -34,8 +34,10 @@ class UpdateTeasersAndCatalogTask(
 
     @WorkerThread
     private fun resetCatalog(catalog: Catalog) {
+        val bookmarked = database.getBookmarkedArticles().filter { it.customer == catalog.customer && it.catalogNumber == catalog.catalog }
         DatabaseHelper.getDatabaseHelper().deleteCatalogContent(catalog)
         DownloadManager().downloadXml(catalog)
+        bookmarked.forEach { database.setBookmarked(it, true) } // the bookmarks stay with their articles
         ArticleDataHolder.getInstance().clear()
     }
 

@@ -115,7 +115,9 @@ class KioskRepositoryTest {
         val catalog = Catalog(0, "hbw", 103, 12, "Handballwoche 2021-10-24", "Handballwoche", "2021-10-24", 1200, 1600, 2, 1,
             AbstractCatalogData.PartialContent.Full, false, 0)
         database.saveCatalog(catalog)
-        database.saveArticles(catalog, listOf(Article("hbw", 103, "old", null, "Printed story", null, "<p>old</p>", 1, null, null)))
+        val printed = Article("hbw", 103, "b-1", null, "Printed story", null, "<p>old</p>", 1, null, null)
+        database.saveArticles(catalog, listOf(printed))
+        database.setBookmarked(printed, true)
         teaserRepository.getTeasers("hbw", 103).blockingGet()
         File(content, "teasers/hbw/103.json").writeText("""{"version":3,"teasers":[{"customer":"hbw","catalog":103,"ref_id":"b-3"}]}""")
 
@@ -123,6 +125,7 @@ class KioskRepositoryTest {
         assertEquals(3, database.getArticleTeaserVersion("hbw", 103))
         assertEquals(listOf("b-1"), database.search("Trondheim", catalog).map { it.refID })
         assertTrue(database.search("printed", catalog).isEmpty())
+        assertEquals(listOf("b-1"), database.getBookmarkedArticles().map { it.refID }) // the bookmark stays with its article
         assertTrue(Storage.getInstance().doesFileExists("hbw/103/catalog.xml"))
     }
 }
