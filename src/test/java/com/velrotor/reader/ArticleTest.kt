@@ -81,6 +81,10 @@ class ArticleTest {
         assertTrue(texts(bookmarks.findViewById(R.id.footerbar)).contains("1 bookmark deleted"))
         tap(bookmarks.findViewById(R.id.footerbar), bookmarks.getString(R.string.undo))
         idleUntil { list.childCount == 2 }
+        // the card of a-2, which has no subtitle, shown again for a-1, as the list reuses cards: a-1's subtitle shows
+        val card = list.findViewHolderForAdapterPosition(1) as BookmarksContentAdapter.ViewHolder
+        (list.adapter as BookmarksContentAdapter).onBindViewHolder(card, 0)
+        assertTrue(texts(card.itemView).contains("A clear win"))
         (list.adapter as BookmarksContentAdapter).delete(1)
         controller.pause()
         assertEquals(1, database.bookmarkedArticles.size)

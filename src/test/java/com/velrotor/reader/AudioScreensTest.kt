@@ -4,6 +4,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.velrotor.reader.audio.ui.NarratedArticleItem
+import com.velrotor.reader.audio.ui.NarratedArticlesGridAdapter
 import com.velrotor.reader.audio.universe.AudioUniverseActivity
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity
 import com.velrotor.reader.audio.universe.queue.AudioQueueActivity
@@ -118,5 +122,14 @@ class AudioScreensTest {
 
         tapArticle()
         idleUntil { floatingTitle(kiosk) == "Norway wins the opener" && kiosk.audioPlayerHelper.player.currentPosition > 0 }
+
+        // its row, shown again for an article without page, as the list reuses rows, shows no page
+        val row = viewWithText(kiosk.window.decorView, "Norway wins the opener")!!
+        val list = generateSequence(row.parent) { it.parent }.filterIsInstance<RecyclerView>().first()
+        val holder = list.findContainingViewHolder(row) as NarratedArticlesGridAdapter.NarratedArticleViewHolder
+        val item = (list.adapter as NarratedArticlesGridAdapter).listOfItems[0]
+        NarratedArticleItem(item.narratedArticle.copy(refId = "a-9", title = "No page", page = -1), item.resources, item.callback)
+            .onBind(holder, Glide.with(kiosk))
+        assertEquals("", holder.pageNumberTextView!!.text.toString())
     }
 }

@@ -46,6 +46,7 @@ public class BookmarkCardHelper {
                 String subtitle = article.getSubtitle();
                 if (subtitle != null && subtitle.length() > 0) {
                     holder.mSubTitleTextView.setText(article.getSubtitle());
+                    holder.mSubTitleTextView.setVisibility(View.VISIBLE);
                 } else {
                     holder.mSubTitleTextView.setVisibility(View.GONE);
                 }

@@ -29,6 +29,8 @@ class NarratedArticleItem(
             titleTextView?.text = narratedArticle.title
             if (narratedArticle.page > -1) {
                 pageNumberTextView?.text = resources.getString(R.string.page, narratedArticle.page)
+            } else {
+                pageNumberTextView?.text = "" // a reused row shows no page of the article before
             }
             authorTextView?.text = narratedArticle.author
 
@@ -50,6 +52,8 @@ class NarratedArticleItem(
                         imageUri = narratedArticle.imageUrl!!,
                         pathToImage = narratedArticle.absolutePathToLocaleImage()
                     )
+                } else {
+                    glide.clear(it)
                 }
             }
 
