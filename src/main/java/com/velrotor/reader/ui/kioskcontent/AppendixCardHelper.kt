@@ -32,7 +32,8 @@ open class AppendixCardHelper(private val activity: BaseActivity, private val pr
 
     fun setupCardView(holder: AppendixCardViewHolder) {
         holder.appendixRecyclerView.layoutManager = layoutManager
-        holder.appendixRecyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL))
+        if (holder.appendixRecyclerView.itemDecorationCount == 0) // a card shown anew has its divider
+            holder.appendixRecyclerView.addItemDecoration(DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL))
         holder.appendixRecyclerView.adapter = AppendixAdapter()
     }
 

@@ -108,7 +108,9 @@ public class CategoryListCardHelper {
 
         this.layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
         holder.recyclerView.setLayoutManager(this.layoutManager);
-        holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.VERTICAL));
+        if (holder.recyclerView.getItemDecorationCount() == 0) { // a card shown anew has its divider
+            holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.VERTICAL));
+        }
         holder.recyclerView.setAdapter(new TeaserListAdapter(this.activity, this.provisionalItem, teasers, expanded, onListCollapsedListener));
 
     }

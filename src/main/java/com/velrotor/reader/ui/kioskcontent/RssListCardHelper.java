@@ -49,7 +49,9 @@ public class RssListCardHelper {
 
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         holder.recyclerView.setLayoutManager(layoutManager);
-        holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.VERTICAL));
+        if (holder.recyclerView.getItemDecorationCount() == 0) { // a card shown anew has its divider
+            holder.recyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.VERTICAL));
+        }
         if(list != null && list.size() >0){
             //Filtered rss list
             holder.recyclerView.setAdapter(new RssListAdapter(activity, provisional, list, expandAll, listener));

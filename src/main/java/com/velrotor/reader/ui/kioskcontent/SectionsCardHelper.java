@@ -41,7 +41,9 @@ public class SectionsCardHelper {
     public void setupCardView(FrontPageCardViewHolder holder) {
         this.layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         holder.mSectionsRecyclerView.setLayoutManager(layoutManager);
-        holder.mSectionsRecyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL));
+        if (holder.mSectionsRecyclerView.getItemDecorationCount() == 0) { // a card shown anew has its divider
+            holder.mSectionsRecyclerView.addItemDecoration(new DividerItemDecoration(Application.getAppContext(), LinearLayoutManager.HORIZONTAL));
+        }
         List<ProvisionalSectionFrontPage> frontPages = item.getFrontPages();
         final SectionsAdapter adapter = new SectionsAdapter(frontPages);
         holder.mSectionsRecyclerView.setAdapter(adapter);

@@ -3,6 +3,8 @@ package com.velrotor.reader.ui.kioskcontent
 import android.net.Uri
 import android.os.Looper
 import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
@@ -88,8 +90,13 @@ class KioskCardsTest {
             override fun getText(assetName: String) = if (assetName == "Headline") "Cup tickets on sale" else ""
             override fun performClick(assetName: String) {}
         })
-        val kiosk = startKiosk().get()
+        val controller = startKiosk()
+        val kiosk = controller.get()
         idleUntil { cards(kiosk).any { it.first == KioskContentAdapter.AD } }
+        controller.pause().resume() // back in the kiosk, its cards are shown anew: no list in them gets a second divider
+        fun lists(view: View): List<RecyclerView> = listOfNotNull(view as? RecyclerView) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { lists(group.getChildAt(it)) } } ?: emptyList())
+        assertEquals(listOf<Int>(), cards(kiosk).flatMap { lists(it.second.itemView) }.map { it.itemDecorationCount }.filter { it > 1 })
         val shown = cards(kiosk).groupBy({ it.first }, { texts(it.second.itemView) }).mapValues { it.value.flatten() }
         assertTrue(shown.toString(), shown[KioskContentAdapter.DEMO]!!.contains("Free issue"))
         assertTrue(shown[KioskContentAdapter.FRONT_PAGE]!!.contains("Sunday 24. October"))
