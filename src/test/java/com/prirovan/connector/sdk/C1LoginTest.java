@@ -17,6 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplay;
 
 /**
  * Logging in as the app chains it (login ticket, global session, service ticket, service session), sessions
@@ -49,11 +51,15 @@ public class C1LoginTest {
 
     @Test
     public void logInAsTheAppDoes() throws Exception {
+        // the whole screen is taller than the app's part of it (the navigation bar): the app's size stays its own
+        int appHeight = c1.context.getResources().getDisplayMetrics().heightPixels;
+        ((ShadowDisplay) Shadow.extract(ShadowDisplay.getDefaultDisplay())).setRealHeight(appHeight + 100);
         Result<C1ConnectorTrackingIdResponse> device = new Result<>();
         connector.registerDeviceForService("areader", device);
         String trackingId = device.ok().getTracking_id();
         assertEquals(trackingId, connector.getTrackingId());
         assertEquals(connector.getUserModel().getDeviceId(), c1.standIn.device(trackingId).get("device_id"));
+        assertEquals(appHeight, c1.context.getResources().getDisplayMetrics().heightPixels);
 
         logIn("secret");
         String globalSession = connector.getGlobalSessionToken();

@@ -121,6 +121,15 @@ public class C1TrackingTest {
         connector.getOffers("subscription", offers);
         assertEquals(1, offers.ok().length);
         assertTrue(offers.data[0].toString().contains("offer_id=digital-monthly"));
+
+        // an event queued while the queue is on its way stays queued for the next flush
+        c1.settings.setTrackingFlushLimit(10);
+        connector.enqueueTrackingEvent("areader", read("doc-5"), new Result<C1ConnectorFlushEventsResponse>());
+        Result<C1ConnectorFlushEventsResponse> sending = new Result<>();
+        connector.flushTrackingEvents("areader", sending);
+        connector.enqueueTrackingEvent("areader", read("doc-6"), new Result<C1ConnectorFlushEventsResponse>());
+        sending.ok();
+        assertEquals(1, connector.getTrackEventBatch());
     }
 
     @Test

@@ -52,6 +52,22 @@ public class ModelContext {
     }
 
     /**
+     * Takes the first that many events, those sent, off the queue; the events queued since stay.
+     */
+    public synchronized void removeTrackEntities(int count) {
+        JSONArray entities = getTrackEntities();
+        JSONArray left = new JSONArray();
+        for (int i = count; entities != null && i < entities.length(); i++) {
+            left.put(entities.opt(i));
+        }
+        if (left.length() == 0) {
+            trackingPreferences.edit().remove(TRACK_ENTITIES).commit();
+        } else {
+            trackingPreferences.edit().putString(TRACK_ENTITIES, left.toString()).commit();
+        }
+    }
+
+    /**
      * @return the queued events, or null when there are none
      */
     public synchronized JSONArray getTrackEntities() {

@@ -52,7 +52,7 @@ public class TrackingController {
 
     public void flushTrackingEvents(String xApiKey,
                                     final WebServiceCallback<C1ConnectorFlushEventsResponse> callback) throws PreferencesException {
-        JSONArray trackingEvents = modelContext.getTrackEntities();
+        final JSONArray trackingEvents = modelContext.getTrackEntities();
         if (trackingEvents == null) {
             throw new PreferencesException(PreferencesException.Occasion.TRACK_EVENT_EMPTY);
         }
@@ -61,12 +61,8 @@ public class TrackingController {
                 new WebServiceCallback<C1ConnectorFlushEventsResponse>() {
                     @Override
                     public void onSuccess(ApiResponseStatus status, C1ConnectorFlushEventsResponse data) {
-                        // clean up after event send
-                        try {
-                            modelContext.addTrackEntity(null);
-                        } catch (PreferencesException e1) {
-                            C1Logger.verbose(e1.getMessage());
-                        }
+                        // clean up after event send: the events sent, not those queued since
+                        modelContext.removeTrackEntities(trackingEvents.length());
 
                         callback.onSuccess(status, data);
                     }

@@ -36,7 +36,8 @@ public final class DeviceDataUtil {
     }
 
     private static DisplayMetrics getRealDisplayMetrics(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics(); // a copy: the app's own metrics stay as they are
+        metrics.setTo(context.getResources().getDisplayMetrics());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getRealMetrics(metrics);
