@@ -219,7 +219,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                                 loadTopPhoto();
                         },
                         error -> {
-
+                            mProgressBar.setVisibility(View.GONE);
                         }
                 );
 
@@ -282,7 +282,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                             }
                         },
                         error -> {
-
+                            mActivity.setSpinnerState(false);
                         }
                 );
     }

@@ -98,6 +98,9 @@ class GridKioskTest {
         idleUntil { shown(grid).contains("Sunday 10. October") }
         pick().onDateSet(null, 2000, 0, 1)
         assertEquals(kiosk.getString(R.string.unable_to_pick_date), ShadowToast.getTextOfLatestToast())
+        standIns.content.stop() // the content server can't be reached: the date's search ends, and so does the spinner
+        (pick().dialog as DatePickerDialog).apply { updateDate(2021, 9, 17) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { !kiosk.findViewById<View>(R.id.kiosk_download_progress_bar).isShown }
     }
 
     @Test
