@@ -208,7 +208,10 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
                     }
                     setupAdapter(teasers);
                     setSpinnerState(false);
-                }, e -> L.e(LOG_TAG, "Getting teasers failed", e));
+                }, e -> {
+                    L.e(LOG_TAG, "Getting teasers failed", e);
+                    setSpinnerState(false);
+                });
     }
 
     protected void loadTopPhoto() {
