@@ -3,7 +3,6 @@ package com.prirovan.connector.sdk.tracking;
 import com.prirovan.connector.sdk.C1Connector;
 import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorFlushEventsResponse;
 import com.prirovan.connector.sdk.exception.PreferencesException;
-import com.prirovan.connector.sdk.logging.C1Logger;
 import com.prirovan.connector.sdk.model.C1ConnectorSettings;
 import com.prirovan.connector.sdk.model.ModelContext;
 import com.prirovan.connector.sdk.model.entity.TrackEntity;
