@@ -200,7 +200,7 @@ public class AutoDownloadReceiver extends WakefulBroadcastReceiver {
                                     final DatabaseHelper databaseHelper = DatabaseHelper.getDatabaseHelper();
                                     final AbstractCatalogData catalog = databaseHelper.getCatalog(provisionalItem.getCustomer(), provisionalItem.getCatalog());
                                     if (catalog == null || !catalog.checkAllFilesExist()) {
-                                        AutoDownloadReceiverKtKt.Companion.startDownload(authenticateManager,
+                                        AutoDownloadReceiverKt.Companion.startDownload(authenticateManager,
                                                 provisionalItem, context);
                                     }
                                 }

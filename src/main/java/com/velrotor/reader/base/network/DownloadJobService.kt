@@ -41,7 +41,7 @@ class DownloadJobService : JobService() {
                 provisional.provisionalItems.firstOrNull()?.let { item ->
                     val catalog = DatabaseHelper.getDatabaseHelper().getCatalog(item.customer, item.catalog)
                     if ((DownloadUtil.isLaterThanNow(item) || item.canThisReplaceAnExistingCatalog) && (catalog == null || !catalog.checkAllFilesExist())) {
-                        AutoDownloadReceiverKtKt.startDownload(authenticateManager, item, applicationContext)
+                        AutoDownloadReceiverKt.startDownload(authenticateManager, item, applicationContext)
                     }
                 }
                 jobFinished(params, false)

@@ -68,7 +68,7 @@ public class YouTubeCardHelper {
         Intent intent = new Intent();
         intent.setClass(activity, YoutubeDialogActivity.class);
         intent.putExtra("YOUTUBE_VIDEO_ID_DIALOG", item.getVideoId());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           holder.mYoutubeCardViewPlaceHolder.setTransitionName(Application.getVR().getString(R.string.youtube_transition_name));
           ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(
               activity,

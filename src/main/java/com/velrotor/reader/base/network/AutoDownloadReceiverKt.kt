@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class AutoDownloadReceiverKtKt {
+class AutoDownloadReceiverKt {
     companion object {
         private fun deleteReplacedCatalogs(
             provisionalItem: ProvisionalItem,
@@ -55,7 +55,7 @@ class AutoDownloadReceiverKtKt {
                         val intent = Intent(context, DownloadService::class.java)
                         WakefulBroadcastReceiver.startWakefulService(context, intent)
                     }
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         AutoDownloadReceiver.startAlarm(context, downloading)
                     } else {
                         DownloadJobService.scheduleAutoDownloadJob(context)
