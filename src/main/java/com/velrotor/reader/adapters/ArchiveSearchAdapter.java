@@ -275,7 +275,7 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(activity.bindToLifecycle())
                     .subscribe(provisional -> {
-                        ProvisionalKt.ProvisionalItem provisionalItem = (ProvisionalKt.ProvisionalItem) provisional.getProvisionalItems().get(0);
+                        ProvisionalKt.ProvisionalItem provisionalItem = provisional.getProvisionalItems().get(0);
                         ArchiveSearchAdapterAuthenticate.Companion.authenticateOrOpenLogin(activity, customerName, catalogNumber, provisionalItem, page, archiveResultSet);
                     }, throwable -> {
                         activity.setSpinnerState(false);

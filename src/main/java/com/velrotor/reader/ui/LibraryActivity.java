@@ -38,7 +38,6 @@ import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.AbstractCatalogData;
 import com.velrotor.reader.base.model.Article;
 import com.velrotor.reader.base.model.Catalog;
-import com.velrotor.reader.base.model.Image;
 import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.tracking.AbstractTracker;
@@ -111,7 +110,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                         Article article = DatabaseHelper.getDatabaseHelper().getTopPriorityArticleWithImage(catalog);
                         if (article != null && article.getImages().size() > 0 && !TextUtils.isEmpty(article.getTitle())) {
                             viewModel.getTopStories().put(catalog.getDatabaseID(), new TopStoryCoverData(article.getCustomer(),
-                                    article.getCatalogNumber(), article.getRefID(), article.getTitle(), (Image) article.getImages().get(0)));
+                                    article.getCatalogNumber(), article.getRefID(), article.getTitle(), article.getImages().get(0)));
                             viewModel.setHasArticles(true);
                         }
                     }

@@ -83,8 +83,7 @@ public class LibraryCardSearchAdapter extends RecyclerView.Adapter<LibraryCardSe
 
     @Override
     public int getItemCount() {
-        int count = mArticles.size();
-        return count;
+        return mArticles.size();
     }
 
     /**

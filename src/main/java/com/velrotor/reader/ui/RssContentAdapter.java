@@ -84,14 +84,14 @@ public class RssContentAdapter extends RecyclerView.Adapter<RssCardViewHolder> {
 
         if (viewType == 2) {
             View teaser = inflater.inflate(R.layout.rss_card_left_image, parent, false);
-            holder = (RssCardViewHolder) cardHelper.getViewHolder(teaser);
+            holder = cardHelper.getViewHolder(teaser);
 
         } else if (viewType == 1) {
             View teaser = inflater.inflate(R.layout.rss_card_text_only, parent, false);
-            holder = (RssCardViewHolder) cardHelper.getViewHolder(teaser);
+            holder = cardHelper.getViewHolder(teaser);
         } else {
             View teaser = inflater.inflate(R.layout.rss_card_top_image, parent, false);
-            holder = (RssCardViewHolder) cardHelper.getViewHolder(teaser);
+            holder = cardHelper.getViewHolder(teaser);
         }
         return holder;
     }
