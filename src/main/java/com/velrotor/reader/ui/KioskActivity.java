@@ -725,7 +725,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         }
     }
 
-    public void animateHeaderViewsOnKioskSelection(boolean scrollible) {
+    public void animateHeaderViewsOnKioskSelection(boolean scrollable) {
         animateHeaderContainerHeight(); // Restore an expanded header
         animateShowToolbarTranslation(); // Show the toolbar
         if (topPhotoScrollOffset != 0) {
@@ -750,7 +750,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             animator.setInterpolator(new DecelerateInterpolator());
             animator.start();
         }
-        if (!mHeaderContainerIsTransparent && scrollible) {
+        if (!mHeaderContainerIsTransparent && scrollable) {
             animateTransparentToolbar();
             fadeoutActionbarTitle();
         }
@@ -1402,8 +1402,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
         outState.putLong(KIOSK_SAVE_STATE_TIME, System.currentTimeMillis());
 
         // Drop the saved fragment and view state unless the configuration is changing
-        boolean isOrientationChange = !isChangingConfigurations();
-        if (mPagerAdapter == null || isOrientationChange) {
+        boolean isNotConfigurationChange = !isChangingConfigurations();
+        if (mPagerAdapter == null || isNotConfigurationChange) {
             outState.remove("android:support:fragments");
             outState.remove("android:viewHierarchyState");
         }
@@ -1720,9 +1720,9 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
      * Scrolls the kiosk content when the scroll comes from the fragment at the current position
      */
     @Override
-    public void scrollContent(int page, int dx, int dy) {
+    public void scrollContent(int page, int offset, int dy) {
         if (page == mViewPagerPosition) {
-            scrollKioskContent(dx, dy);
+            scrollKioskContent(offset, dy);
         } else {
             L.v(logTag, "Ignoring scroll from fragment at position " + page);
         }
@@ -1736,7 +1736,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     /**
      * Scroll the active kiosk view and slide the top photo and header.
      */
-    public void scrollKioskContent(int dx, int dy) {
+    public void scrollKioskContent(int offset, int dy) {
         // The top photo viewer should only slide away when NOT on the region tab
         if (mHasRegionPicker && viewPager.getCurrentItem() == 0) {
             return;
@@ -1751,12 +1751,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             }
         }
 
-        scrollPhotoViewContainer(dx, dy);
-        scrollHeaderContent(dx, dy);
+        scrollPhotoViewContainer(offset, dy);
+        scrollHeaderContent(offset, dy);
     }
 
-    protected void scrollPhotoViewContainer(int dx, int dy) {
-        topPhotoScrollOffset = -dx;
+    protected void scrollPhotoViewContainer(int offset, int dy) {
+        topPhotoScrollOffset = -offset;
         if (topPhotoScrollOffset > 0) {
             topPhotoScrollOffset = 0;
         }
@@ -1766,8 +1766,8 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     /**
      * Scroll the header content along with the kiosk content
      */
-    public void scrollHeaderContent(int dx, int dy) {
-        int firstItemOffset = mOffSetToFirstKioskItem - dx;
+    public void scrollHeaderContent(int offset, int dy) {
+        int firstItemOffset = mOffSetToFirstKioskItem - offset;
         int minHeaderHeight = getToolbarAndTabHeight();
         if (firstItemOffset >= minHeaderHeight) {
             L.v(logTag, "First item is still further down than the standard toolbar + tab height");

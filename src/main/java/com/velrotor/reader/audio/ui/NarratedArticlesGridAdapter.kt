@@ -52,9 +52,9 @@ class NarratedArticlesGridAdapter(
         viewHolder.playAllButton?.visibility = playAllButtonVisibility
     }
 
-    override fun onCreateViewHolder(parrent: ViewGroup, viewType: Int): NarratedArticleViewHolder {
-        val view = LayoutInflater.from(parrent.context)
-            .inflate(R.layout.kiosk_narrated_article_item_view, parrent, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NarratedArticleViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.kiosk_narrated_article_item_view, parent, false)
         return NarratedArticleViewHolder(view)
     }
 

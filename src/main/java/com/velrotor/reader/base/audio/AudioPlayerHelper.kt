@@ -71,7 +71,7 @@ class AudioPlayerHelper(
         playlist.clear()
         playlist.addAll(items)
         player.setMediaSources(items.map { mediaSourceFactory.createMediaSource(MediaItem.Builder().setUri(Uri.parse(it.audioUrl)).setMediaId(it.mediaId).build()) },
-            startIndex, items[startIndex].lastKnowPositionInMillis)
+            startIndex, items[startIndex].lastKnownPositionInMillis)
         previousIndex = startIndex
         player.prepare()
         player.play()
@@ -119,7 +119,7 @@ class AudioPlayerHelper(
     }
 
     private fun savePosition(item: AudioItem, position: Long) {
-        item.lastKnowPositionInMillis = position
+        item.lastKnownPositionInMillis = position
         if (item is PodcastEpisode) {
             velrotorDatabase.openHelper.writableDatabase.execSQL("UPDATE podcast_episode SET last_position = ? WHERE media_id = ?",
                 arrayOf<Any>(position, item.mediaId))

@@ -23,7 +23,7 @@ data class NarratedArticle(
     override val mediaId: String
         get() = "$customer/$catalog/$refId"
 
-    override var lastKnowPositionInMillis: Long = 0
+    override var lastKnownPositionInMillis: Long = 0
 
     override val durationUnit: TimeUnit
         get() = TimeUnit.SECONDS

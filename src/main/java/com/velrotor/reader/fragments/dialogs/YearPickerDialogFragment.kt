@@ -75,7 +75,7 @@ class YearPickerDialogFragment : DialogFragment(), OnDateSetListener {
                 val kioskGridFragment = targetFragment as KioskGridFragment
                 if (kioskGridFragment.mArchiveEnable) {
                     kioskGridFragment.findProvisionalOnTheSelectedDate(calendar, true)
-                    kioskGridFragment.mCalender[year, month] = dayOfMonth
+                    kioskGridFragment.mCalendar[year, month] = dayOfMonth
                 }
             }
         } else {

@@ -15,7 +15,7 @@ open class C1Application : Application() {
         authenticateManager.setAuthProvider(C1AuthenticationProvider())
     }
 
-    fun stopSpinne() {
+    fun stopSpinner() {
 
     }
 

@@ -113,8 +113,7 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
 
         val prevGlobalSession = userModel.sessionId
         if (!prevGlobalSession.isNullOrEmpty()) {
-            val sessionMsg = "prevGlobalSession: $prevGlobalSession"
-            C1Tools().validateAndTerminateSerssion(prevGlobalSession, null)
+            C1Tools().validateAndTerminateSession(prevGlobalSession, null)
         }
 
         var userId: String = ""
@@ -123,7 +122,7 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
             try {
 
                 createLoginTicket(c1Connector)
-                createGlabalSesson(email, password)
+                createGlobalSession(email, password)
 
                 createServiceTicket(userId)
                 createServiceSession(userId)
@@ -132,7 +131,6 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
 
 
             } catch (e: PreferencesException) {
-                val errorMsg = "createLoginTicket exception: ${e.message}"
                 terminateTempSession()
 
             }
@@ -143,10 +141,9 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
 
     }
     @Throws(PreferencesException::class)
-    suspend fun createGlabalSesson(email: String?, password: String?): Boolean {
+    suspend fun createGlobalSession(email: String?, password: String?): Boolean {
         val connector: C1Connector = CustomC1Connector.instance
-        val cs: VolatileResources = Application.getVR()
-        val path = AtomicReference<String?>("")
+        val resources: VolatileResources = Application.getVR()
         return suspendCoroutine {continuation ->
             connector.createGlobalSession(email, password, false, object : WebServiceCallback<C1ConnectorSessionResponse> {
 
@@ -158,9 +155,9 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
         val webException = exception as WebServiceException
         val status = webException.status
         if (status == EXCEPTION_STATUS_login) {
-            continuation.resumeWithException(Exception(cs.getString(R.string.error_logging_in)))
+            continuation.resumeWithException(Exception(resources.getString(R.string.error_logging_in)))
         } else if (status == EXCEPTION_STATUS_login_missing) {
-            continuation.resumeWithException(AuthenticationException(cs.getString(R.string.you_are_not_logged_in), cs.getString(R.string.you_are_not_logged_in)))
+            continuation.resumeWithException(AuthenticationException(resources.getString(R.string.you_are_not_logged_in), resources.getString(R.string.you_are_not_logged_in)))
         }
         else
         {
@@ -171,11 +168,6 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
     override fun onSuccess(status: ApiResponseStatus, result: C1ConnectorSessionResponse?) {
         c1Pref.c1TempGlobalSessionId = connector.userModel.sessionId
         c1Pref.c1Email = email ?: ""
-
-        if (result != null) {
-            val sso_id = result.session.user.id
-            path.set(sso_id)
-        }
 
         continuation.resume(true)
     }
@@ -190,7 +182,7 @@ class C1AuthenticationProvider: StandardAuthenticationProvider() {
         val tools = C1Tools()
         if (!addC1TempSessionId.isNullOrBlank()) {
             // terminate temporary session
-            tools.validateAndTerminateSerssion(addC1TempSessionId, null)
+            tools.validateAndTerminateSession(addC1TempSessionId, null)
             c1Pref.c1TempGlobalSessionId = ""
         }
     }

@@ -34,7 +34,7 @@ class C1Tools {
     }
 
     /** Ends the global session when it is still valid; the callback, when given, hears the end. */
-    fun validateAndTerminateSerssion(sessionId: String, callback: WebServiceCallback<Void>?) {
+    fun validateAndTerminateSession(sessionId: String, callback: WebServiceCallback<Void>?) {
         connector.validateGlobalSession(sessionId, object : WebServiceCallback<C1ConnectorSessionResponse> {
             override fun onSuccess(status: ApiResponseStatus, result: C1ConnectorSessionResponse?) =
                 connector.terminateGlobalSession(sessionId, callback ?: logging("terminate global session"))

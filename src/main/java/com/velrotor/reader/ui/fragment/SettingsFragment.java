@@ -48,6 +48,7 @@ import com.velrotor.reader.base.network.DownloadJobService;
 import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.base.preferences.AppPrefs;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.preferences.ReaderPreferences;
 import com.velrotor.reader.base.tracking.AbstractTracker;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
 import com.velrotor.reader.base.utils.AutoDelete;
@@ -84,8 +85,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         volatileResources = Application.getVR();
-        getPreferenceManager().setSharedPreferencesName("reader_preferences");
-        preferences = getActivity().getSharedPreferences("reader_preferences", Context.MODE_PRIVATE);
+        getPreferenceManager().setSharedPreferencesName(ReaderPreferences.APP_PREFERENCES_NAME);
+        preferences = getActivity().getSharedPreferences(ReaderPreferences.APP_PREFERENCES_NAME, Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(this);
         addPreferencesFromResource(R.xml.preferences);
 
@@ -146,7 +147,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             boolean enable = sharedPreferences.getBoolean(key, false);
             Activity activity = this.getActivity();
             if (activity != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (enable) {
                         DownloadJobService.Companion.scheduleAutoDownloadJob(activity);
                     } else {
@@ -313,10 +314,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         PreferenceCategory google_push_messaging_category = (PreferenceCategory) findPreference("com.velrotor.reader.google_push_messaging");
         PreferenceScreen settings = (PreferenceScreen) findPreference("preference_screen");
         final boolean hideGoogleCloudMessagingOption = Application.getVR().getBoolean(R.bool.hide_google_cloud_messaging_option);
-        final boolean useCloudMessaging = !Application.getVR().getBoolean(R.bool.use_cloud_messaging);
+        final boolean noCloudMessaging = !Application.getVR().getBoolean(R.bool.use_cloud_messaging);
         if (google_push_messaging_category == null || settings == null) {
             // Views not found in layout
-        } else if (hideGoogleCloudMessagingOption || useCloudMessaging) {
+        } else if (hideGoogleCloudMessagingOption || noCloudMessaging) {
             // Disabled in config; remove view
             settings.removePreference(google_push_messaging_category);
         } else {

@@ -66,7 +66,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
     public static final String ENABLE_ARCHIVE = "com.velrotor.areader.enable_archive";
     public static final String TITLES = "com.velrotor.areader.titles_in_grid_kiosk_fragment";
-    public static final String KIOSK_DEMO_PROVISONAL = "com.velrotor.areader.kiosk_demo_provisional";
+    public static final String KIOSK_DEMO_PROVISIONAL = "com.velrotor.areader.kiosk_demo_provisional";
     public static final String PROVISIONALS_TO_EXCLUDE = "com.velrotor.reader.archive_kiosk_fragment_exclude_provisionals";
     public static final String POSITION = "extra_position";
     public static final String RELATED_TAGS = "related_tags";
@@ -104,7 +104,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     private int initialProvisionalCount;
     private Date minDate;
     private Date maxDate;
-    public Calendar mCalender = Calendar.getInstance();
+    public Calendar mCalendar = Calendar.getInstance();
     private EndlessScrollListener endlessScrollListener;
     private int searchDayCount = 0;
 
@@ -168,7 +168,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                         minDate = sdf.parse(dateInterval.first);
                     } catch (Exception e) {
                         L.w(logTag, e.getMessage(), e);
-                        minDate = mCalender.getTime();
+                        minDate = mCalendar.getTime();
                     }
 
                     setupEndlessScroll();
@@ -263,7 +263,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
                             if (dateNotFound) {
                                 String message = null;
-                                String date = DateHelper.convertYYYYMMDD2Format(formatDate(mCalender), resources.getString(R.string.archive_kiosk_date));
+                                String date = DateHelper.convertYYYYMMDD2Format(formatDate(mCalendar), resources.getString(R.string.archive_kiosk_date));
 
                                 if (position >= 0 && position < mProvisionals.size()) {
                                     if (showSelectedNotFound) {
@@ -401,8 +401,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
         mConfig = AppConfig.getConfig().getNavigation().getSelectedKiosk();
 
-        mCalender = Calendar.getInstance();
-        mCalender.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
+        mCalendar = Calendar.getInstance();
+        mCalendar.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
 
         mPosition = getArguments().getInt(POSITION, -1);
         if (getArguments().containsKey(TITLES)) {
@@ -423,7 +423,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         toolbarTopPadding = getArguments().getBoolean(TOOLBAR_TOP_PADDING, false);
 
         if (!ReaderPreferenceUtilities.getPreferenceBoolean("has_demo_catalog_been_downloaded")) {
-            mDemoProvisional = (ProvisionalKt.ProvisionalItem) getArguments().getSerializable(KIOSK_DEMO_PROVISONAL);
+            mDemoProvisional = (ProvisionalKt.ProvisionalItem) getArguments().getSerializable(KIOSK_DEMO_PROVISIONAL);
         }
 
         if (savedInstanceState != null) {
@@ -440,7 +440,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
         }
 
         if (mArchiveEnable) {
-            maxDate = mCalender.getTime();
+            maxDate = mCalendar.getTime();
             if (mProvisionals.size() > 0 && savedInstanceState == null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 sdf.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));

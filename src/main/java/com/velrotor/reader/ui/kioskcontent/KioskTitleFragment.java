@@ -28,7 +28,7 @@ public class KioskTitleFragment extends KioskGridFragment implements KioskFragme
 
     private static final String TAG = KioskTitleFragment.class.getSimpleName();
 
-    private VolatileResources resources2;
+    private VolatileResources resources;
 
     public static KioskTitleFragment newInstance(Bundle bundle) {
         final KioskTitleFragment fragment = new KioskTitleFragment();
@@ -49,7 +49,7 @@ public class KioskTitleFragment extends KioskGridFragment implements KioskFragme
                         }
                     }
 
-                    boolean sortNewestFirst = mConfig.optBoolean("title_sort_newest_first", resources2.getBoolean(R.bool.title_sort_newest_first));
+                    boolean sortNewestFirst = mConfig.optBoolean("title_sort_newest_first", resources.getBoolean(R.bool.title_sort_newest_first));
 
                     if (sortNewestFirst) {
                         Collections.sort(filteredProvisionals, (lhs, rhs) -> rhs.getPublicationDate().compareTo(lhs.getPublicationDate()));
@@ -74,12 +74,12 @@ public class KioskTitleFragment extends KioskGridFragment implements KioskFragme
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        resources2 = Application.getVR();
+        resources = Application.getVR();
 
         final boolean isInLandscape = Screen.isInLandscape();
         mAmountOfGridSpans = Screen.isBigScreen() ?
-                resources2.getInteger(isInLandscape ? R.integer.title_grid_span_tablet_landscape : R.integer.title_grid_span_tablet_portrait)
-                : resources2.getInteger(isInLandscape ? R.integer.title_grid_span_phone_landscape : R.integer.title_grid_span_phone_portrait);
+                resources.getInteger(isInLandscape ? R.integer.title_grid_span_tablet_landscape : R.integer.title_grid_span_tablet_portrait)
+                : resources.getInteger(isInLandscape ? R.integer.title_grid_span_phone_landscape : R.integer.title_grid_span_phone_portrait);
         mArchiveEnable = false;
     }
 

@@ -54,8 +54,8 @@ public class RssListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public int getItemCount() {
-        int nbOfItmes = rssList.size() > 20 ? (showMoreItemsButton ? 21 : 20) : rssList.size();
-        return (expanded ? nbOfItmes : 1) + (showExpandButton ? 1 : 0);
+        int nbOfItems = rssList.size() > 20 ? (showMoreItemsButton ? 21 : 20) : rssList.size();
+        return (expanded ? nbOfItems : 1) + (showExpandButton ? 1 : 0);
     }
 
     protected int getRssCardImageType(FullRSS rss) {

@@ -30,7 +30,7 @@ object CustomClassOverrider {
     }
 
     @VisibleForTesting
-    fun unregistersRssCardHelper() {
+    fun unregisterRssCardHelper() {
         registeredRssCardHelperClass = null
     }
 

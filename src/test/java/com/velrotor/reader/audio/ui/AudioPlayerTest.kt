@@ -194,7 +194,7 @@ class AudioPlayerTest {
         onMain { audioManager.playAudioItem(first, AudioTrackingSource.AudioUniverse, dialogs, false) }
         runUntil { state() is AudioPlayerHelper.AudioPlayerState.Pause }
         val kept = podcastDaoHelper.getAllPodcasts().flatMap { it.episodes }.single { it.mediaId == first.mediaId }
-        assertTrue(kept.lastKnowPositionInMillis in 201..1000)
+        assertTrue(kept.lastKnownPositionInMillis in 201..1000)
 
         onMain { audioManager.queueAudioItem(second, AudioTrackingSource.AudioUniverse, dialogs) }
         runUntil { helper.getQueue().size == 2 }
@@ -223,6 +223,6 @@ class AudioPlayerTest {
         runUntil { helper.player.currentPosition > 200 }
         onMain { audioManager.playAudioItem(second, AudioTrackingSource.AudioUniverse, dialogs, false) }
         val kept = podcastDaoHelper.getAllPodcasts().flatMap { it.episodes }.single { it.mediaId == first.mediaId }
-        assertTrue(kept.lastKnowPositionInMillis > 200)
+        assertTrue(kept.lastKnownPositionInMillis > 200)
     }
 }

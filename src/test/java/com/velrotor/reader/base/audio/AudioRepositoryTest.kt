@@ -85,7 +85,7 @@ class AudioRepositoryTest {
         database.openHelper.writableDatabase.execSQL("UPDATE podcast_episode SET last_position = 60000 WHERE media_id = 'hbw-talk-1'")
         val emitted = runBlocking { repository.getPodcasts("podcasts", "handball.json").toList() }
         assertEquals(2, emitted.size) // the kept podcasts, then the fetched ones
-        assertEquals(60000L, emitted[1][1].episodes.single { it.mediaId == "hbw-talk-1" }.lastKnowPositionInMillis)
+        assertEquals(60000L, emitted[1][1].episodes.single { it.mediaId == "hbw-talk-1" }.lastKnownPositionInMillis)
     }
 
     @Test

@@ -51,7 +51,7 @@ class PodcastDaoHelper(
                         put("image_url", episode.imageUrl)
                         put("audio_url", episode.audioUrl)
                         put("song_progress", episode.songProgress)
-                        put("last_position", positions[episode.mediaId] ?: episode.lastKnowPositionInMillis)
+                        put("last_position", positions[episode.mediaId] ?: episode.lastKnownPositionInMillis)
                     })
                 }
             }

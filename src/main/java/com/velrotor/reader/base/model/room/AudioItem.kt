@@ -13,7 +13,7 @@ interface AudioItem {
     val durationUnit: TimeUnit
     val imageUrl: String?
     val audioUrl: String
-    var lastKnowPositionInMillis: Long
+    var lastKnownPositionInMillis: Long
 
     /** The storage path of the kept image. */
     fun absolutePathToLocaleImage(): String?

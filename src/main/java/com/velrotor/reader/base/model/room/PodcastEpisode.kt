@@ -20,7 +20,7 @@ data class PodcastEpisode(
     @ColumnInfo(name = "image_url") override val imageUrl: String?,
     @ColumnInfo(name = "audio_url") override val audioUrl: String,
     @ColumnInfo(name = "song_progress") var songProgress: Int = 0,
-    @ColumnInfo(name = "last_position") override var lastKnowPositionInMillis: Long = 0
+    @ColumnInfo(name = "last_position") override var lastKnownPositionInMillis: Long = 0
 ) : AudioItem {
 
     override val durationUnit: TimeUnit

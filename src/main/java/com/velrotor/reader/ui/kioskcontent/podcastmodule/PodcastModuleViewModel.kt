@@ -231,7 +231,7 @@ class PodcastModuleViewModel @Inject constructor(
                     val audioItem =
                         audioRepository.getAudioItemForMediaId(item.podcastEpisode.mediaId)
                     if (audioItem != null && holder is PodcastModuleListAdapter.PodcastModuleItemViewHolder) {
-                        item.updateProgress(holder, audioItem.lastKnowPositionInMillis)
+                        item.updateProgress(holder, audioItem.lastKnownPositionInMillis)
                     }
                 }
             }
