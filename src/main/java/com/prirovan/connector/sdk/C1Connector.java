@@ -470,10 +470,10 @@ public final class C1Connector {
     /**
      * Signs the user out and clears the local session data except the tracking id.
      *
-     * @param increaseGsoWeight the service passed on when an SSO service session is terminated
-     * @param apiCallback       WebServiceCallback
+     * @param serviceFriendlyUrl the service passed on when an SSO service session is terminated
+     * @param apiCallback        WebServiceCallback
      */
-    public void signOut(String increaseGsoWeight, final WebServiceCallback<Void> apiCallback) {
+    public void signOut(String serviceFriendlyUrl, final WebServiceCallback<Void> apiCallback) {
         WebServiceCallback<Void> callback = new WebServiceCallback<Void>() {
             @Override
             public void onSuccess(ApiResponseStatus apiResponseStatus, Void v) {
@@ -517,7 +517,7 @@ public final class C1Connector {
                 if (getSessionMode() == C1ConnectorSessionMode.INTERNAL) {
                     terminateGlobalSession(callback);
                 } else {
-                    terminateServiceSSOSession(increaseGsoWeight, getUserModel().getSessionId(), callback);
+                    terminateServiceSSOSession(serviceFriendlyUrl, getUserModel().getSessionId(), callback);
                 }
             } catch (PreferencesException e) {
                 e.printStackTrace();

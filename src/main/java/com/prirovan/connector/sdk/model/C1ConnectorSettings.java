@@ -103,8 +103,7 @@ public class C1ConnectorSettings {
     }
 
     public String getApiBaseUrl() {
-        String apiBaseUrlWithEndingSlash = apiBaseUrl.endsWith("/") ? apiBaseUrl : apiBaseUrl + "/";
-        return apiBaseUrlWithEndingSlash;
+        return apiBaseUrl.endsWith("/") ? apiBaseUrl : apiBaseUrl + "/";
     }
 
     public String getAppId() {
@@ -116,8 +115,7 @@ public class C1ConnectorSettings {
     }
 
     public String getCipBaseUrl() {
-        String cipBaseUrlWithEndingSlash = cipBaseUrl.endsWith("/") ? cipBaseUrl : cipBaseUrl + "/";
-        return cipBaseUrlWithEndingSlash;
+        return cipBaseUrl.endsWith("/") ? cipBaseUrl : cipBaseUrl + "/";
     }
 
     public String getClientKey() {

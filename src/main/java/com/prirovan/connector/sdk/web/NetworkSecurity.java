@@ -105,8 +105,7 @@ public class NetworkSecurity {
         try {
             final Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
-            String bodyStr = buffer.readUtf8();
-            return bodyStr;
+            return buffer.readUtf8();
         } catch (IOException e) {
             return "did not work";
         }
