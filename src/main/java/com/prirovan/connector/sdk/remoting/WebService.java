@@ -159,14 +159,14 @@ public class WebService {
         return instance;
     }
 
-    public void addMultipleUserProperties(String sessionToken, String name, MultipleUserPropertiesParameterInfo parameterInfo, final WebServiceCallback<C1UserPropertyResponse[]> callback) {
+    public void addMultipleUserProperties(String userId, String storeId, MultipleUserPropertiesParameterInfo parameterInfo, final WebServiceCallback<C1UserPropertyResponse[]> callback) {
         Call<C1UserPropertyResponse[]> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.addMultipleUserProperties(sessionToken, name, parameterInfo);
+                call = service.addMultipleUserProperties(userId, storeId, parameterInfo);
                 break;
             case JWT:
-                call = service.addMultipleUserPropertiesJwt(name, parameterInfo);
+                call = service.addMultipleUserPropertiesJwt(storeId, parameterInfo);
                 break;
         }
         CommonAsyncTask<C1UserPropertyResponse[]> task = taskFactory.create(
@@ -174,14 +174,14 @@ public class WebService {
         task.executeTask();
     }
 
-    public void addUserProperty(String sessionToken, final String name, UserPropertyParameterInfo parameterInfo, final WebServiceCallback<C1UserPropertyResponse> callback) {
+    public void addUserProperty(String userId, final String storeId, UserPropertyParameterInfo parameterInfo, final WebServiceCallback<C1UserPropertyResponse> callback) {
         Call<C1UserPropertyResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.addUserProperty(sessionToken, name, parameterInfo);
+                call = service.addUserProperty(userId, storeId, parameterInfo);
                 break;
             case JWT:
-                call = service.addUserPropertyJwt(name, parameterInfo);
+                call = service.addUserPropertyJwt(storeId, parameterInfo);
                 break;
         }
         CommonAsyncTask<C1UserPropertyResponse> task = taskFactory.create(
@@ -189,8 +189,8 @@ public class WebService {
         task.executeTask();
     }
 
-    public void addUserPropertyToTrackingId(String serviceId, String trackingId, UserPropertyParameterInfo parameterInfo, final WebServiceCallback<Void> callback) {
-        Call<Void> call = service.addUserPropertyToTrackingId(serviceId, trackingId, parameterInfo);
+    public void addUserPropertyToTrackingId(String trackingId, String storeId, UserPropertyParameterInfo parameterInfo, final WebServiceCallback<Void> callback) {
+        Call<Void> call = service.addUserPropertyToTrackingId(trackingId, storeId, parameterInfo);
         CommonAsyncTask<Void> task = taskFactory.create(
                 call, timeProvider, settings, context, callback);
         task.executeTask();
@@ -200,14 +200,14 @@ public class WebService {
         assignPurchase(userToken, storeId, sessionToken, productId, null, receipt.toString(), callback);
     }
 
-    public void createGlobalSSOSession(String userId, String serviceId, String sessionToken, String callback, String state, final WebServiceCallback<C1ConnectorSSOSessionResponse> callback1) {
+    public void createGlobalSSOSession(String mode, String ssoToken, String trackingId, String origin, String ip, final WebServiceCallback<C1ConnectorSSOSessionResponse> callback) {
         CreateGlobalSSOSessionParameterInfo info;
         switch (settings.getSessionMode()) {
             default:
-                info = new CreateGlobalSSOSessionParameterInfo(userId, serviceId, sessionToken, callback, state, false);
+                info = new CreateGlobalSSOSessionParameterInfo(mode, ssoToken, trackingId, origin, ip, false);
                 break;
             case JWT:
-                info = new CreateGlobalSSOSessionParameterInfo(modelContext.getUserModel().getJwt(), serviceId, sessionToken, callback, state, true);
+                info = new CreateGlobalSSOSessionParameterInfo(modelContext.getUserModel().getJwt(), ssoToken, trackingId, origin, ip, true);
                 break;
         }
         Call<C1ConnectorSSOSessionResponse> call = service.externalssoCreateGlobalSSOSession(info);
@@ -225,25 +225,25 @@ public class WebService {
                             modelContext.getUserModel().setUserId(data.getUser_id());
                             C1Logger.verbose("globalSessionToken set. Resetting obsolete loginTicket, serviceSessionTicket, serviceSessionToken.");
                         }
-                        callback1.onSuccess(status, data);
+                        callback.onSuccess(status, data);
                     }
 
                     @Override
                     public void onCancel() {
-                        callback1.onCancel();
+                        callback.onCancel();
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        callback1.onFailure(e);
+                        callback.onFailure(e);
                     }
                 });
         task.executeTask();
     }
 
-    public void createGlobalSession(String serviceId, String connectorName, String connectorSessionId, String connectorUserId, String consumer, String callback, Boolean keepSession, final WebServiceCallback<C1ConnectorSessionResponse> callback1) {
+    public void createGlobalSession(String loginTicket, String login, String password, String trackingId, String origin, String ip, Boolean isFirst, final WebServiceCallback<C1ConnectorSessionResponse> callback) {
         Call<C1ConnectorSessionResponse> call = service.authCreateGlobalSession(
-                new CreateGlobalSessionParameterInfo(serviceId, connectorName, connectorSessionId, connectorUserId, consumer, callback, keepSession)
+                new CreateGlobalSessionParameterInfo(loginTicket, login, password, trackingId, origin, ip, isFirst)
         );
         CommonAsyncTask<C1ConnectorSessionResponse> task = taskFactory.create(
                 call, timeProvider, settings, context, new WebServiceCallback<C1ConnectorSessionResponse>() {
@@ -258,17 +258,17 @@ public class WebService {
                             modelContext.getUserModel().setSessionId(data.getSession().getId());
                             C1Logger.verbose("globalSessionToken set. Resetting obsolete loginTicket, serviceSessionTicket, serviceSessionToken.");
                         }
-                        callback1.onSuccess(status, data);
+                        callback.onSuccess(status, data);
                     }
 
                     @Override
                     public void onCancel() {
-                        callback1.onCancel();
+                        callback.onCancel();
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        callback1.onFailure(e);
+                        callback.onFailure(e);
                     }
                 });
         task.executeTask();
@@ -388,14 +388,14 @@ public class WebService {
         task.executeTask();
     }
 
-    public void createUserBookmark(String userId, String serviceId, String documentId, String userToken, final WebServiceCallback<Void> callback) {
+    public void createUserBookmark(String userId, String storeId, String bookmark, String documentId, final WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userAddBookmark(userId, serviceId, documentId, new BookmarkParameterInfo(userToken));
+                call = service.userAddBookmark(userId, storeId, bookmark, new BookmarkParameterInfo(documentId));
                 break;
             case JWT:
-                call = service.userAddBookmarkJwt(serviceId, documentId, new BookmarkParameterInfo(userToken));
+                call = service.userAddBookmarkJwt(storeId, bookmark, new BookmarkParameterInfo(documentId));
                 break;
         }
         CommonAsyncTask<Void> task = taskFactory.create(
@@ -403,11 +403,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void deleteContractor(String sessionToken, String contractorId, final WebServiceCallback<Void> callback) {
+    public void deleteContractor(String userId, String contractorId, final WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.deleteContractor(sessionToken, contractorId);
+                call = service.deleteContractor(userId, contractorId);
                 break;
             case JWT:
                 call = service.deleteContractorJwt(contractorId);
@@ -418,11 +418,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void deleteContractors(String sessionToken, final WebServiceCallback<Void> callback) {
+    public void deleteContractors(String userId, final WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.deleteContractors(sessionToken);
+                call = service.deleteContractors(userId);
                 break;
             case JWT:
                 call = service.deleteContractorsJwt();
@@ -433,11 +433,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void deleteUser(String userToken, final WebServiceCallback<Void> callback) {
+    public void deleteUser(String userId, final WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userAccountDelete(userToken);
+                call = service.userAccountDelete(userId);
                 break;
             case JWT:
                 call = service.userAccountDeleteJwt();
@@ -470,14 +470,14 @@ public class WebService {
         task.executeTask();
     }
 
-    public void deleteUserBookmark(String userId, String serviceId, String documentId, String userToken, final WebServiceCallback<Void> callback) {
+    public void deleteUserBookmark(String userId, String storeId, String bookmark, String documentId, final WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userDeleteBookmark(userId, serviceId, documentId, userToken);
+                call = service.userDeleteBookmark(userId, storeId, bookmark, documentId);
                 break;
             case JWT:
-                call = service.userDeleteBookmarkJwt(serviceId, documentId, userToken);
+                call = service.userDeleteBookmarkJwt(storeId, bookmark, documentId);
                 break;
         }
         CommonAsyncTask<Void> task = taskFactory.create(
@@ -485,11 +485,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void deleteUserMasterdataValue(String userToken, UserMasterEntity.Data data, final WebServiceCallback<Void> callback) {
+    public void deleteUserMasterdataValue(String userId, UserMasterEntity.Data data, final WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userDeleteMasterDataValue(userToken, data.toString().toLowerCase());
+                call = service.userDeleteMasterDataValue(userId, data.toString().toLowerCase());
                 break;
             case JWT:
                 call = service.userDeleteMasterDataValueJwt(data.toString().toLowerCase());
@@ -500,14 +500,14 @@ public class WebService {
         task.executeTask();
     }
 
-    public void deleteUserProperty(String userToken, String userId, String propertyName, final WebServiceCallback<Void> callback) {
+    public void deleteUserProperty(String userId, String storeId, String propertyName, final WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.deleteUserProperty(userToken, userId, propertyName);
+                call = service.deleteUserProperty(userId, storeId, propertyName);
                 break;
             case JWT:
-                call = service.deleteUserPropertyJwt(userId, propertyName);
+                call = service.deleteUserPropertyJwt(storeId, propertyName);
                 break;
         }
         CommonAsyncTask<Void> task = taskFactory.create(
@@ -544,14 +544,14 @@ public class WebService {
         }
     }
 
-    public void getAllUserProperties(String sessionToken, String userId, final WebServiceCallback<C1UserPropertyResponse[]> callback) {
+    public void getAllUserProperties(String userId, String storeId, final WebServiceCallback<C1UserPropertyResponse[]> callback) {
         Call<C1UserPropertyResponse[]> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.getAllUserProperties(sessionToken, userId);
+                call = service.getAllUserProperties(userId, storeId);
                 break;
             case JWT:
-                call = service.getAllUserPropertiesJwt(userId);
+                call = service.getAllUserPropertiesJwt(storeId);
                 break;
         }
         CommonAsyncTask<C1UserPropertyResponse[]> task = taskFactory.create(
@@ -602,11 +602,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getContractors(String userToken, WebServiceCallback<C1ConnectorGetContractorsResponse> callback) {
+    public void getContractors(String userId, WebServiceCallback<C1ConnectorGetContractorsResponse> callback) {
         Call<C1ConnectorGetContractorsResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.getContractors(userToken);
+                call = service.getContractors(userId);
                 break;
             case JWT:
                 call = service.getContractorsJwt();
@@ -644,18 +644,18 @@ public class WebService {
         fetchMatchingUserGroups(params, actionType, parameter, callback);
     }
 
-    public void getOffers(String userToken, WebServiceCallback<ApiOffer[]> callback) {
-        Call<ApiOffer[]> call = service.offerGet(userToken);
+    public void getOffers(String offerType, WebServiceCallback<ApiOffer[]> callback) {
+        Call<ApiOffer[]> call = service.offerGet(offerType);
         CommonAsyncTask<ApiOffer[]> task = taskFactory.create(
                 call, timeProvider, settings, context, callback);
         task.executeTask();
     }
 
-    public void getUserAccountState(String userToken, final WebServiceCallback<C1ConnectorGetUserStateResponse> callback) {
+    public void getUserAccountState(String userId, final WebServiceCallback<C1ConnectorGetUserStateResponse> callback) {
         Call<C1ConnectorGetUserStateResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userAccountGetState(userToken);
+                call = service.userAccountGetState(userId);
                 break;
             case JWT:
                 call = service.userAccountGetStateJwt();
@@ -666,11 +666,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserAccountState(String userToken, String serviceId, final WebServiceCallback<C1ConnectorGetUserStateResponse> callback) {
+    public void getUserAccountState(String userId, String serviceId, final WebServiceCallback<C1ConnectorGetUserStateResponse> callback) {
         Call<C1ConnectorGetUserStateResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userAccountServiceGetState(userToken, serviceId);
+                call = service.userAccountServiceGetState(userId, serviceId);
                 break;
             case JWT:
                 call = service.userAccountServiceGetStateJwt(serviceId);
@@ -681,14 +681,14 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserBookmarks(String userToken, String serviceId, String documentId, WebServiceCallback<C1GetBookmarksResponse[]> callback) {
+    public void getUserBookmarks(String userId, String storeId, String documentId, WebServiceCallback<C1GetBookmarksResponse[]> callback) {
         Call<C1GetBookmarksResponse[]> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userGetBookmarks(userToken, serviceId, documentId);
+                call = service.userGetBookmarks(userId, storeId, documentId);
                 break;
             case JWT:
-                call = service.userGetBookmarksJwt(serviceId, documentId);
+                call = service.userGetBookmarksJwt(storeId, documentId);
                 break;
         }
         CommonAsyncTask<C1GetBookmarksResponse[]> task = taskFactory.create(
@@ -696,14 +696,14 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserInfo(String userToken, String userId, WebServiceCallback<C1ConnectorGetUserInfoResponse> callback) {
+    public void getUserInfo(String userId, String infoType, WebServiceCallback<C1ConnectorGetUserInfoResponse> callback) {
         Call<C1ConnectorGetUserInfoResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userGetInfo(userToken, userId);
+                call = service.userGetInfo(userId, infoType);
                 break;
             case JWT:
-                call = service.userGetInfoJwt(userId);
+                call = service.userGetInfoJwt(infoType);
                 break;
         }
         CommonAsyncTask<C1ConnectorGetUserInfoResponse> task = taskFactory.create(
@@ -711,14 +711,14 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserIsBookmarked(String userToken, String serviceId, String documentId, String serviceIdToVerify, WebServiceCallback<C1IsBookmarkedResponse> callback) {
+    public void getUserIsBookmarked(String userId, String storeId, String bookmark, String documentId, WebServiceCallback<C1IsBookmarkedResponse> callback) {
         Call<C1IsBookmarkedResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userIsBookmarked(userToken, serviceId, documentId, serviceIdToVerify);
+                call = service.userIsBookmarked(userId, storeId, bookmark, documentId);
                 break;
             case JWT:
-                call = service.userIsBookmarkedJwt(serviceId, documentId, serviceIdToVerify);
+                call = service.userIsBookmarkedJwt(storeId, bookmark, documentId);
                 break;
         }
         CommonAsyncTask<C1IsBookmarkedResponse> task = taskFactory.create(call, timeProvider, settings, context, new WebServiceCallback<C1IsBookmarkedResponse>() {
@@ -744,11 +744,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserLoginInfo(String userToken, WebServiceCallback<C1ConnectorUserLoginNameResponse> callback) {
+    public void getUserLoginInfo(String userId, WebServiceCallback<C1ConnectorUserLoginNameResponse> callback) {
         Call<C1ConnectorUserLoginNameResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userLoginGetInfo(userToken);
+                call = service.userLoginGetInfo(userId);
                 break;
             case JWT:
                 call = service.userLoginGetInfoJwt();
@@ -759,11 +759,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserMasterdata(String userToken, WebServiceCallback<C1ConnectorGetUserMasterDataResponse> callback) {
+    public void getUserMasterdata(String userId, WebServiceCallback<C1ConnectorGetUserMasterDataResponse> callback) {
         Call<C1ConnectorGetUserMasterDataResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userGetMasterData(userToken);
+                call = service.userGetMasterData(userId);
                 break;
             case JWT:
                 call = service.userGetMasterDataJwt();
@@ -774,11 +774,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserMasterdataValue(String userToken, UserMasterEntity.Data data, WebServiceCallback<C1ConnectorGetUserMasterDataResponse> callback) {
+    public void getUserMasterdataValue(String userId, UserMasterEntity.Data data, WebServiceCallback<C1ConnectorGetUserMasterDataResponse> callback) {
         Call<C1ConnectorGetUserMasterDataResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userGetMasterDataValue(userToken, data.toString().toLowerCase());
+                call = service.userGetMasterDataValue(userId, data.toString().toLowerCase());
                 break;
             case JWT:
                 call = service.userGetMasterDataValueJwt(data.toString().toLowerCase());
@@ -789,7 +789,7 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserOptIns(String userToken, OptInEntity.Retrieve[] retrieves, WebServiceCallback<C1ConnectorGetOptInResponse[]> callback) {
+    public void getUserOptIns(String userId, OptInEntity.Retrieve[] retrieves, WebServiceCallback<C1ConnectorGetOptInResponse[]> callback) {
         Map<String, String> query = new HashMap<>();
         for (OptInEntity.Retrieve r : retrieves) {
             query.put(r.getKey(), r.getValue());
@@ -797,7 +797,7 @@ public class WebService {
         Call<C1ConnectorGetOptInResponse[]> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userOptInGet(userToken, query);
+                call = service.userOptInGet(userId, query);
                 break;
             case JWT:
                 call = service.userOptInGetJwt(query);
@@ -808,14 +808,14 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserProperty(String userToken, String userId, String userPropertyName, WebServiceCallback<C1UserPropertyResponse> callback) {
+    public void getUserProperty(String userId, String storeId, String userPropertyName, WebServiceCallback<C1UserPropertyResponse> callback) {
         Call<C1UserPropertyResponse> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.getUserProperty(userToken, userId, userPropertyName);
+                call = service.getUserProperty(userId, storeId, userPropertyName);
                 break;
             case JWT:
-                call = service.getUserPropertyJwt(userId, userPropertyName);
+                call = service.getUserPropertyJwt(storeId, userPropertyName);
                 break;
         }
         CommonAsyncTask<C1UserPropertyResponse> task = taskFactory.create(
@@ -823,21 +823,21 @@ public class WebService {
         task.executeTask();
     }
 
-    public void getUserPropertyForTrackingId(String trackingId, String serviceId, String userPropertyName, WebServiceCallback<C1UserPropertyResponse> callback) {
-        Call<C1UserPropertyResponse> call = service.getUserPropertyForTrackingId(trackingId, serviceId, userPropertyName);
+    public void getUserPropertyForTrackingId(String trackingId, String storeId, String userPropertyName, WebServiceCallback<C1UserPropertyResponse> callback) {
+        Call<C1UserPropertyResponse> call = service.getUserPropertyForTrackingId(trackingId, storeId, userPropertyName);
         CommonAsyncTask<C1UserPropertyResponse> task = taskFactory.create(
                 call, timeProvider, settings, context, callback);
         task.executeTask();
     }
 
-    public void getUserReadDocuments(String userToken, String userId, WebServiceCallback<C1GetUserReadDocumentsResponse[]> callback) {
+    public void getUserReadDocuments(String userId, String storeId, WebServiceCallback<C1GetUserReadDocumentsResponse[]> callback) {
         Call<C1GetUserReadDocumentsResponse[]> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userGetReadDocuments(userToken, userId);
+                call = service.userGetReadDocuments(userId, storeId);
                 break;
             case JWT:
-                call = service.userGetReadDocumentsJwt(userId);
+                call = service.userGetReadDocumentsJwt(storeId);
                 break;
         }
         CommonAsyncTask<C1GetUserReadDocumentsResponse[]> task = taskFactory.create(
@@ -861,10 +861,10 @@ public class WebService {
         task.executeTask();
     }
 
-    public void postMigrationJsonData(String callback, String jsonPath, final WebServiceCallback<Void> callback1) {
-        Call<Void> call = cipService.migrateJsonData(callback, jsonPath);
+    public void postMigrationJsonData(String oauthToken, String jsonData, final WebServiceCallback<Void> callback) {
+        Call<Void> call = cipService.migrateJsonData(oauthToken, jsonData);
         CommonAsyncTask<Void> task = taskFactory.create(
-                call, timeProvider, settings, context, callback1);
+                call, timeProvider, settings, context, callback);
         task.executeTask();
     }
 
@@ -912,8 +912,8 @@ public class WebService {
         task.executeTask();
     }
 
-    public void registerUser(String sessionToken, String firstname, String lastname, String birthday, String email, String login, String password, Long accountState, String serviceId, Boolean useHashedPassword, final WebServiceCallback<C1ConnectorRegisterUserResponse> callback) {
-        Call<C1ConnectorRegisterUserResponse> call = service.userRegister(new RegisterUserParameterInfo(sessionToken, firstname, lastname, birthday, email, login, password, accountState, serviceId));
+    public void registerUser(String userId, String email, String alias, String password, String trackingId, String ip, String locale, Long timestamp, String extraInfo, Boolean activateGlobally, final WebServiceCallback<C1ConnectorRegisterUserResponse> callback) {
+        Call<C1ConnectorRegisterUserResponse> call = service.userRegister(new RegisterUserParameterInfo(userId, email, alias, password, trackingId, ip, locale, timestamp, extraInfo));
         CommonAsyncTask<C1ConnectorRegisterUserResponse> task = taskFactory.create(
                 call, timeProvider, settings, context, new WebServiceCallback<C1ConnectorRegisterUserResponse>() {
                     @Override
@@ -937,11 +937,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void setUserOptIns(String userToken, WebServiceCallback<Void> callback, ModifyUserOptinParameterInfo[] params) {
+    public void setUserOptIns(String userId, WebServiceCallback<Void> callback, ModifyUserOptinParameterInfo[] params) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userOptInSet(userToken, params);
+                call = service.userOptInSet(userId, params);
                 break;
             case JWT:
                 call = service.userOptInSetJwt(params);
@@ -952,8 +952,8 @@ public class WebService {
         task.executeTask();
     }
 
-    public void terminateGlobalSSOSession(String userToken, final WebServiceCallback<Void> callback) {
-        Call<Void> call = service.externalssoTerminateGlobalSSOSessions(userToken);
+    public void terminateGlobalSSOSession(String mode, final WebServiceCallback<Void> callback) {
+        Call<Void> call = service.externalssoTerminateGlobalSSOSessions(mode);
         CommonAsyncTask<Void> task = taskFactory.create(
                 call, 404, timeProvider, settings, context, new WebServiceCallback<Void>() {
                     @Override
@@ -1017,8 +1017,8 @@ public class WebService {
         task.executeTask();
     }
 
-    public void terminateServiceSSOSession(String serviceId, String userId, final WebServiceCallback<Void> callback) {
-        Call<Void> call = service.externalssoTerminateServiceSSOSession(serviceId, userId);
+    public void terminateServiceSSOSession(String serviceId, String sessionId, final WebServiceCallback<Void> callback) {
+        Call<Void> call = service.externalssoTerminateServiceSSOSession(serviceId, sessionId);
         CommonAsyncTask<Void> task = taskFactory.create(
                 call, 404, timeProvider, settings, context, new WebServiceCallback<Void>() {
                     @Override
@@ -1049,8 +1049,8 @@ public class WebService {
         task.executeTask();
     }
 
-    public void terminateServiceSession(String sessionToken, String sessionId, final WebServiceCallback<Void> callback) {
-        Call<Void> call = service.authTerminateServiceSession(sessionToken, sessionId);
+    public void terminateServiceSession(String serviceId, String sessionServiceId, final WebServiceCallback<Void> callback) {
+        Call<Void> call = service.authTerminateServiceSession(serviceId, sessionServiceId);
         CommonAsyncTask<Void> task = taskFactory.create(
                 call, 404, timeProvider, settings, context, new WebServiceCallback<Void>() {
                     @Override
@@ -1081,17 +1081,17 @@ public class WebService {
         task.executeTask();
     }
 
-    public void trackEvents(String sessionToken, String storeId, JSONArray events, WebServiceCallback<C1ConnectorFlushEventsResponse> callback) {
+    public void trackEvents(String flavor, String trackingId, JSONArray events, WebServiceCallback<C1ConnectorFlushEventsResponse> callback) {
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), events.toString());
-        Call<C1ConnectorFlushEventsResponse> call = service.trackingSendEvents(sessionToken, storeId, body);
+        Call<C1ConnectorFlushEventsResponse> call = service.trackingSendEvents(flavor, trackingId, body);
         CommonAsyncTask<C1ConnectorFlushEventsResponse> task = taskFactory.create(
                 call, timeProvider, settings, context,
                 new WebServiceCallback<C1ConnectorFlushEventsResponse>() {
                     @Override
                     public void onSuccess(ApiResponseStatus status, C1ConnectorFlushEventsResponse data) {
                         callback.onSuccess(status, data);
-                        refreshDeviceForStreamStatus(sessionToken, null, data);
+                        refreshDeviceForStreamStatus(flavor, null, data);
                     }
 
                     @Override
@@ -1107,11 +1107,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void updateContractor(String sessionToken, String contractorId, WebServiceCallback<Void> callback) {
+    public void updateContractor(String userId, String contractorId, WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.updateContractor(sessionToken, contractorId);
+                call = service.updateContractor(userId, contractorId);
                 break;
             case JWT:
                 call = service.updateContractorJwt(contractorId);
@@ -1150,26 +1150,26 @@ public class WebService {
         }
     }
 
-    public void updateUserAccountState(String userToken, ManagerEntity.UserState converted, String serviceId, WebServiceCallback<C1ConnectorUpdateUserAccountStateResponse> callback) {
+    public void updateUserAccountState(String userId, ManagerEntity.UserState converted, String serviceId, WebServiceCallback<C1ConnectorUpdateUserAccountStateResponse> callback) {
         Call<C1ConnectorUpdateUserAccountStateResponse> call = null;
         boolean containsServiceId = !TextUtils.isEmpty(serviceId);
         switch (settings.getSessionMode()) {
             default:
                 switch (converted) {
                     case LOCK:
-                        call = containsServiceId ? service.userAccountServiceSetStateLocked(userToken, serviceId) : service.userAccountSetStateLocked(userToken);
+                        call = containsServiceId ? service.userAccountServiceSetStateLocked(userId, serviceId) : service.userAccountSetStateLocked(userId);
                         break;
 
                     case UNLOCK:
-                        call = containsServiceId ? service.userAccountServiceSetStateUnlocked(userToken, serviceId) : service.userAccountSetStateUnlocked(userToken);
+                        call = containsServiceId ? service.userAccountServiceSetStateUnlocked(userId, serviceId) : service.userAccountSetStateUnlocked(userId);
                         break;
 
                     case ACTIVATE:
-                        call = containsServiceId ? service.userAccountServiceSetStateActive(userToken, serviceId) : service.userAccountSetStateActive(userToken);
+                        call = containsServiceId ? service.userAccountServiceSetStateActive(userId, serviceId) : service.userAccountSetStateActive(userId);
                         break;
 
                     case DEACTIVATE:
-                        call = containsServiceId ? service.userAccountServiceSetStateInactive(userToken, serviceId) : service.userAccountSetStateInactive(userToken);
+                        call = containsServiceId ? service.userAccountServiceSetStateInactive(userId, serviceId) : service.userAccountSetStateInactive(userId);
                         break;
                 }
                 break;
@@ -1198,11 +1198,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void updateUserLoginAlias(String userToken, String alias, WebServiceCallback<Void> callback) {
+    public void updateUserLoginAlias(String userId, String alias, WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userLoginUpdateAlias(userToken, new ChangeLoginAliasParameterInfo(alias));
+                call = service.userLoginUpdateAlias(userId, new ChangeLoginAliasParameterInfo(alias));
                 break;
             case JWT:
                 call = service.userLoginUpdateAliasJwt(new ChangeLoginAliasParameterInfo(alias));
@@ -1213,11 +1213,11 @@ public class WebService {
         task.executeTask();
     }
 
-    public void updateUserLoginName(String userToken, String newLoginName, WebServiceCallback<Void> callback) {
+    public void updateUserLoginName(String userId, String newLoginName, WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userLoginUpdateName(userToken, new ChangeLoginParameterInfo(newLoginName));
+                call = service.userLoginUpdateName(userId, new ChangeLoginParameterInfo(newLoginName));
                 break;
             case JWT:
                 call = service.userLoginUpdateNameJwt(new ChangeLoginParameterInfo(newLoginName));
@@ -1228,14 +1228,14 @@ public class WebService {
         task.executeTask();
     }
 
-    public void updateUserLoginPassword(String userToken, String email, String newLoginPassword, WebServiceCallback<Void> callback) {
+    public void updateUserLoginPassword(String userId, String oldPassword, String newPassword, WebServiceCallback<Void> callback) {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userLoginUpdatePassword(userToken, new ChangePasswordParameterInfo(newLoginPassword, email));
+                call = service.userLoginUpdatePassword(userId, new ChangePasswordParameterInfo(newPassword, oldPassword));
                 break;
             case JWT:
-                call = service.userLoginUpdatePasswordJwt(new ChangePasswordParameterInfo(newLoginPassword, email));
+                call = service.userLoginUpdatePasswordJwt(new ChangePasswordParameterInfo(newPassword, oldPassword));
                 break;
         }
         CommonAsyncTask<Void> task = taskFactory.create(
@@ -1243,7 +1243,7 @@ public class WebService {
         task.executeTask();
     }
 
-    public void updateUserMasterData(String userToken, UserMasterEntity.Data[] masterData, WebServiceCallback<Void> callback) {
+    public void updateUserMasterData(String userId, UserMasterEntity.Data[] masterData, WebServiceCallback<Void> callback) {
         Map<String, String> requestBodyMap = new HashMap<>();
         for (UserMasterEntity.Data data : masterData) {
             requestBodyMap.put(data.toString().toLowerCase(), data.getValue());
@@ -1251,7 +1251,7 @@ public class WebService {
         Call<Void> call;
         switch (settings.getSessionMode()) {
             default:
-                call = service.userUpdateMasterData(userToken, requestBodyMap);
+                call = service.userUpdateMasterData(userId, requestBodyMap);
                 break;
             case JWT:
                 call = service.userUpdateMasterDataJwt(requestBodyMap);

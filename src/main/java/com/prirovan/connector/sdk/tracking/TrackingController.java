@@ -26,7 +26,7 @@ public class TrackingController {
         this.webService = WebService.getInstance();
     }
 
-    public void enqueueTrackingEvent(String xApiKey, TrackEntity.Event[] events,
+    public void enqueueTrackingEvent(String flavor, TrackEntity.Event[] events,
                                      WebServiceCallback<C1ConnectorFlushEventsResponse> callback) throws PreferencesException {
         final TrackEntity newTrackEntity = new TrackEntity();
         for (TrackEntity.Event event : events) {
@@ -42,21 +42,21 @@ public class TrackingController {
         }
 
         try {
-            flushTrackingEvents(xApiKey, callback);
+            flushTrackingEvents(flavor, callback);
         } catch (PreferencesException e) {
             modelContext.addTrackEntity(null);
             throw e;
         }
     }
 
-    public void flushTrackingEvents(String xApiKey,
+    public void flushTrackingEvents(String flavor,
                                     final WebServiceCallback<C1ConnectorFlushEventsResponse> callback) throws PreferencesException {
         final JSONArray trackingEvents = modelContext.getTrackEntities();
         if (trackingEvents == null) {
             throw new PreferencesException(PreferencesException.Occasion.TRACK_EVENT_EMPTY);
         }
 
-        webService.trackEvents(xApiKey, connector.getTrackingId(), modelContext.getTrackEntities(),
+        webService.trackEvents(flavor, connector.getTrackingId(), modelContext.getTrackEntities(),
                 new WebServiceCallback<C1ConnectorFlushEventsResponse>() {
                     @Override
                     public void onSuccess(ApiResponseStatus status, C1ConnectorFlushEventsResponse data) {
@@ -78,15 +78,15 @@ public class TrackingController {
                 });
     }
 
-    public void trackEvent(String xApiKey, TrackEntity.Event[] events, final WebServiceCallback<C1ConnectorFlushEventsResponse> callback) throws PreferencesException {
+    public void trackEvent(String flavor, TrackEntity.Event[] events, final WebServiceCallback<C1ConnectorFlushEventsResponse> callback) throws PreferencesException {
         final TrackEntity entity = new TrackEntity();
         for (TrackEntity.Event event : events) {
             entity.appendParam(event, event.getValue());
         }
 
-        JSONArray events2 = new JSONArray();
-        events2.put(entity.getParams(TrackEntity.Event.class, settings.getAppId()));
+        JSONArray jsonEvents = new JSONArray();
+        jsonEvents.put(entity.getParams(TrackEntity.Event.class, settings.getAppId()));
 
-        webService.trackEvents(xApiKey, connector.getTrackingId(), events2, callback);
+        webService.trackEvents(flavor, connector.getTrackingId(), jsonEvents, callback);
     }
 }
