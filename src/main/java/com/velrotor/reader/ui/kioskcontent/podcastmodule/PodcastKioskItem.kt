@@ -159,14 +159,14 @@ class PodcastKioskItem(
 
     fun updateProgress(
         viewHolder: PodcastModuleItemViewHolder,
-        lastKnowPosition: Long
+        lastKnownPosition: Long
     ) {
         val audioDurationMilliseconds = podcastEpisode.durationUnit.toMillis(podcastEpisode.duration)
-        val progress = ((lastKnowPosition.toDouble() / audioDurationMilliseconds.toDouble()) * 100).roundToInt()
+        val progress = ((lastKnownPosition.toDouble() / audioDurationMilliseconds.toDouble()) * 100).roundToInt()
         songProgress = progress
 
-        val durationString = if (lastKnowPosition > 0) {
-            val millisecondsLeft = audioDurationMilliseconds - lastKnowPosition
+        val durationString = if (lastKnownPosition > 0) {
+            val millisecondsLeft = audioDurationMilliseconds - lastKnownPosition
             val minutes = TimeUnit.MILLISECONDS.toMinutes(millisecondsLeft)
 
             val minuteString = if (minutes > 0) {
