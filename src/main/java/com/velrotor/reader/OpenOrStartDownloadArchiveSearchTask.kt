@@ -6,6 +6,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.database.DatabaseHelper
+import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.model.content.search.SearchResultSet
@@ -92,7 +93,7 @@ class OpenOrStartDownloadArchiveSearchTask {
         internal suspend fun resumeDownload(item: ProvisionalItem, authenticateManager: AuthenticateManager): Int {
             val downloadManager = DownloadManager()
             val downloadInfo = downloadManager.getDownloadInfo(item.customer, item.catalog)
-            return if (downloadInfo != null && downloadInfo.mStatus != 200) {
+            return if (downloadInfo != null && downloadInfo.mStatus != DownloadInfo.STATUS_SUCCESS) {
                 if (downloadManager.resumeDownload(item)) {
                     1 // resume successful
                 } else {

@@ -7,11 +7,13 @@ import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.base.utils.android.SystemUtil
 import com.velrotor.reader.ui.ArticlesActivity
+import com.velrotor.reader.ui.KioskActivity
 import com.velrotor.reader.utilities.android.ResourcesUtilities
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -175,12 +177,12 @@ class OpenOrStartDownloadTask {
                             "tagging_source",
                             "Frontpage"
                         )
-                        baseActivity.startActivityForResult(intent, 1002)
+                        baseActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                     } else {
                         val intent = Intent(baseActivity, ArticlesActivity::class.java)
                         intent.putExtra("extra_customer", catalog.customer)
                         intent.putExtra("extra_catalog_id", catalog.catalog)
-                        baseActivity.startActivityForResult(intent, 1002)
+                        baseActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                     }
                 } else {
                     SpreadActivity.startSpreadOnPage(
@@ -188,7 +190,7 @@ class OpenOrStartDownloadTask {
                         catalog,
                         item,
                         startingPage,
-                        1003
+                        KioskActivity.RC_VIEW_SPREAD
                     )
                     if (SystemUtil.isBelowLargeHeap) baseActivity.finish()
                 }
@@ -211,7 +213,7 @@ class OpenOrStartDownloadTask {
             val manager = DownloadManager()
             val downloadInfo =
                 manager.getDownloadInfo(provisionalItem.customer, provisionalItem.catalog)
-            return if (downloadInfo != null && downloadInfo.mStatus != 200) {
+            return if (downloadInfo != null && downloadInfo.mStatus != DownloadInfo.STATUS_SUCCESS) {
                 if (manager.resumeDownload(provisionalItem)) {
                     1
                 } else {

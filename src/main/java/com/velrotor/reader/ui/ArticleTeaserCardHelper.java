@@ -116,7 +116,7 @@ public class ArticleTeaserCardHelper {
                         protected void onPostExecute(Catalog catalog) {
                             if (catalogReady) {
                                 Intent articleIntent = createArticleIntent(teaser.getCustomer(), teaser.getCatalog(), teaser.getRefID());
-                                activity.startActivityForResult(articleIntent, 1002);
+                                activity.startActivityForResult(articleIntent, KioskActivity.RC_VIEW_ARTICLE);
                                 activity.setSpinnerState(false);
                             }
                             else {

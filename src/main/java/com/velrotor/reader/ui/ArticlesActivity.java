@@ -71,7 +71,7 @@ public class ArticlesActivity extends BaseActivity {
                     intent.putExtra(DynamicArticleActivity.EXTRA_CUSTOMER, article.getCustomer());
                     intent.putExtra(DynamicArticleActivity.EXTRA_CATALOG_ID, article.getCatalogNumber());
                     intent.putExtra(DynamicArticleActivity.EXTRA_ARTICLE_REF, article.getRefID());
-                    startActivityForResult(intent, 1002);
+                    startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE);
                 });
             }
 

@@ -101,7 +101,7 @@ class CoverImageCardHelper(private val activity: BaseActivity, private val provi
                 }
                 if (ready) {
                     val intent = createArticleIntent(teaser.customer, teaser.catalog, teaser.refID)
-                    activity.startActivityForResult(intent, 1002)
+                    activity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                     activity.setSpinnerState(false)
                 } else {
                     activity.open(provisional, teaser.refID, true, 0)

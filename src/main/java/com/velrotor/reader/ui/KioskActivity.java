@@ -61,6 +61,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
+import com.velrotor.reader.activityhelper.Keys;
 import com.velrotor.reader.base.audio.AudioRepository;
 import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.base.model.AbstractCatalogData;
@@ -1358,7 +1359,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
             new AlertDialog.Builder(KioskActivity.this).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, null).show();
             // Clear the push notification in the status bar
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.cancel(1337);
+            manager.cancel(Keys.GOOGLE_CLOUD_NOTIFICATION_ID);
 
         }
     }
@@ -1827,12 +1828,12 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
     }
 
     @Override
-    public void newRegionSelected(int regionIndex, final String title) {
+    public void newRegionSelected(int regionId, final String title) {
 
         setSpinnerState(true);
 
         // Save selected region
-        UserConfig.saveSelectedRegion(regionIndex, getKioskId());
+        UserConfig.saveSelectedRegion(regionId, getKioskId());
         mHasTeasers = false;
 
         setTitle(title);

@@ -31,6 +31,7 @@ import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.utils.android.SystemUtil;
 import com.velrotor.reader.ui.ArticlesActivity;
 import com.velrotor.reader.ui.GridActivity;
+import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.view.images.GlideHelper;
 
 import io.reactivex.Single;
@@ -141,7 +142,7 @@ public class FrontPageCardHelper {
                         Intent intent = new Intent(activity, ArticlesActivity.class);
                         intent.putExtra("extra_customer", catalog.getCustomer());
                         intent.putExtra("extra_catalog_id", catalog.getCatalog());
-                        activity.startActivityForResult(intent, 1002);
+                        activity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE);
                         activity.setSpinnerState(false);
                     } else {
                         activity.open(provisionalItem, "", false, 0);
@@ -214,7 +215,7 @@ public class FrontPageCardHelper {
                         if (Application.getVR().getBoolean(R.bool.use_new_version_download_prompt) && isCatalogOutdated(catalog)) {
                             showNewVersionDownloadPrompt(catalog);
                         } else {
-                            SpreadActivity.startSpreadOnPage(activity, catalog, provisionalItem, 0, 1003);
+                            SpreadActivity.startSpreadOnPage(activity, catalog, provisionalItem, 0, KioskActivity.RC_VIEW_SPREAD);
                             if (SystemUtil.isBelowLargeHeap()) {
                                 activity.finish();
                             }

@@ -230,10 +230,10 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
 
         if (downloadInfo != null) {
             // check if the state is DOWNLOADING (192), else it is PAUSED
-            holder.mIsDownloading = downloadInfo.mStatus == 192;
+            holder.mIsDownloading = downloadInfo.mStatus == DownloadInfo.STATUS_RUNNING;
 
             // check if the state is different from success (200)
-            if (downloadInfo.mStatus != 200) {
+            if (downloadInfo.mStatus != DownloadInfo.STATUS_SUCCESS) {
                 // Backup to ensure progressbar status is correct if onViewRecycled was canceling async tasks in progress
                 holder.mDownloadStatusLoadTask = new AsyncTask<Void, Void, Integer>() {
                     @Override

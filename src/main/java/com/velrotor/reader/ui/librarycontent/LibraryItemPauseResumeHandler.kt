@@ -5,6 +5,7 @@ import com.velrotor.reader.R
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.model.Catalog
+import com.velrotor.reader.base.model.DownloadInfo
 import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.utilities.android.ResourcesUtilities
@@ -26,7 +27,7 @@ class LibraryItemPauseResumeHandler {
                 } else {
                     val downloadInfo = downloadManager.getDownloadInfo(catalog.customer, catalog.catalog)
                     // 200 marks a finished download; anything else can be resumed
-                    if (downloadInfo != null && downloadInfo.mStatus != 200) {
+                    if (downloadInfo != null && downloadInfo.mStatus != DownloadInfo.STATUS_SUCCESS) {
                         downloadManager.resumeDownload(catalog)
                         success = true
                     } else {
