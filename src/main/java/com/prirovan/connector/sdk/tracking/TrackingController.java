@@ -56,7 +56,7 @@ public class TrackingController {
             throw new PreferencesException(PreferencesException.Occasion.TRACK_EVENT_EMPTY);
         }
 
-        webService.trackEvents(flavor, connector.getTrackingId(), modelContext.getTrackEntities(),
+        webService.trackEvents(flavor, connector.getTrackingId(), trackingEvents,
                 new WebServiceCallback<C1ConnectorFlushEventsResponse>() {
                     @Override
                     public void onSuccess(ApiResponseStatus status, C1ConnectorFlushEventsResponse data) {
